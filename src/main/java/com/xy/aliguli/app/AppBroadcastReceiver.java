@@ -1,0 +1,54 @@
+package com.xy.aliguli.app;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.location.BDLocation;
+import com.xy.aliguli.app.activity.LoginActivity;
+import com.xy.aliguli.app.activity.callbacks.HomeFragment;
+import com.xy.aliguli.app.entity.PositionInfo;
+import com.xy.aliguli.app.net.ImServiceCommands;
+import com.xy.aliguli.app.util.SharedPrefs;
+
+class AppBroadcastReceiver extends BroadcastReceiver {
+
+	final BaseApplication application;
+
+	AppBroadcastReceiver(BaseApplication application) {
+		super();
+		this.application = application;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.aliguli.im.ACTION_LOGOUT")) {
+			ImServiceCommands.disconnect(application);
+			SharedPrefs.getInstance(application).putString2("remember_account", "");
+			application.setOldInfo(null);
+			NotificationManager nmManager = (NotificationManager) application
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			nmManager.cancel(R.string.app_name);
+			nmManager.cancel(R.string.hello_world);
+
+			if (HomeFragment.handler != null) {
+				HomeFragment.handler
+						.sendEmptyMessage(109);
+			}
+			Intent intent0 = new Intent(application, LoginActivity.class);
+			intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent0.putExtra("isLogout", true);
+			application.startActivity(intent0);
+		} else if (intent.getAction().equals("com.aliguli.ACTION_LOCATION")) {
+			BDLocation location = intent.getParcelableExtra("location");
+			application.personInfo
+					.setPositionInfo(new PositionInfo(location.getLatitude(),
+							location.getLongitude()));
+			application.personInfo.setBdLocation(location);
+			Intent intent2 = new Intent();
+			intent2.setAction("com.aliguli.ACTION_LOCATION_UPDATE");
+			application.sendBroadcast(intent2);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.xy.aliguli.app;
+
+public final class AppConstants {
+}

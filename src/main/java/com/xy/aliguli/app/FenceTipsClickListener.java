@@ -1,0 +1,15 @@
+package com.xy.aliguli.app;
+
+import android.view.View;
+
+class FenceTipsClickListener implements View.OnClickListener {
+
+	final ActionReceiver receiver;
+	FenceTipsClickListener(ActionReceiver a) {
+		this.receiver = a;
+	}
+
+	public void onClick(View v) {
+				receiver.activity.settings.putBoolean2(receiver.activity.app.getOldInfo().getImei() + "_electronic_fence", false);
+	}
+}

@@ -1,0 +1,37 @@
+package com.xy.aliguli.app.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+class AboutAliguliHandler extends Handler {
+
+	final AboutAliguliActivity activity;
+
+	AboutAliguliHandler(AboutAliguliActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			activity.progressBar.setProgress(activity.retryCount);
+			activity.updateProgressText.setText(new StringBuilder(String
+					.valueOf(activity.retryCount)).append("%").toString());
+			break;
+		case 2:
+			if (activity.updateDialog != null) {
+				activity.updateDialog.dismiss();
+			}
+			if (!activity.isDownloading) {
+				Bundle data = msg.getData();
+				String fileName = data.getString("name");
+				activity.installApk(fileName);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

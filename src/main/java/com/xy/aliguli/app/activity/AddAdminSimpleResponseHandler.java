@@ -1,0 +1,71 @@
+package com.xy.aliguli.app.activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.entity.OldInfoEntity;
+
+import org.apache.http.Header;
+
+/**
+ * Short add-admin reply handler. On success it makes the IMEI's device current, returns 101 and
+ * closes. It saves no key and sends no SMS.
+ */
+class AddAdminSimpleResponseHandler extends AsyncHttpResponseHandler {
+	final AddAdminActivity activity;
+	private final String imei;
+
+	AddAdminSimpleResponseHandler(AddAdminActivity activity, String imei) {
+		this.activity = activity;
+		this.imei = imei;
+	}
+	
+	@Override
+	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		activity.dismissLoading();
+		System.out.println("onSuccess---->" + arg0);
+		if (arg2 != null) {
+			String result = new String(arg2);
+			System.out.println("onSuccess---->" + result);
+			JSONObject jsonObject = JSON.parseObject(result);
+			if (jsonObject != null) {
+				int status = -1;
+				if (jsonObject.containsKey("status")) {
+					status = jsonObject.getIntValue("status");
+				}
+				if (status == 0) {
+					activity.showToastMessage(jsonObject.getString("content"));
+					OldInfoEntity oldInfoEntity = new OldInfoEntity();
+					oldInfoEntity.setImei(imei);
+					activity.app.setCurrentOldInfo(oldInfoEntity);
+					activity.setResult(101);
+					activity.finish();
+				} else {
+					// Any non-zero status shows the server's "content", or the generic error text
+					// when the reply has none.
+					if (jsonObject.containsKey("content")) {
+						activity.showToastMessage(jsonObject.getString("content"));
+					} else {
+						activity.showToastMessage(activity.getString(R.string.alert_error));
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		activity.dismissLoading();
+		// Failure shows two toasts in a row: first the add-failure text, then the raw body or the
+		// generic error text.
+		activity.showToast(activity.getString(R.string.add_failure));
+		System.out.println("onFailure---->" + arg0);
+		if (arg2 != null) {
+			System.out.println("onFailure---->" + new String(arg2));
+			activity.showToastMessage(new String(arg2));
+		} else {
+			activity.showToastMessage(activity.getString(R.string.alert_error));
+		}
+	}
+}

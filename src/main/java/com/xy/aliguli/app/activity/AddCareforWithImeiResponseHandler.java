@@ -1,0 +1,113 @@
+package com.xy.aliguli.app.activity;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.entity.OldInfoEntity;
+import com.xy.aliguli.app.util.StringUtils;
+
+import org.apache.http.Header;
+
+/**
+ * Add-care-for reply handler used when an IMEI is known. The userId builds the stored key, and the
+ * phone is reused when addCarefor is called again.
+ */
+class AddCareforWithImeiResponseHandler extends AsyncHttpResponseHandler {
+	final AddCareforActivity activity;
+	private final String imei;
+	private final String userId;
+	private final String phone;
+
+	AddCareforWithImeiResponseHandler(AddCareforActivity activity,
+			String imei, String userId, String phone) {
+		this.activity = activity;
+		this.imei = imei;
+		this.userId = userId;
+		this.phone = phone;
+	}
+
+	@Override
+	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		activity.dismissLoading();
+		System.out.println("onSuccess---->" + arg0);
+		if (arg2 != null) {
+			String result = new String(arg2);
+			System.out.println("onSuccess---->" + result);
+			JSONObject jsonObject = JSON.parseObject(result);
+			if (jsonObject != null) {
+				int status = -1;
+				if (jsonObject.containsKey("status")) {
+					status = jsonObject.getIntValue("status");
+				}
+				// Status 0 and status 161 follow the same path. They save the IMEI under
+				// "<userId>_oldinfo_imei", make it current, return 101 and open OldInfoActivity
+				// without back navigation.
+				if (status == 0) {
+					activity.showToastMessage(activity
+							.getString(R.string.add_success));
+					// An empty IMEI leaves only the toast, and the screen stays open.
+					if (!StringUtils.isNullOrEmpty(imei)) {
+						OldInfoEntity oldInfoEntity = new OldInfoEntity();
+						oldInfoEntity.setImei(imei);
+
+						activity.settings.putString(
+								userId + "_" + "oldinfo_imei", imei);
+						activity.app.setCurrentOldInfo(oldInfoEntity);
+						activity.setResult(101);
+						Intent intent = new Intent(activity,
+								OldInfoActivity.class);
+						intent.putExtra("no_back", true);
+						activity.startActivity(intent);
+						activity.finish();
+					}
+				} else if (status == 162) {
+					// Status 162 is not an error here. It hands the same phone and IMEI back to
+					// addCarefor.
+					activity.addCarefor(phone, imei);
+				} else {
+					if (jsonObject.containsKey("content")) {
+						// Status 161 is recognised only when the reply also has "content". Without
+						// that field, nothing is shown.
+						if (jsonObject.getIntValue("status") == 161) {
+							activity.showToastMessage(activity
+									.getString(R.string.add_success));
+							if (!StringUtils.isNullOrEmpty(imei)) {
+								OldInfoEntity oldInfoEntity = new OldInfoEntity();
+								oldInfoEntity.setImei(imei);
+
+								activity.settings.putString(userId + "_"
+										+ "oldinfo_imei", imei);
+								activity.app.setCurrentOldInfo(oldInfoEntity);
+								activity.setResult(101);
+								Intent intent = new Intent(activity,
+										OldInfoActivity.class);
+								intent.putExtra("no_back", true);
+								activity.startActivity(intent);
+								activity.finish();
+							}
+						} else {
+							activity.showToastMessage(jsonObject
+									.getString("content"));
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		activity.dismissLoading();
+		System.out.println("onFailure---->" + arg0);
+		if (arg2 != null) {
+			System.out.println("onFailure---->" + new String(arg2));
+			// On failure, the raw response body is shown to the user as is.
+			activity.showToastMessage(new String(arg2));
+		} else {
+			activity.showToastMessage(activity.getString(R.string.alert_error));
+		}
+	}
+}

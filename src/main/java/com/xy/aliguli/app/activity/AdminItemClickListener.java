@@ -1,0 +1,32 @@
+package com.xy.aliguli.app.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.xy.aliguli.app.entity.SetAdminEntity;
+
+class AdminItemClickListener implements AdapterView.OnItemClickListener {
+	final TransferAdminActivity activity;
+
+	AdminItemClickListener(TransferAdminActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		// Tapping a new row makes it the selected admin. Tapping the already selected row clears
+		// the choice, with selectedAdmin set to null and position set to -1.
+		if (activity.adapter.getSelectedPosition() != arg2) {
+			// The count check keeps getItem within the adapter's range.
+			if (activity.adapter != null && activity.adapter.getCount() > arg2) {
+				activity.selectedAdmin = (SetAdminEntity) activity.adapter
+						.getItem(arg2);
+				activity.adapter.setSelectedPosition(arg2);
+			}
+		} else {
+			activity.selectedAdmin = null;
+			activity.adapter.setSelectedPosition(-1);
+		}
+		activity.adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,97 @@
+package com.xy.aliguli.app.activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.xy.aliguli.app.R;
+
+import java.io.File;
+
+import org.apache.http.Header;
+
+/**
+ * 头像上传
+ */
+class AvatarUploadHandler extends com.a.a.a.g {
+
+	/**
+	 * Avatar upload callback; may chain into uploadInfo when other fields were also edited.
+	 */
+	final OldInfoActivity activity;
+
+	/**
+	 * Key into app.adminEntities for the entry whose image URL is updated.
+	 */
+	private final String userKey;
+
+	AvatarUploadHandler(OldInfoActivity activity, String userKey) {
+		this.activity = activity;
+		this.userKey = userKey;
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+		// Loading stays visible when birthdayChanged, since uploadInfo follows and shows its own
+		// result.
+		if (!activity.birthdayChanged) {
+			activity.dismissLoading();
+		}
+		if (responseBody != null) {
+			String content = new String(responseBody);
+			System.out.println("USER_UPLOAD response="
+					+ content);
+			JSONObject json = JSON.parseObject(content);
+			if (json != null && json.containsKey("status")
+					&& json.getIntValue("status") == 0) {
+				// 数据上传成功
+				if (!activity.birthdayChanged) {
+					activity.showToast(activity.getString(R.string.upload_success));
+				}
+
+				// Moves the uploaded image onto defaultHeaderPath; any old file there is deleted
+				// first so the rename has a free target.
+				File headerImage = new File(activity.headerPath);
+				File headerImage1 = new File(activity.defaultHeaderPath);
+				if (headerImage1.exists()) {
+					headerImage1.delete();
+				}
+				headerImage.renameTo(headerImage1);
+				if (json.containsKey("data")) {
+					JSONObject dataObject = json
+							.getJSONObject("data");
+					activity.userInfo.setHeaderUrl(dataObject
+							.getString("headimag"));
+					// Entry may be absent; only an existing entry gets the new URL.
+					if (activity.app.adminEntities.get(userKey) != null) {
+						activity.app.adminEntities
+								.get(userKey)
+								.setIamgeUrl(
+										dataObject.getString("headimag"));
+					}
+				}
+				if (activity.birthdayChanged) {
+					activity.uploadInfo();
+				} else {
+					activity.scheduleFinish();
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * Only logs; no toast is shown here.
+	 */
+	@Override
+	public void a(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+		activity.dismissLoading();
+		if (responseBody != null) {
+			String content = new String(responseBody);
+			System.out.println("USER_UPLOAD response="
+					+ content);
+		} else {
+			System.out.println("USER_UPLOAD response is null");
+		}
+
+	}
+}

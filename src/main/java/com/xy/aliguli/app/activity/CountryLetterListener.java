@@ -1,0 +1,26 @@
+package com.xy.aliguli.app.activity;
+
+import com.xy.aliguli.app.view.LetterSelectListener;
+
+class CountryLetterListener implements LetterSelectListener {
+	final CountryCodeActivity activity;
+
+	CountryLetterListener(CountryCodeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onTouchingLetterChanged(String s) {
+	}
+
+	@Override
+	public void onLetterSelected(String s, int type) {
+		// Only the first character of the selected label is used. A result of -1 means no entry
+		// matches that letter, and the list is not moved.
+		Character obj = s.charAt(0);
+		int position = activity.adapter.getPositionForLetter(obj);
+		if (position != -1) {
+			activity.listView.setSelection(position);
+		}
+	}
+}

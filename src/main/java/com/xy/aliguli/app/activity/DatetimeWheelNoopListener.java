@@ -1,0 +1,25 @@
+package com.xy.aliguli.app.activity;
+
+import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.WheelView;
+
+/**
+ * Ignores both wheel callbacks, so attaching it leaves the date text unchanged.
+ */
+class DatetimeWheelNoopListener implements WheelChangedListener {
+	
+	final SetSysDatetimeActivity activity;
+	
+	DatetimeWheelNoopListener(SetSysDatetimeActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onChangeStarted(WheelView wheel) {
+	}
+
+	@Override
+	public void onChangeFinished(WheelView wheel) {
+	}
+}

@@ -1,0 +1,27 @@
+package com.xy.aliguli.app.activity;
+
+import java.util.TimerTask;
+
+class FootprintsPlayTask extends TimerTask {
+	
+	final ShowFootprintsMapActivity activity;
+	
+	FootprintsPlayTask(ShowFootprintsMapActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void run() {
+		// Shows one point per run. After the last, sends 101, parks the index on the last point
+		// and stops.
+		if (activity.currentIndex < activity.points.size()) {
+			activity.showMarker(activity.points.get(activity.currentIndex++));
+		} else {
+			activity.handler.sendEmptyMessage(101);
+			activity.currentIndex = activity.points.size() - 1;
+			activity.playing = false;
+			cancel();
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.xy.aliguli.app.activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.xy.aliguli.app.R;
+
+import org.apache.http.Header;
+
+/**
+ * Loads help entries into UserHelpActivity from the "list" array when status is 0.
+ */
+class HelpResponseHandler extends AsyncHttpResponseHandler {
+	final UserHelpActivity activity;
+
+	HelpResponseHandler(UserHelpActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		activity.dismissLoading();
+		// A null body on success is reported the same way as a failure, and handling stops here.
+		if (arg2 == null) {
+			activity.showToast(activity.getString(R.string.load_failure));
+			return;
+		}
+		String result = new String(arg2);
+		System.out.println("onSuccess-------->resultJson=" + result);
+		JSONObject jsonObject = JSON.parseObject(result);
+		if (jsonObject != null) {
+			int status = -1;
+			if (jsonObject.containsKey("status")) {
+				status = jsonObject.getIntValue("status");
+			}
+			// A non-zero status is ignored, and no message is shown.
+			if (status == 0) {
+				if (jsonObject.containsKey("list")) {
+					activity.loadEntries(jsonObject.getJSONArray("list"));
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		activity.dismissLoading();
+		if (arg2 != null) {
+			System.out.println("onFailure-------->responseString="
+					+ new String(arg2) + ",statusCode=" + arg0);
+		} 
+		activity.showToast(activity.getString(R.string.load_failure));
+		activity.dismissLoading();
+	}
+}

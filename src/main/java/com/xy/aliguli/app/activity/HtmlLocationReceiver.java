@@ -1,0 +1,41 @@
+package com.xy.aliguli.app.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.location.BDLocation;
+import com.xy.aliguli.app.util.Base64Encoder;
+
+class HtmlLocationReceiver extends BroadcastReceiver {
+	final HtmlActivity activity;
+
+	HtmlLocationReceiver(HtmlActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		activity.dismissLoading();
+		activity.url = "http://webapp.diditaxi.com.cn/?channel=CHANNEL_ID&maptype=baidu&";
+		if (activity.app.getSession() == null
+				|| activity.app.getSession().getBdLocation() == null) {
+			return;
+		}
+		BDLocation location = activity.app.getSession().getBdLocation();
+		activity.url += "fromlat=" + location.getLatitude() + "&fromlng="
+				+ location.getLongitude() + "&fromaddr="
+				+ location.getAddrStr() + "&phone="
+				+ encoder(activity.app.getSession().getPhoneNumber())
+				+ "&scheduletime=" + System.currentTimeMillis() + "&d="
+				+ System.currentTimeMillis();
+		activity.webView.loadUrl(activity.url);
+	}
+
+	// encodes the phone number twice
+	private String encoder(String str) {
+		byte[] encode_bytes = Base64Encoder.encode(str.getBytes(), 2);
+		byte[] bode_bytes = Base64Encoder.encode(encode_bytes, 2);
+		return new String(bode_bytes);
+	}
+}

@@ -1,0 +1,29 @@
+package com.xy.aliguli.app.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+class LoginHandler extends Handler {
+	final LoginActivity activity;
+	
+	LoginHandler(LoginActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			activity.progressBar.setProgress(activity.counter);
+			activity.progressText.setText(new StringBuilder().append(activity.counter).append("%").toString());
+			break;
+		case 2:
+			if (activity.progressDialog2 != null) activity.progressDialog2.dismiss();
+			if (!activity.downloading) {
+				String fileName = msg.getData().getString("name");
+				activity.installApk(fileName);
+			}
+			break;
+		}
+	}
+}

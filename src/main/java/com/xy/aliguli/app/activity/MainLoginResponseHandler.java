@@ -1,0 +1,55 @@
+package com.xy.aliguli.app.activity;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.xy.aliguli.app.crash.CrashLogger;
+
+import org.apache.http.Header;
+
+class MainLoginResponseHandler extends AsyncHttpResponseHandler {
+	final MainActivity activity;
+	
+	MainLoginResponseHandler(MainActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		if (responseBody == null) {
+			Intent intent = new Intent(activity, LoginActivity.class);
+			activity.startActivity(intent);
+			activity.finish();
+			return;
+		}
+		String resultJson = new String(responseBody);
+		CrashLogger.writeLog(CrashLogger.getLogFile(), "login()", resultJson, null);
+		System.out.println("USER_LOGIN onSuccess-------->resultJson=" + resultJson);
+		JSONObject byretReturn = JSON.parseObject(resultJson);
+		if (byretReturn != null) {
+			if (byretReturn.containsKey("status") && byretReturn.getIntValue("status") == 0) {
+				activity.afterLogin(byretReturn);
+				activity.fetchGkList();
+			} else {
+				activity.hideLoading();
+				Intent intent = new Intent(activity, LoginActivity.class);
+				activity.startActivity(intent);
+				activity.finish();
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		if (responseBody != null) {
+			String resultJson = new String(responseBody);
+			System.out.println("onFailure-------->responseString=" + resultJson + ",statusCode=" + statusCode);
+		}
+		activity.hideLoading();
+		Intent intent = new Intent(activity, LoginActivity.class);
+		activity.startActivity(intent);
+		activity.finish();
+	}
+}

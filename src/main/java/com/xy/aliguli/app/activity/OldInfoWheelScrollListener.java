@@ -1,0 +1,26 @@
+package com.xy.aliguli.app.activity;
+
+import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.WheelView;
+
+/**
+ * Any wheel stop counts as an edit, even when the value ends up the same.
+ */
+class OldInfoWheelScrollListener implements WheelChangedListener {
+	final OldInfoActivity activity;
+
+	OldInfoWheelScrollListener(OldInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onScrollingStarted(WheelView wheel) {
+
+	}
+
+	@Override
+	public void onScrollingFinished(WheelView wheel) {
+		activity.birthdayChanged = true;
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.xy.aliguli.app.activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.xy.aliguli.app.R;
+
+import java.io.File;
+
+import org.apache.http.Header;
+
+/**
+ * 头像上传
+ */
+class PersonInfoAvatarUploadHandler extends com.a.a.a.g {
+
+	/**
+	 * Avatar upload callback for the user's own profile; chains into uploadInfo when other fields
+	 * changed.
+	 */
+	final PersonInfoActivity activity;
+
+	PersonInfoAvatarUploadHandler(PersonInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+		// When infoChanged, loading and the toast are left to uploadInfo's response.
+		if (!activity.infoChanged) {
+			activity.dismissLoading();
+		}
+		if (responseBody != null) {
+			String content = new String(responseBody);
+			System.out.println("response=" + content);
+			JSONObject json = JSON.parseObject(content);
+			if (json != null && json.containsKey("status")
+					&& json.getIntValue("status") == 0) {
+				// 数据上传成功
+				if (!activity.infoChanged) {
+					activity.showToast(activity.getString(R.string.upload_success));
+				}
+				// The old file at defaultHeaderPath is deleted first so the rename has a free
+				// target.
+				File headerImage = new File(activity.headerPath);
+				File headerImage1 = new File(activity.defaultHeaderPath);
+				if (headerImage1.exists()) {
+					headerImage1.delete();
+				}
+				headerImage.renameTo(headerImage1);
+				if (json.containsKey("data")) {
+					JSONObject dataObject = json
+							.getJSONObject("data");
+					activity.userInfo.setHeaderUrl(dataObject.getString("headimag"));
+					activity.settings.putString(activity.username + "_"+ "account_header", json.getString("headimag"));
+					// Admin entries are keyed by username here.
+					if (activity.app.adminEntities.get(activity.username) != null) {
+						activity.app.adminEntities.get(activity.username).setIamgeUrl(dataObject.getString("headimag"));
+					}
+				}
+				// Success either continues with the info upload or closes the screen.
+				if (activity.infoChanged) {
+					activity.uploadInfo();
+				} else {
+					activity.scheduleFinish();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		// Only dismisses loading and logs; no toast.
+		activity.dismissLoading();
+		if (responseBody != null) {
+			String content = new String(responseBody);
+			System.out.println("---->response=" + content);
+		}
+	}
+}

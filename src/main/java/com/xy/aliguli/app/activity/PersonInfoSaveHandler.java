@@ -1,0 +1,55 @@
+package com.xy.aliguli.app.activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.xy.aliguli.app.R;
+
+import org.apache.http.Header;
+
+/**
+ * 请求设置用户信息
+ */
+class PersonInfoSaveHandler extends com.a.a.a.g {
+
+	/**
+	 * Save response for the user's own profile in PersonInfoActivity.
+	 */
+	final PersonInfoActivity activity;
+
+	PersonInfoSaveHandler(PersonInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+		activity.dismissLoading();
+		if (responseBody != null) {
+			String content = new String(responseBody);
+			System.out.println("USER_SETINFO response=" + content);
+			JSONObject json = JSON.parseObject(content);
+			if (json != null && json.containsKey("status")
+					&& json.getIntValue("status") == 0) {
+				// userInfo copies the on-screen values only after status 0, so a rejected save
+				// leaves it unchanged.
+				activity.userInfo.setNickname(activity.nicknameEdit.getText().toString());
+				activity.userInfo.setSex(activity.sex);
+				activity.userInfo.setBirthday(activity.birthdayText.getText().toString());
+				// A non-zero status or null body shows nothing, and the screen stays open.
+				activity.showToast(activity.getString(R.string.upload_success));
+				activity.scheduleFinish();
+			}
+		}
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		// Only dismisses loading and logs.
+		activity.dismissLoading();
+		if (responseBody != null) {
+			String content = new String(responseBody);
+			System.out.println("USER_SETINFO response=" + content);
+		} else {
+			System.out.println("USER_SETINFO response is null");
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package com.xy.aliguli.app.activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.xy.aliguli.app.R;
+
+import org.apache.http.Header;
+
+/**
+ * Handles the position list reply. Status 0 loads "xylist", and any other status shows the
+ * server's "content".
+ */
+class PositionListResponseHandler extends AsyncHttpResponseHandler {
+	final ShowPositionListActivity activity;
+
+	PositionListResponseHandler(ShowPositionListActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		activity.dismissLoading();
+		System.out.println("onSuccess---->" + arg0);
+		if (arg2 != null) {
+			String result = new String(arg2);
+			System.out.println("onSuccess---->" + result);
+			JSONObject jsonObject = JSON.parseObject(result);
+			if (jsonObject != null) {
+				// The default is -1, so a reply with no "status" field is treated as an error.
+				int status = -1;
+				if (jsonObject.containsKey("status")) {
+					status = jsonObject.getIntValue("status");
+				}
+				if (status == 0) {
+					if (jsonObject.containsKey("xylist")) {
+						activity.loadPositions(jsonObject.getJSONArray("xylist"));
+					}
+				} else {
+					if (jsonObject.containsKey("content")) {
+						activity.showToast(jsonObject.getString("content"));
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		activity.dismissLoading();
+		// In this handler, only the failure path stops the pull-to-refresh state.
+		activity.refreshListView.onRefreshComplete();
+		activity.showToast(activity.getString(R.string.load_failure));
+		System.out.println("onFailure---->" + arg0);
+		if (arg2 != null) {
+			System.out.println("onFailure---->" + new String(arg2));
+		}
+	}
+}

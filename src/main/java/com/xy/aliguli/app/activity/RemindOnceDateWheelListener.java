@@ -1,0 +1,41 @@
+package com.xy.aliguli.app.activity;
+
+import com.xy.aliguli.app.view.wheel.NumericWheelAdapter;
+import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.WheelView;
+
+class RemindOnceDateWheelListener implements WheelChangedListener {
+
+	final RemindOnceActivity activity;
+
+	RemindOnceDateWheelListener(RemindOnceActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onScrollingStarted(WheelView wheel) {
+	}
+
+	@Override
+	public void onScrollingFinished(WheelView wheel) {
+		// Day wheel is rebuilt for the chosen month. Year item 0 is 1935 and month item 0 is month
+		// 1, so year index 89 with month index 1 means 2024-2.
+		activity.dayWheel.setAdapter(new NumericWheelAdapter(1, activity.getDaysOfMonth(
+				activity.yearWheel.getCurrentItem() + 1935,
+				activity.monthWheel.getCurrentItem() + 1),"%02d"));
+		activity.dayWheel.setCurrentItem(activity.dayWheel.getCurrentItem());
+		activity.dayWheel.setLabel("\u65e5");
+		// Day index is shifted by 1, while hour and minute are passed as their raw index.
+		String where = activity.formatDateTime(
+				new StringBuilder(String.valueOf(activity.yearWheel.getCurrentItem()+1935)).toString(),
+				new StringBuilder(String.valueOf(activity.monthWheel.getCurrentItem()+1)).toString(),
+				new StringBuilder(String.valueOf(activity.dayWheel.getCurrentItem()+1)).toString(),
+				new StringBuilder(String.valueOf(activity.hourWheel.getCurrentItem())).toString(),
+				new StringBuilder(String.valueOf(activity.minuteWheel.getCurrentItem())).toString()
+				);
+		// The result must be "date,time"; save later splits the date on '-' and the time on ':'.
+		String[] times = where.split(",");
+		activity.remindDate = times[0];
+		activity.remindTime = times[1];
+	}
+}

@@ -1,0 +1,34 @@
+package com.xy.aliguli.app.activity;
+
+import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.WheelView;
+
+/**
+ * Keeps remindDate and remindTime current when hour or minute change; the day wheel is left as it
+ * is.
+ */
+class RemindOnceTimeWheelListener implements WheelChangedListener{
+	final RemindOnceActivity activity;
+	RemindOnceTimeWheelListener(RemindOnceActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void onScrollingStarted(WheelView wheel) {
+		
+	}
+
+	@Override
+	public void onScrollingFinished(WheelView wheel) {
+		String where = activity.formatDateTime(
+				new StringBuilder(String.valueOf(activity.yearWheel.getCurrentItem()+1935)).toString(),
+				new StringBuilder(String.valueOf(activity.monthWheel.getCurrentItem()+1)).toString(),
+				new StringBuilder(String.valueOf(activity.dayWheel.getCurrentItem()+1)).toString(),
+				new StringBuilder(String.valueOf(activity.hourWheel.getCurrentItem())).toString(),
+				new StringBuilder(String.valueOf(activity.minuteWheel.getCurrentItem())).toString()
+				);
+		// Needs a comma in the result, otherwise times[1] is out of bounds.
+		String[] times = where.split(",");
+		activity.remindDate = times[0];
+		activity.remindTime = times[1];
+	}
+}

@@ -1,0 +1,21 @@
+package com.xy.aliguli.app.activity;
+
+import com.xy.aliguli.app.dialog.OnItemChosenListener;
+
+class RemindPromptListener implements OnItemChosenListener {
+	final AboutVersionCheckHandler owner;
+	RemindPromptListener(AboutVersionCheckHandler owner) {
+		this.owner = owner;
+	}
+	@Override
+	public void onItemChosen(int position, String content) {
+		// Only position 0 confirms; every other choice does nothing.
+		switch (position) {
+		case 0:
+			owner.activity.onConfirmed();
+			break;
+		default:
+			break;
+		}
+	}
+}

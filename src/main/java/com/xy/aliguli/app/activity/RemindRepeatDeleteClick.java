@@ -1,0 +1,31 @@
+package com.xy.aliguli.app.activity;
+
+import android.view.View;
+
+import com.xy.aliguli.app.R;
+
+class RemindRepeatDeleteClick implements View.OnClickListener {
+	
+	final RemindRepeatActivity activity;
+	
+	RemindRepeatDeleteClick(RemindRepeatActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		if (activity.audioRecorder != null && activity.audioRecorder.isPlaying()) {
+			activity.audioRecorder.stopPlay();
+			activity.progressBar.setThumb(activity.getResources().getDrawable(
+					R.drawable.remind_progress_play));
+			activity.uiHandler.removeCallbacks(activity.runnable);
+		}
+
+		// The old path is queued in cachedItems. Those files are deleted only after a successful
+		// submit.
+		activity.cachedItems.add(activity.filePath);
+		activity.filePath = "";
+		// An empty filePath makes later save and play see no recording.
+		activity.messageHandler.sendEmptyMessage(101);
+	}
+}

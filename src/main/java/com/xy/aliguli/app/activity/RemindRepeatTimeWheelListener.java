@@ -1,0 +1,21 @@
+package com.xy.aliguli.app.activity;
+
+import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.WheelView;
+
+class RemindRepeatTimeWheelListener implements WheelChangedListener {
+	final RemindRepeatActivity activity;
+	RemindRepeatTimeWheelListener(RemindRepeatActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onScrollingStarted(WheelView wheel) {
+	}
+
+	@Override
+	public void onScrollingFinished(WheelView wheel) {
+		// Hour and minute are joined without padding, e.g. 8 and 5 give "8:5".
+		activity.remindTime = new StringBuilder(String.valueOf(activity.hourWheel.getCurrentItem())).append(":").append(activity.minuteWheel.getCurrentItem()).toString();
+	}
+}

@@ -1,0 +1,75 @@
+package com.xy.aliguli.app.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.util.StringUtils;
+
+class RemindRepeatVoiceTouch implements View.OnTouchListener {
+
+	final RemindRepeatActivity activity;
+	
+	RemindRepeatVoiceTouch(RemindRepeatActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	/**
+	 * Press starts recording and release stops it. A release above the press point, more than 30
+	 * px off sideways, cancels it.
+	 */
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			activity.tipText.setVisibility(View.VISIBLE);
+			activity.downX = event.getX();
+			activity.downY = event.getY();
+			// Stops any playback first so recording and playback don't overlap.
+			if (activity.audioRecorder != null)
+				activity.audioRecorder.stopPlay();
+
+			if (activity.app.getCurrentDevice() == null
+					|| StringUtils.isNullOrEmpty(activity.app.getCurrentDevice().getImei())) {
+				activity
+						.showToastResId(R.string.oral_no_old_imei);
+				return true;
+			}
+			activity.startRecording();
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			activity.tipText.setVisibility(View.GONE);
+			if (activity.app.getCurrentDevice() == null
+					|| StringUtils.isNullOrEmpty(activity.app.getCurrentDevice().getImei())) {
+				return true;
+			}
+			// A release while isRecording is set only clears the flag and returns.
+			if (activity.isRecording) {
+				activity.isRecording = false;
+				return true;
+			}
+			// moveX and moveY hold the last ACTION_MOVE position. The cancel path stops the
+			// recorder directly instead of going through stopRecording.
+			if (activity.moveY - activity.downY < 0
+					&& Math.abs(activity.moveX - activity.downX) > 30) {
+				try {
+
+					if (activity.audioRecorder != null)
+						activity.audioRecorder.stopRecord();
+					activity.setAnimating(false);
+					activity.stopTimer();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				activity.tipText.setVisibility(View.GONE);
+				activity.recordAnimView.setVisibility(View.GONE);
+			} else {
+				activity.stopRecording();
+			}
+		}
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			activity.moveX = event.getX();
+			activity.moveY = event.getY();
+		}
+		// Always consumes the event so later MOVE and UP events keep arriving.
+		return true;
+	}
+}

@@ -1,0 +1,39 @@
+package com.xy.aliguli.app.activity.callbacks;
+
+import com.a.a.a.g;
+
+import org.apache.http.Header;
+
+class ContactUploadHandler extends g {
+    final HomeFragment fragment;
+    private final int contactCount;
+
+    ContactUploadHandler(HomeFragment homefragment, int i) {
+    super();
+    fragment = homefragment;
+	contactCount = i;
+    }
+
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+        System.out.println("API_CONTACTS onSuccess---->"+statusCode);
+		if(responseBody!=null)
+		{
+			String resultJson=new String(responseBody);
+			
+			System.out.println("API_CONTACTS onSuccess---->"+resultJson);
+    		fragment.settings.putInt(fragment.username+"_contact", contactCount);
+		}
+	}
+	
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+	{
+		System.out.println("API_CONTACTS onFailure---->"+statusCode);
+
+		if(responseBody!=null)
+		{
+			System.out.println("API_CONTACTS onFailure---->"+new String(responseBody));
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.xy.aliguli.app.activity.callbacks;
+
+import com.a.a.a.g;
+
+import org.apache.http.Header;
+
+class LocationUploadHandler extends g
+{
+    final LocationStateReceiver receiver;
+
+    LocationUploadHandler(LocationStateReceiver locationstatereceiver) {
+    super();
+    receiver = locationstatereceiver;
+    }
+
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+        receiver.fragment.app.locationUploaded=true;
+		System.out.println("onSuccess---->"+statusCode);
+		if(responseBody!=null)
+		{
+			String resultJson=new String(responseBody);
+			
+			System.out.println("onSuccess---->"+resultJson);
+		}
+	}
+	
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody,
+			Throwable error) {
+		System.out.println("onFailure---->"+statusCode);
+		if(responseBody!=null)
+		{
+			System.out.println("onFailure---->"+new String(responseBody));
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.xy.aliguli.app.activity.callbacks;
+
+import com.a.a.a.g;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.xy.aliguli.app.R;
+
+import org.apache.http.Header;
+
+class ProfileInfoHandler extends g {
+    final HomeFragment fragment;
+
+    ProfileInfoHandler(HomeFragment homefragment) {
+    super();
+    fragment = homefragment;
+    }
+
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody) {		
+		fragment.hideProgress();
+		if(responseBody!=null)
+		{
+			String resultJson=new String(responseBody);
+			
+			System.out.println("onSuccess-------->resultJson="+resultJson);
+				
+			JSONObject jo=JSON.parseObject(resultJson);
+			
+			if(jo!=null && jo.containsKey("status") && jo.getIntValue("status")==0)
+			{
+				fragment.applyUserInfo(jo);
+			}
+		}
+		else
+		{
+			fragment.showMessage(fragment.getString(R.string.load_failure));
+		}
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		fragment.hideProgress();
+		if(responseBody!=null)
+		{
+			String responseString=new String(responseBody);
+			System.out.println("onFailure-------->responseString="+responseString+",statusCode="+statusCode);
+		}
+		
+		fragment.showMessage(fragment.getString(R.string.load_failure));
+	}
+}

@@ -1,0 +1,24 @@
+package com.xy.aliguli.app.adapter;
+
+import java.util.TimerTask;
+
+/**
+ * 描    述：声音播放动画任务，定时刷新列表
+ */
+class VoiceAnimationTask extends TimerTask
+{
+    /**
+     * One-shot redraw that lets getView step the voice animation frame.
+     */
+    final ChatMessageAdapter adapter;
+    VoiceAnimationTask(ChatMessageAdapter aAdapter)
+    {
+        adapter = aAdapter;
+    }
+    
+    @Override
+    public void run()
+    {
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,20 @@
+package com.xy.aliguli.app.dialog;
+
+import android.view.View;
+
+/**
+ * Cancel handler; it closes the dialog without notifying the caller.
+ */
+class CancelDismissListener implements View.OnClickListener {
+    final ButtonDialog dialog;
+
+    CancelDismissListener(ButtonDialog dialog2) {
+        dialog = dialog2;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        dialog.dismiss();
+    }
+}

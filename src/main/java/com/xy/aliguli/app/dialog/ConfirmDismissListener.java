@@ -1,0 +1,20 @@
+package com.xy.aliguli.app.dialog;
+
+import android.view.View;
+
+/**
+ * Confirm handler used when no listener is given; it only closes the dialog.
+ */
+class ConfirmDismissListener implements View.OnClickListener {
+    final ButtonDialog dialog;
+
+    ConfirmDismissListener(ButtonDialog dialog2) {
+        dialog = dialog2;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        dialog.dismiss();
+    }
+}

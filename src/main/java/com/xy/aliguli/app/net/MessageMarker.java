@@ -1,0 +1,8 @@
+package com.xy.aliguli.app.net;
+
+/**
+ * 标记接口
+ */
+public interface MessageMarker {
+	
+}
