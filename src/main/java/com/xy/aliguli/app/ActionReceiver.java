@@ -31,7 +31,7 @@ public class ActionReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (action.equals("com.aliguli.ACTION_LOCATION_TIPS")) {
 			if (activity.app.getOldInfo() != null) {
-				activity.settings.putBoolean2("electronic_fence_tips", false);
+				activity.settings.putBoolean("electronic_fence_tips", false);
 				activity.alertDialog = DialogUtils.showRadioDialog(activity, null, 
 						new String[] { activity.getText(R.string.electronic_fence_tips).toString(), activity.getText(R.string.electronic_fence_content) + (StringUtils.isNullOrEmpty(activity.app.getOldInfo().getNickname()) ? "他/她" : activity.app.getOldInfo().getNickname()) + activity.getText(R.string.electronic_fence_content2).toString() },
 						null, true, new FenceTipsClickListener(this));

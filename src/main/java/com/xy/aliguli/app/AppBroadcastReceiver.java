@@ -25,7 +25,7 @@ class AppBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("com.aliguli.im.ACTION_LOGOUT")) {
 			ImServiceCommands.disconnect(application);
-			SharedPrefs.getInstance(application).putString2("remember_account", "");
+			SharedPrefs.getInstance(application).putString("remember_account", "");
 			application.setOldInfo(null);
 			NotificationManager nmManager = (NotificationManager) application
 					.getSystemService(Context.NOTIFICATION_SERVICE);

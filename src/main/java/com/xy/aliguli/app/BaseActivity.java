@@ -173,10 +173,10 @@ public abstract class BaseActivity extends Activity {
 	protected void onResume() {
 		MobclickAgent.onPageStart(getClass().getName());
 		MobclickAgent.onResume(this);
-		if (!BaseActivity.class.isAssignableFrom(GuideActivity.class)) {
+		if (!GuideActivity.class.isAssignableFrom(getClass())) {
 			if (settings.getBoolean("electronic_fence_tips", false)) {
 				if (app.getOldInfo() != null) {
-					settings.putBoolean2("electronic_fence_tips", false);
+					settings.putBoolean("electronic_fence_tips", false);
 					alertDialog = DialogUtils.showRadioDialog(BaseActivity.this, null, 
 							new String[] { getText(R.string.electronic_fence_tips).toString(), getText(R.string.electronic_fence_content) + (StringUtils.isNullOrEmpty(app.getOldInfo().getNickname()) ? "他/她" : app.getOldInfo().getNickname()) + getText(R.string.electronic_fence_content2).toString() },
 							null, true, new BaseActivityClickListener(this));

@@ -28,6 +28,7 @@ import com.xy.aliguli.app.db.MessageDao;
 import com.xy.aliguli.app.db.OldInfoDao;
 import com.xy.aliguli.app.entity.OldInfoEntity;
 import com.xy.aliguli.app.entity.PersonInfoEntity;
+import com.xy.aliguli.app.entity.SetAdminEntity;
 import com.xy.aliguli.app.media.AudioController;
 import com.xy.aliguli.app.service.IMPushService;
 import com.xy.aliguli.app.service.LocationService;
@@ -206,7 +207,10 @@ public class BaseApplication extends Application {
 	}
 
 	public boolean fenceEnabled = false;
-	public HashMap userCache = new HashMap();
+	public boolean loggedIn = false;
+	public boolean hasOtherMessage = false;
+	public boolean locationUploaded = false;
+	public HashMap<String, SetAdminEntity> userCache = new HashMap<String, SetAdminEntity>();
 	public int fenceRange = 1;
 	public boolean enabled = true;
 	public HashMap pendingByGroup = new HashMap();

@@ -10,6 +10,6 @@ class FenceTipsClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-				receiver.activity.settings.putBoolean2(receiver.activity.app.getOldInfo().getImei() + "_electronic_fence", false);
+				receiver.activity.settings.putBoolean(receiver.activity.app.getOldInfo().getImei() + "_electronic_fence", false);
 	}
 }

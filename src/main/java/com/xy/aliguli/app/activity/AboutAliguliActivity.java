@@ -143,18 +143,18 @@ public class AboutAliguliActivity extends BaseActivity implements
 	final void logout() {
 		ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
 		String body = builder.buildLogoutMessage(builder.currentTimestamp(),
-				SessionManager.getAccount().getUsername(this));
+				app.getPersonInfo().getUsername(this));
 		System.out.println("body=" + body);
 		ImServiceCommands.sendRequest(this, body);
 		ImServiceCommands.disconnect(this);
-		settings.putString2("remember_account", "");
-		SessionManager.setUser(null);
-		SessionManager.loggedOut = true;
+		settings.putString("remember_account", "");
+		app.setOldInfo(null);
+		app.loggedIn = false;
 		if (HomeFragment.handler != null) {
 			HomeFragment.handler.sendEmptyMessage(109);
 		}
 		startActivity(new Intent(this, LoginActivity.class));
-		SessionManager.clear();
+		app.cancelAllNotifications();
 		finish();
 
 	}

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.dialog.DialogUtils;
 
@@ -13,7 +14,7 @@ import org.apache.http.Header;
 /**
  * Version check for the About screen; offers an update dialog when the server reports one.
  */
-class AboutVersionCheckHandler extends com.a.a.a.g {
+class AboutVersionCheckHandler extends AsyncHttpResponseHandler {
 
 	final AboutAliguliActivity activity;
 
@@ -22,7 +23,7 @@ class AboutVersionCheckHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		activity.dismissLoading();
 		System.out.println("onSuccess---->" + statusCode);
 		if (responseBody != null) {
@@ -81,7 +82,7 @@ class AboutVersionCheckHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		// Any failure shows the same toast, body or not.
 		activity.dismissLoading();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.xy.aliguli.app.BaseActivity;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.download.AsyncHttpUtil;
@@ -55,15 +56,15 @@ public class AddAdminActivity extends BaseActivity implements
 	private void addCaregiver(final String code, String careforMobile) {
 		
 		showLoading(getString(R.string.add_carefor));
-		String username = SessionManager.getAccount().getUsername(this);
+		String username = app.getPersonInfo().getUsername(this);
 		String udid = DeviceUtils.getUdid(this);
 
-		com.a.a.a.u params = new com.a.a.a.u();
-		params.b("user", username);
-		params.b("mobile", careforMobile);
-		params.b("udid", udid);
-		params.b("code", code);
-		params.b("action", "adduser");
+		RequestParams params = new RequestParams();
+		params.put("user", username);
+		params.put("mobile", careforMobile);
+		params.put("udid", udid);
+		params.put("code", code);
+		params.put("action", "adduser");
 
 		AsyncHttpUtil.post("http://api.service.example//user/attention.php", params, new AddAdminSimpleResponseHandler(this, careforMobile));
 	}
@@ -80,11 +81,11 @@ public class AddAdminActivity extends BaseActivity implements
 		showLoading(getString(R.string.add_device));
 
 		String udid = DeviceUtils.getUdid(this);
-		com.a.a.a.u params = new com.a.a.a.u();
-		params.b("user", username);
-		params.b("mobile", code);
-		params.b("udid", udid);
-		params.b("action", "adduser");
+		RequestParams params = new RequestParams();
+		params.put("user", username);
+		params.put("mobile", code);
+		params.put("udid", udid);
+		params.put("action", "adduser");
 
 		AsyncHttpUtil.post("http://api.service.example//user/admingroup.php", params, new AddAdminResponseHandler(this, code));
 	}
@@ -195,7 +196,7 @@ public class AddAdminActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_admin);
-		username = SessionManager.getAccount().getUsername(this);
+		username = app.getPersonInfo().getUsername(this);
 		initViews();
 		bindListeners();
 	}

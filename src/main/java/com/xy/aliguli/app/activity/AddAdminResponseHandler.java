@@ -49,7 +49,7 @@ class AddAdminResponseHandler extends AsyncHttpResponseHandler {
 						// The key is per user: "<username>_oldinfo_imei".
 						activity.settings.putString(
 								activity.username + "_" + "oldinfo_imei", imei);
-						activity.app.setCurrentOldInfo(oldInfoEntity);
+						activity.app.setOldInfo(oldInfoEntity);
 						activity.sendSms();
 						// Result 101 is set before finish so the caller receives it. The new
 						// screen is started before this activity closes.

@@ -38,7 +38,7 @@ class AddAdminSimpleResponseHandler extends AsyncHttpResponseHandler {
 					activity.showToastMessage(jsonObject.getString("content"));
 					OldInfoEntity oldInfoEntity = new OldInfoEntity();
 					oldInfoEntity.setImei(imei);
-					activity.app.setCurrentOldInfo(oldInfoEntity);
+					activity.app.setOldInfo(oldInfoEntity);
 					activity.setResult(101);
 					activity.finish();
 				} else {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.xy.aliguli.app.BaseActivity;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.download.AsyncHttpUtil;
@@ -69,15 +70,15 @@ public class AddCareforActivity extends BaseActivity implements
 	final void addCarefor(final String code, String careforMobile) {
 		
 		showLoading(getString(R.string.add_carefor));
-		String username = SessionManager.getAccount().getUsername(this);
+		String username = app.getPersonInfo().getUsername(this);
 
 		String udid = DeviceUtils.getUdid(this);
-		com.a.a.a.u params = new com.a.a.a.u();
-		params.b("user", username);
-		params.b("mobile", careforMobile);
-		params.b("udid", udid);
-		params.b("code", code);
-		params.b("action", "adduser");
+		RequestParams params = new RequestParams();
+		params.put("user", username);
+		params.put("mobile", careforMobile);
+		params.put("udid", udid);
+		params.put("code", code);
+		params.put("action", "adduser");
 
 		AsyncHttpUtil.post("http://api.service.example//user/attention.php", params,
 				new AddCareforResponseHandler(this, careforMobile));
@@ -97,13 +98,13 @@ public class AddCareforActivity extends BaseActivity implements
 		showLoading(getString(R.string.add_device));
 		String udid = DeviceUtils.getUdid(this);
 
-		String username = SessionManager.getAccount().getUsername(this);
-		com.a.a.a.u params = new com.a.a.a.u();
-		params.b("user", username);
-		params.b("mobile", careforMobile);
-		params.b("udid", udid);
-		params.b("pass", careforPassword);
-		params.b("action", "adduser");
+		String username = app.getPersonInfo().getUsername(this);
+		RequestParams params = new RequestParams();
+		params.put("user", username);
+		params.put("mobile", careforMobile);
+		params.put("udid", udid);
+		params.put("pass", careforPassword);
+		params.put("action", "adduser");
 
 		AsyncHttpUtil.post("http://api.service.example//user/admingroup.php", params,
 				new AddCareforWithImeiResponseHandler(this, careforMobile,

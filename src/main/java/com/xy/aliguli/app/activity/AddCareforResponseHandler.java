@@ -39,7 +39,7 @@ class AddCareforResponseHandler extends AsyncHttpResponseHandler {
 							.getString("content"));
 					OldInfoEntity oldInfoEntity = new OldInfoEntity();
 					oldInfoEntity.setImei(imei);
-					activity.app.setCurrentOldInfo(oldInfoEntity);
+					activity.app.setOldInfo(oldInfoEntity);
 					activity.setResult(101);
 					activity.finish();
 				} else {

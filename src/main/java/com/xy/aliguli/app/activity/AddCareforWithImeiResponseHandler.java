@@ -55,7 +55,7 @@ class AddCareforWithImeiResponseHandler extends AsyncHttpResponseHandler {
 
 						activity.settings.putString(
 								userId + "_" + "oldinfo_imei", imei);
-						activity.app.setCurrentOldInfo(oldInfoEntity);
+						activity.app.setOldInfo(oldInfoEntity);
 						activity.setResult(101);
 						Intent intent = new Intent(activity,
 								OldInfoActivity.class);
@@ -80,7 +80,7 @@ class AddCareforWithImeiResponseHandler extends AsyncHttpResponseHandler {
 
 								activity.settings.putString(userId + "_"
 										+ "oldinfo_imei", imei);
-								activity.app.setCurrentOldInfo(oldInfoEntity);
+								activity.app.setOldInfo(oldInfoEntity);
 								activity.setResult(101);
 								Intent intent = new Intent(activity,
 										OldInfoActivity.class);

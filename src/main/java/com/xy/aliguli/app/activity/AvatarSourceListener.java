@@ -1,10 +1,10 @@
 package com.xy.aliguli.app.activity;
 
-import com.soundcloud.android.crop.a_2;
+import com.soundcloud.android.crop.Crop;
 import com.xy.aliguli.app.dialog.OnItemChosenListener;
 
 /**
- * Avatar source dialog: choice 0 and 1 each call a_2; other indices do nothing.
+ * Avatar source dialog: choice 0 and 1 each call Crop; other indices do nothing.
  */
 class AvatarSourceListener implements OnItemChosenListener {
 
@@ -18,11 +18,11 @@ class AvatarSourceListener implements OnItemChosenListener {
 	public void onItemChosen(int which, String text) {
 		switch (which) {
 		case 0:
-			a_2.b(activity);
+			Crop.pickImage(activity);
 			break;
 		case 1:
 			// Only this choice passes headerPath.
-			a_2.a(activity, activity.headerPath);
+			Crop.takePhoto(activity, activity.headerPath);
 			break;
 
 		default:

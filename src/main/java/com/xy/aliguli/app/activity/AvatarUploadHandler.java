@@ -2,6 +2,7 @@ package com.xy.aliguli.app.activity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 
 import java.io.File;
@@ -11,7 +12,7 @@ import org.apache.http.Header;
 /**
  * 头像上传
  */
-class AvatarUploadHandler extends com.a.a.a.g {
+class AvatarUploadHandler extends AsyncHttpResponseHandler {
 
 	/**
 	 * Avatar upload callback; may chain into uploadInfo when other fields were also edited.
@@ -19,7 +20,7 @@ class AvatarUploadHandler extends com.a.a.a.g {
 	final OldInfoActivity activity;
 
 	/**
-	 * Key into app.adminEntities for the entry whose image URL is updated.
+	 * Key into app.userCache for the entry whose image URL is updated.
 	 */
 	private final String userKey;
 
@@ -29,7 +30,7 @@ class AvatarUploadHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		// Loading stays visible when birthdayChanged, since uploadInfo follows and shows its own
 		// result.
 		if (!activity.birthdayChanged) {
@@ -61,8 +62,8 @@ class AvatarUploadHandler extends com.a.a.a.g {
 					activity.userInfo.setHeaderUrl(dataObject
 							.getString("headimag"));
 					// Entry may be absent; only an existing entry gets the new URL.
-					if (activity.app.adminEntities.get(userKey) != null) {
-						activity.app.adminEntities
+					if (activity.app.userCache.get(userKey) != null) {
+						activity.app.userCache
 								.get(userKey)
 								.setIamgeUrl(
 										dataObject.getString("headimag"));
@@ -82,7 +83,7 @@ class AvatarUploadHandler extends com.a.a.a.g {
 	 * Only logs; no toast is shown here.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		activity.dismissLoading();
 		if (responseBody != null) {

@@ -55,17 +55,17 @@ class ContactsLetterTask extends AsyncTask<String, Void, List<String>> {
 				text.setText(letter);
 				text.setPadding(
 						0,
-						DimensionUtils.dipToPx(
+						DimensionUtils.dpToPx(
 								listener.activity, 12f),
 						0,
-						DimensionUtils.dipToPx(
+						DimensionUtils.dpToPx(
 								listener.activity, 12f));
 				text.setPadding(
 						0,
-						DimensionUtils.dipToPx(
+						DimensionUtils.dpToPx(
 								listener.activity, 12f),
 						0,
-						DimensionUtils.dipToPx(
+						DimensionUtils.dpToPx(
 								listener.activity, 12f));
 				text.setGravity(Gravity.CENTER);
 				text.setTextSize(19f);

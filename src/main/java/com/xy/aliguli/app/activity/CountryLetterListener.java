@@ -10,11 +10,11 @@ class CountryLetterListener implements LetterSelectListener {
 	}
 
 	@Override
-	public void onTouchingLetterChanged(String s) {
+	public void onLetterChanged(String s) {
 	}
 
 	@Override
-	public void onLetterSelected(String s, int type) {
+	public void onLetterTouched(String s, int type) {
 		// Only the first character of the selected label is used. A result of -1 means no entry
 		// matches that letter, and the list is not moved.
 		Character obj = s.charAt(0);

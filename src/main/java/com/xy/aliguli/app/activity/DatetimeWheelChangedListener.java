@@ -14,11 +14,11 @@ class DatetimeWheelChangedListener implements WheelChangedListener {
 	}
 
 	@Override
-	public void onChangeStarted(WheelView wheel) {
+	public void onScrollingStarted(WheelView wheel) {
 	}
 
 	@Override
-	public void onChangeFinished(WheelView wheel) {
+	public void onScrollingFinished(WheelView wheel) {
 		// Wheel indexes are offsets: year index 0 is 1935 and month index 0 is month 1.
 		int year = activity.yearWheel.getCurrentItem() + 1935;
 		int month = activity.monthWheel.getCurrentItem() + 1;
@@ -27,9 +27,9 @@ class DatetimeWheelChangedListener implements WheelChangedListener {
 		activity.dayWheel.setAdapter(new NumericWheelAdapter(1, activity.getDaysInMonth(year,
 				month), "%02d"));
 		activity.dayWheel.setCurrentItem(activity.dayWheel.getCurrentItem());
-		// formatDatetime must return two comma-separated parts: the stored date string first, the
+		// formatDateTime must return two comma-separated parts: the stored date string first, the
 		// displayed text second.
-		String[] datetime = activity.formatDatetime(
+		String[] datetime = activity.formatDateTime(
 				(activity.yearWheel.getCurrentItem() + 1935) + "",
 				(activity.monthWheel.getCurrentItem() + 1) + "",
 				(activity.dayWheel.getCurrentItem() + 1) + "",

@@ -16,10 +16,10 @@ class DatetimeWheelNoopListener implements WheelChangedListener {
 	}
 
 	@Override
-	public void onChangeStarted(WheelView wheel) {
+	public void onScrollingStarted(WheelView wheel) {
 	}
 
 	@Override
-	public void onChangeFinished(WheelView wheel) {
+	public void onScrollingFinished(WheelView wheel) {
 	}
 }

@@ -21,7 +21,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 		OldInfoEntity oldInfoEntity = (OldInfoEntity) activity.deviceGrid
 				.getItemAtPosition(arg2);
 		// The tapped device becomes current before switchDevice is called with its IMEI.
-		activity.app.setCurrentOldInfo(oldInfoEntity);
+		activity.app.setOldInfo(oldInfoEntity);
 		activity.switchDevice(oldInfoEntity.getImei());
 		// The visibility constant of the row's new_msg image (VISIBLE, INVISIBLE or GONE) is
 		// returned to the caller as the "new_msg" extra.

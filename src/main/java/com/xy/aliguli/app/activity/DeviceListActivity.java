@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.async.http.client.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.xy.aliguli.app.BaseActivity;
@@ -26,13 +26,13 @@ import java.util.ArrayList;
 public class DeviceListActivity extends BaseActivity implements View.OnClickListener {
 	DeviceListAdapter deviceAdapter;
 	MyGridView deviceGrid;
-	ArrayList deviceList;
+	ArrayList<OldInfoEntity> deviceList;
 	String username;
 	private RelativeLayout addDeviceLayout;
 
 	private OnlineStateReceiver replyReceiver;
 
-	private void parseDeviceList(JSONArray data) {
+	void parseDeviceList(JSONArray data) {
 		ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
 		for (int i = 0; i < data.size(); i++) {
 			JSONObject item = data.getJSONObject(i);

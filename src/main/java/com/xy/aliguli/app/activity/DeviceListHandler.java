@@ -1,9 +1,9 @@
 package com.xy.aliguli.app.activity;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 
 import org.apache.http.Header;
@@ -12,7 +12,7 @@ import org.apache.http.Header;
  * Handles the device list response for DeviceListActivity. The loading indicator is dismissed
  * first on both paths.
  */
-class DeviceListHandler extends g {
+class DeviceListHandler extends AsyncHttpResponseHandler {
 	
 	final DeviceListActivity activity;
 	
@@ -26,7 +26,7 @@ class DeviceListHandler extends g {
 	 * "content" text, if present. A null body or null parse result does nothing further.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		activity.dismissLoading();
 		System.out.println("onSuccess---->" + statusCode);
 		if (responseBody != null) {
@@ -53,7 +53,7 @@ class DeviceListHandler extends g {
 	 * Always shows the load-failure toast, whatever the status code or body.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		activity.dismissLoading();
 		activity.showToast(activity.getString(R.string.load_failure));
 		System.out.println("onFailure---->" + statusCode);

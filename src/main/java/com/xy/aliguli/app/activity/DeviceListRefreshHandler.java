@@ -1,17 +1,17 @@
 package com.xy.aliguli.app.activity;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 
 /**
  * Parses the same way as DeviceListHandler but stays silent. It never touches the loading
  * indicator and never shows a toast.
  */
-class DeviceListRefreshHandler extends g {
+class DeviceListRefreshHandler extends AsyncHttpResponseHandler {
 	
 	final DeviceListActivity activity;
 	
@@ -24,7 +24,7 @@ class DeviceListRefreshHandler extends g {
 	 * Only status 0 with a "list" key reaches parseDeviceList. Other statuses change nothing.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		System.out.println("onSuccess---->" + statusCode);
 		if (responseBody != null) {
 			String response = new String(responseBody);
@@ -47,7 +47,7 @@ class DeviceListRefreshHandler extends g {
 	 * Only logs. The user sees no failure message here.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		System.out.println("onFailure---->" + statusCode);
 		if (responseBody != null) {
 			System.out.println("onFailure---->" + new String(responseBody));

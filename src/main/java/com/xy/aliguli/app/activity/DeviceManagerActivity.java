@@ -58,7 +58,7 @@ public class DeviceManagerActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if(app.getOldInfo()!=null&&!StringUtils.isNullOrEmpty(app.getOldInfo().getAdmin())&&!app.getOldInfo().getAdmin().equals("0")){
+		if(v.getId()==R.id.public_titlebar_image_left||app.getOldInfo()!=null&&!StringUtils.isNullOrEmpty(app.getOldInfo().getAdmin())&&!app.getOldInfo().getAdmin().equals("0")){
 			Intent intent=new Intent();
 			switch (v.getId()) {
 			case R.id.set_old_data:// 远程设置老人资料

@@ -50,7 +50,7 @@ public class ElectronicFenceActivity extends BaseActivity {
 		if (enabled)
 			fenceLayout.setVisibility(View.VISIBLE);
 		
-		int current = settings.getInt(
+		int current = settings.getIntWithDefault(
 				app.getOldInfo().getImei() + "_fence_range", 0);
 		rangeText.setText(rangeItems[current]);
 		

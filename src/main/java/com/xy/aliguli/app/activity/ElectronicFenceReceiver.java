@@ -20,9 +20,9 @@ class ElectronicFenceReceiver extends BroadcastReceiver {
 		if (activity.fenceDialog != null && activity.fenceDialog.isShowing()) {
 			activity.fenceDialog.dismiss();
 		}
-		if (activity.app.getCurrentOldInfo() != null) {
-			activity.preferences.put("electronic_fence_tips", false);
-			activity.fenceDialog = DialogUtils.showRadioDialog(activity, null, new String[] { activity.getText(R.string.electronic_fence_tips).toString(), new StringBuilder().append(activity.getText(R.string.electronic_fence_content)).append(StringUtils.isNullOrEmpty(activity.app.getCurrentOldInfo().getNickname()) ? "他/她" : activity.app.getCurrentOldInfo().getNickname()).append(activity.getText(R.string.electronic_fence_content2)).toString(), },
+		if (activity.app.getOldInfo() != null) {
+			activity.preferences.putBoolean("electronic_fence_tips", false);
+			activity.fenceDialog = DialogUtils.showRadioDialog(activity, null, new String[] { activity.getText(R.string.electronic_fence_tips).toString(), new StringBuilder().append(activity.getText(R.string.electronic_fence_content)).append(StringUtils.isNullOrEmpty(activity.app.getOldInfo().getNickname()) ? "他/她" : activity.app.getOldInfo().getNickname()).append(activity.getText(R.string.electronic_fence_content2)).toString(), },
 					null, true, new ElectronicFenceClickListener(ElectronicFenceReceiver.this));
 		}
 	}

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.async.http.client.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.xy.aliguli.app.BaseActivity;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.download.AsyncHttpUtil;
@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		} else if (!(isValidEmail(contact) || contact.matches("[0-9]*"))) {
 			showToast(getString(R.string.feedback_contact_error));
 		} else {
-			showMessage(getString(R.string.submitting));
+			showLoading(getString(R.string.submitting));
 			
 			RequestParams params = new RequestParams();
 			params.put("mode", Build.MANUFACTURER + " " + Build.MODEL);// 系统型号 

@@ -1,8 +1,8 @@
 package com.xy.aliguli.app.activity;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 
 import org.apache.http.Header;
@@ -11,7 +11,7 @@ import org.apache.http.Header;
  * Shows the server's "content" text for a feedback submission. The loading dialog is dismissed
  * first on both paths.
  */
-class FeedbackResponseHandler extends g {
+class FeedbackResponseHandler extends AsyncHttpResponseHandler {
 	
 	final FeedbackActivity activity;
 	
@@ -21,7 +21,7 @@ class FeedbackResponseHandler extends g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		activity.dismissLoading();
 		System.out.println("onSuccess---->" + statusCode);
 		if (responseBody != null) {
@@ -38,7 +38,7 @@ class FeedbackResponseHandler extends g {
 	 * null body falls back to submit_failure.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		activity.dismissLoading();
 		System.out.println("onFailure---->" + statusCode);
 		if (responseBody != null) {

@@ -3,8 +3,9 @@ package com.xy.aliguli.app.activity;
 import com.xy.aliguli.app.dialog.OnItemChosenListener;
 
 /**
- * With four items, positions 0-2 give fenceRange 1-3 and position 3 gives 10. The position itself
- * is saved under the device's IMEI.
+ * With ef_menu's six items, positions 0-4 give fenceRange 1-5 and position 5 (the last) gives 10, as
+ * LocationService and BaseApplication map the saved index. The position itself is saved under the
+ * device's IMEI and sent on to the running LocationService.
  */
 class FenceRangeSelectListener implements OnItemChosenListener {
 	
@@ -21,8 +22,10 @@ class FenceRangeSelectListener implements OnItemChosenListener {
 		} else {
 			clickListener.activity.app.fenceRange = position + 1;
 		}
-		clickListener.activity.settings.putInt2(clickListener.activity.app.getOldInfo().getImei() + "_fence_range", position);
+		clickListener.activity.settings.putInt(clickListener.activity.app.getOldInfo().getImei() + "_fence_range", position);
 		clickListener.activity.rangeText.setText(clickListener.activity.rangeItems[position]);
+		// the range row shows only while the fence is on: send the service the new range
+		new FenceSwitchListener(clickListener.activity).onCheckedChanged(null, true);
 	}
 
 }

@@ -25,7 +25,7 @@ class FenceSwitchListener implements CompoundButton.OnCheckedChangeListener {
 		if (activity.app.getOldInfo() == null) {
 			return;
 		}
-		activity.settings.putBoolean2(activity.app.getOldInfo().getImei() + "_electronic_fence", isChecked);
+		activity.settings.putBoolean(activity.app.getOldInfo().getImei() + "_electronic_fence", isChecked);
 		Intent locationIntent = new Intent(activity, LocationService.class);
 		// 然后在需要判断开启定位服务或关闭定位服务判断 
 		int rangeIndex = activity.settings.getIntWithDefault(activity.app.getOldInfo().getImei() + "_fence_range", 0);
@@ -36,6 +36,8 @@ class FenceSwitchListener implements CompoundButton.OnCheckedChangeListener {
 		locationIntent.putExtra("oldName", activity.app.getOldInfo().getNickname());
 		locationIntent.putExtra("isOpen", isChecked);
 		locationIntent.putExtra("range", rangeIndex);
+		// the watch's last position, which the home screen opened this screen with
+		locationIntent.putExtra("positionInfo", activity.getIntent().getSerializableExtra("positionInfo"));
 		activity.startService(locationIntent);
 		if (isChecked) {
 			activity.fenceLayout.setVisibility(View.VISIBLE);

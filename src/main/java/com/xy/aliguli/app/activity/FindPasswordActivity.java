@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.async.http.client.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.xy.aliguli.app.BaseActivity;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.download.AsyncHttpUtil;

@@ -1,8 +1,8 @@
 package com.xy.aliguli.app.activity;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 
 import org.apache.http.Header;
@@ -10,7 +10,7 @@ import org.apache.http.Header;
 /**
  * Reports the result of a password-recovery request as a toast on FindPasswordActivity.
  */
-class FindPasswordResponseHandler extends g {
+class FindPasswordResponseHandler extends AsyncHttpResponseHandler {
 	
 	final FindPasswordActivity activity;
 	
@@ -24,7 +24,7 @@ class FindPasswordResponseHandler extends g {
 	 * "content", and anything else shows request_failure.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		System.out.println("statusCode=" + statusCode);
 		if (statusCode == 200 && responseBody != null) {
 			System.out.println("response=" + new String(responseBody));
@@ -44,7 +44,7 @@ class FindPasswordResponseHandler extends g {
 	 * Always shows request_failure; the body is only logged.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		System.out.println("statusCode=" + statusCode);
 		if (responseBody != null) {
 			System.out.println("response=" + new String(responseBody));

@@ -3,13 +3,14 @@ package com.xy.aliguli.app.activity;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.crash.CrashLogger;
 import com.xy.aliguli.app.net.ImPrefs;
 import com.xy.aliguli.app.net.ImServiceCommands;
 
 import org.apache.http.Header;
 
-class GateListResponseCallback extends com.a.a.a.g {
+class GateListResponseCallback extends AsyncHttpResponseHandler {
 
 	final GuideActivity activity;
 
@@ -18,7 +19,7 @@ class GateListResponseCallback extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onSuccess(int statusCode, Header[] headers,
 			byte[] responseBody) {
 		if (responseBody == null) {
 			Intent intent = new Intent(activity, LoginActivity.class);
@@ -53,7 +54,7 @@ class GateListResponseCallback extends com.a.a.a.g {
 						"login:" + activity.username, null);
 				Intent intent = new Intent();
 				intent.setClass(activity, MainActivity.class);
-				if (activity.app.getCurrentDevice() == null) {
+				if (activity.app.getOldInfo() == null) {
 					intent.putExtra("NO_IMEI", true);
 				}
 				activity.startActivity(intent);
@@ -68,7 +69,7 @@ class GateListResponseCallback extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody,
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 		if (responseBody != null) {
 			String responseString = new String(responseBody);

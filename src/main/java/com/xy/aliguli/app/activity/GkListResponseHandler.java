@@ -27,7 +27,7 @@ class GkListResponseHandler extends AsyncHttpResponseHandler {
 			if (byretReturn != null) {
 				JSONObject server = byretReturn.getJSONObject("servers");
 				if (server != null && server.containsKey("ip") && server.containsKey("port")) {
-					activity.goMain(server);
+					activity.enterMainActivity(server);
 				}
 			}
 		}

@@ -32,7 +32,7 @@ public class GoogleMapActivity extends FragmentActivity implements
 	private TextView titleText;
 	private Button listButton;
 	
-	private PositionInfo positionInfo;
+	PositionInfo positionInfo;
 	LatLng position;
 	Handler handler;
 
@@ -78,7 +78,8 @@ public class GoogleMapActivity extends FragmentActivity implements
 	}
 
 	private void refreshPosition() {
-
+		// the picked position is shown as the first one was
+		onMapReady(googleMap);
 	}
 	
 	@Override

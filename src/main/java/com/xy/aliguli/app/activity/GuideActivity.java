@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixintui.pushsdk.PushSdkApi;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.xy.aliguli.app.BaseActivity;
 import com.xy.aliguli.app.R;
@@ -53,7 +54,7 @@ public class GuideActivity extends BaseActivity implements
 	private boolean firstRun = false;
 	
 
-	private void handleLoginResult(JSONObject json) {
+	void handleLoginResult(JSONObject json) {
 
 		MobclickAgent.onEvent(this, "login");
 		userId = json.getString("userid");
@@ -69,19 +70,19 @@ public class GuideActivity extends BaseActivity implements
 		if (!StringUtils.isNullOrEmpty(imei)) {
 			OldInfoEntity oldInfoEntity = new OldInfoEntity();
 			oldInfoEntity.setImei(imei);
-			settings.putString2(username + "_" + "oldinfo_imei",
+			settings.putString(username + "_" + "oldinfo_imei",
 					imei);
 			app.setOldInfo(oldInfoEntity);
 		} else {
 			app.setOldInfo(null);
 		}
 
-		app.getUser().setUserId(userId);
+		app.getPersonInfo().setUserId(userId);
 		AsyncHttpUtil.init(userId, token, Build.VERSION.RELEASE + "",
 				versionName, locale);
-		settings.putString2("country_code", countryCode);
-		settings.putString2("phone_number", phone);
-		settings.putString2("password", password);
+		settings.putString("country_code", countryCode);
+		settings.putString("phone_number", phone);
+		settings.putString("password", password);
 	}
 
 	/*
@@ -102,21 +103,21 @@ public class GuideActivity extends BaseActivity implements
 		if (!StringUtils.isNullOrEmpty(phone)
 				&& !StringUtils.isNullOrEmpty(password)) {
 			LoginResponseCallback handler;
-			app.getUser().setCountryCode(countryCode);
-			app.getUser().setPhoneNumber(phone);
-			username = app.getUser().getUsername(this);
+			app.getPersonInfo().setCountryCode(countryCode);
+			app.getPersonInfo().setPhoneNumber(phone);
+			username = app.getPersonInfo().getUsername(this);
 			udid = DeviceUtils.getUdid(this);
 			encryptedPwd = EncryptUtils.encrypt(udid + username + password
 					+ "#1QWE");
-			app.getUser().setUdid(udid);
+			app.getPersonInfo().setUdid(udid);
 			System.out.println("---------->udid=" + udid);
 			handler = new LoginResponseCallback(this);
-			com.a.a.a.u params = new com.a.a.a.u();
-			params.b("udid", udid);
-			params.b("user", username);
-			params.b("upass", password);
-			params.b("pwd", encryptedPwd);
-			params.b("country", countryCode);
+			RequestParams params = new RequestParams();
+			params.put("udid", udid);
+			params.put("user", username);
+			params.put("upass", password);
+			params.put("pwd", encryptedPwd);
+			params.put("country", countryCode);
 			AsyncHttpUtil.get("http://api.backend.example//user/login.php", params, handler);
 		}
 	}
@@ -124,8 +125,8 @@ public class GuideActivity extends BaseActivity implements
 	final void fetchGuideList(){
 		GateListResponseCallback handler;
 		handler = new GateListResponseCallback(this);
-		com.a.a.a.u params = new com.a.a.a.u();
-		params.b("format", "json");
+		RequestParams params = new RequestParams();
+		params.put("format", "json");
 		AsyncHttpUtil.get("http://api.backend.example//api/gklist.php",params, handler);
 	}
 	//-----------------------------interface implements ---------------------------------
@@ -287,7 +288,7 @@ public class GuideActivity extends BaseActivity implements
 			pager.setVisibility(View.VISIBLE);
 			bindListeners();
 		}
-		sp.putBoolean2("is_frist", Boolean.valueOf(false));
+		sp.putBoolean("is_frist", Boolean.valueOf(false));
 		PushSdkApi.register(this, Integer.parseInt(getResources().getString(R.string.ixintui_key)),
 				"aliguli", versionName);
 		

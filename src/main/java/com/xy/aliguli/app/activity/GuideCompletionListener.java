@@ -18,7 +18,7 @@ class GuideCompletionListener implements MediaPlayer.OnCompletionListener {
 		if (activity.guidePlayer != null && activity.locale.contains("cn")) {
 			AssetFileDescriptor afd = activity.getResources()
 					.openRawResourceFd(R.raw.guide1);
-			activity.guidePlayer.play(afd, null);
+			activity.guidePlayer.playAssetWithListener(afd, null);
 		}
 	}
 

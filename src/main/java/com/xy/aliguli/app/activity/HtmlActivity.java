@@ -47,13 +47,13 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener{
 				titleView.setText(getString(R.string.fun));
 			}else if(type.equals("car")){
 				url="http://webapp.diditaxi.com.cn/?channel=YOUR_CHANNEL_ID&maptype=baidu&";
-				if(app.getUser()!=null){
-					if(app.getUser().getBdLocation()!=null){
-						BDLocation location = app.getUser().getBdLocation();
+				if(app.getPersonInfo()!=null){
+					if(app.getPersonInfo().getBdLocation()!=null){
+						BDLocation location = app.getPersonInfo().getBdLocation();
 						try {
 							url+="fromlat="+location.getLatitude()+"&fromlng="+location.getLongitude()+
 									"&fromaddr="+URLEncoder.encode(location.getAddrStr(),"UTF-8") +"&phone="+
-							              new String(Base64Encoder.encode(Base64Encoder.encode(app.getUser().getPhoneNumber().getBytes(),2),2))+
+							              new String(Base64Encoder.encode(Base64Encoder.encode(app.getPersonInfo().getPhoneNumber().getBytes(),2),2))+
 							              "&scheduletime="+System.currentTimeMillis()+"&d="+System.currentTimeMillis();
 							System.err.println(url);
 						} catch (Exception e) {

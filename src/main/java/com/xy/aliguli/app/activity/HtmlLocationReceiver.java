@@ -18,15 +18,15 @@ class HtmlLocationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		activity.dismissLoading();
 		activity.url = "http://webapp.diditaxi.com.cn/?channel=CHANNEL_ID&maptype=baidu&";
-		if (activity.app.getSession() == null
-				|| activity.app.getSession().getBdLocation() == null) {
+		if (activity.app.getPersonInfo() == null
+				|| activity.app.getPersonInfo().getBdLocation() == null) {
 			return;
 		}
-		BDLocation location = activity.app.getSession().getBdLocation();
+		BDLocation location = activity.app.getPersonInfo().getBdLocation();
 		activity.url += "fromlat=" + location.getLatitude() + "&fromlng="
 				+ location.getLongitude() + "&fromaddr="
 				+ location.getAddrStr() + "&phone="
-				+ encoder(activity.app.getSession().getPhoneNumber())
+				+ encoder(activity.app.getPersonInfo().getPhoneNumber())
 				+ "&scheduletime=" + System.currentTimeMillis() + "&d="
 				+ System.currentTimeMillis();
 		activity.webView.loadUrl(activity.url);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.RequestParams;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.download.AsyncHttpUtil;
 import com.xy.aliguli.app.entity.SystemContactsEntity;
@@ -33,7 +34,7 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 	 * 
 	 * @param json
 	 */
-	private void sendInviteSms(JSONObject json) {
+	void sendInviteSms(JSONObject json) {
 		String tip = json.getString("content");
 
 		String[] tos = phoneNumbers.substring(0,phoneNumbers.lastIndexOf(",")).split(",");
@@ -58,14 +59,14 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 		if ((app.getOldInfo() != null)) {
 			InviteFriendResponseHandler handler;
 			showLoading(getString(R.string.sending));
-			String user = app.getUser().getUsername(this);
+			String user = app.getPersonInfo().getUsername(this);
 			String mobile = app.getOldInfo().getImei();
 			String udid = DeviceUtils.getUdid(this);
-			com.a.a.a.u params = new com.a.a.a.u();
-			params.b("user", user);
-			params.b("mobile", mobile);
-			params.b("udid", udid);
-			params.b("action", "sendcode");
+			RequestParams params = new RequestParams();
+			params.put("user", user);
+			params.put("mobile", mobile);
+			params.put("udid", udid);
+			params.put("action", "sendcode");
 			handler = new InviteFriendResponseHandler(this);
 			AsyncHttpUtil.post("http://api.backend.example//user/attention.php",
 					params, handler);

@@ -24,7 +24,7 @@ class InviteFriendResponseHandler extends AsyncHttpResponseHandler {
 			if (byretReturn != null) {
 				if (byretReturn.containsKey("status") && byretReturn.getIntValue("status") == 0) {
 					if (byretReturn.containsKey("content")) {
-						activity.sendSms(byretReturn);
+						activity.sendInviteSms(byretReturn);
 					}
 				} else {
 					if (byretReturn.containsKey("content")) {

@@ -19,7 +19,7 @@ class LetterItemClick implements View.OnClickListener {
 	public void onClick(View v) {
 		TextView textView = (TextView) v;
 		int firstPosition = task.listener.activity.contactsAdapter
-				.getPositionForName(textView.getText().toString());
+				.findPositionByInitial(textView.getText().toString());
 		if (firstPosition != -1) {
 			task.listener.activity.contactsListView
 					.setSelection(firstPosition);

@@ -55,12 +55,12 @@ class LoadContactsTask extends AsyncTask<Object, Void, ArrayList<SystemContactsE
 
 		activity.contactsAdapter.notifyDataSetChanged();
 
-		// Both branches leave systemContactsList equal to result, which may be null.
-		if (activity.app.systemContactsList != null) {
-			activity.app.systemContactsList = result;
+		// Both branches leave entityList equal to result, which may be null.
+		if (activity.app.entityList != null) {
+			activity.app.entityList = result;
 		} else {
-			activity.app.systemContactsList = new ArrayList<SystemContactsEntity>();
-			activity.app.systemContactsList = result;
+			activity.app.entityList = new ArrayList<SystemContactsEntity>();
+			activity.app.entityList = result;
 		}
 		
 

@@ -12,7 +12,7 @@ class LoginAccountWatcher implements TextWatcher {
 	
 	@Override
 	public void afterTextChanged(Editable editable) {
-		String header = activity.settings.getString(new StringBuilder().append(activity.countryCode).append(editable.toString()).append("_").append("account_header").toString(), "");
+		String header = activity.settings.getStringWithDefault(new StringBuilder().append(activity.countryCode).append(editable.toString()).append("_").append("account_header").toString(), "");
 		if (!header.equals(""))
 			activity.loadAvatar(new StringBuilder().append(activity.countryCode).append(editable.toString()).toString(), header);
 	}

@@ -19,9 +19,9 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.a.u;
 import com.alibaba.fastjson.JSONObject;
-import com.b.a.b.g_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.xy.aliguli.app.BaseActivity;
 import com.xy.aliguli.app.R;
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	Handler callbackHandler = new LoginHandler(this);
 
-	private void saveLoginInfo(JSONObject json) {
+	void saveLoginInfo(JSONObject json) {
 		MobclickAgent.onEvent(this, "login");
 		userId = json.getString("userid");
 		token = json.getString("token");
@@ -88,31 +88,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (!StringUtils.isNullOrEmpty(mobile)) {
 			OldInfoEntity oei = new OldInfoEntity();
 			oei.setImei(mobile);
-			settings.put(username + "_" + "oldinfo_imei",
+			settings.putString(username + "_" + "oldinfo_imei",
 					mobile);
 			app.setOldInfo(oei);
 		} else {
 			app.setOldInfo(null);
 		}
 
-		app.getUserInfo().setUserId(userId);
+		app.getPersonInfo().setUserId(userId);
 
 		AsyncHttpUtil.init(userId, token, Build.VERSION.RELEASE + "",
 				versionName, locale);
-		settings.put("country_code",
+		settings.putString("country_code",
 				countryCode);
-		settings.put("phone_number",
+		settings.putString("phone_number",
 				usernameInput.getText().toString());
-		settings.put("password", passwordInput
+		settings.putString("password", passwordInput
 				.getText().toString());
 	}
 
 	// load avatar image
 	final void loadAvatar(String contactId, String avatar) {
-		g_2.a().a(avatar, appIcon);
+		ImageLoader.getInstance().displayImage(avatar, appIcon);
 	}
 
-	private void enterMainActivity(JSONObject json) {
+	void enterMainActivity(JSONObject json) {
 		dismissLoading();
 		ImServiceCommands
 				.sendLoginState(app, true);
@@ -158,21 +158,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		showLoading(getString(R.string.logining));
 
-		app.getUserInfo().setCountryCode(countryCode);
-		app.getUserInfo().setPhoneNumber(phoneNumber);
+		app.getPersonInfo().setCountryCode(countryCode);
+		app.getPersonInfo().setPhoneNumber(phoneNumber);
 
-		username = app.getUserInfo().getUsername(this);
+		username = app.getPersonInfo().getUsername(this);
 		udid = DeviceUtils.getUdid(this);
 		encryptedPassword = EncryptUtils.encrypt(udid + username
 				+ password + "#1QWE");
-		app.getUserInfo().setUdid(udid);
+		app.getPersonInfo().setUdid(udid);
 		System.out.println("---------->udid=" + udid);
-		u params = new u();
-		params.b("udid", udid);
-		params.b("user", username);
-		params.b("upass", password);
-		params.b("pwd", encryptedPassword);
-		params.b("country", countryCode);
+		RequestParams params = new RequestParams();
+		params.put("udid", udid);
+		params.put("user", username);
+		params.put("upass", password);
+		params.put("pwd", encryptedPassword);
+		params.put("country", countryCode);
 
 		AsyncHttpUtil.get("http://api.service.example//user/login.php", params,
 				new LoginResponseHandler(this));
@@ -180,8 +180,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	// load game list info
 	final void loadGameList() {
-		u params = new u();
-		params.b("format", "json");
+		RequestParams params = new RequestParams();
+		params.put("format", "json");
 
 		AsyncHttpUtil.get("http://api.service.example//api/gklist.php", params,
 				new GkListResponseHandler(this));
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		rootScroll = (ScrollView) findViewById(R.id.root);
 		rootScroll.fullScroll(ScrollView.FOCUS_DOWN);
 
-		String accountInfo = settings.getString(
+		String accountInfo = settings.getStringWithDefault(
 				"account_info", "");
 		if (!StringUtils.isNullOrEmpty(accountInfo)) {
 			String[] accountInfos = accountInfo.split(",");
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			passwordInput.setText(passWord);
 			passwordInput.setSelection(passwordInput.getText().toString()
 					.length());
-			String avatar = settings.getString(countryCode
+			String avatar = settings.getStringWithDefault(countryCode
 					+ account + "_" + "account_header", "");
 			if (!avatar.equals("")) {
 				loadAvatar(countryCode + account, avatar);
@@ -314,6 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				usernameInput.setText(data.getStringExtra("username"));
 				passwordInput.setText(data.getStringExtra("password"));
 				countryCode = data.getStringExtra("countryCode");
+				countryCodeView.setText("+" + countryCode.substring(2));
 			}
 			if (checkNewVersion) {
 				checkVersion();
@@ -402,7 +403,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onResume() {
-		settings.put("logined",
+		settings.putBoolean("logined",
 				Boolean.valueOf(false));
 		app.loggedIn = false;
 		super.onResume();

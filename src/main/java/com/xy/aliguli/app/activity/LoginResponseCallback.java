@@ -4,11 +4,12 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.crash.CrashLogger;
 
 import org.apache.http.Header;
 
-class LoginResponseCallback extends com.a.a.a.g {
+class LoginResponseCallback extends AsyncHttpResponseHandler {
 
 	final GuideActivity activity;
 
@@ -17,7 +18,7 @@ class LoginResponseCallback extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onSuccess(int statusCode, Header[] headers,
 			byte[] responseBody) {
 		if (responseBody == null) {
 			Intent intent = new Intent(activity, LoginActivity.class);
@@ -57,7 +58,7 @@ class LoginResponseCallback extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody,
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 		if (responseBody != null) {
 			String responseString = new String(responseBody);

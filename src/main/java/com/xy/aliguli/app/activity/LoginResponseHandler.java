@@ -26,7 +26,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 			JSONObject byretReturn = JSON.parseObject(resultJson);
 			if (byretReturn != null) {
 				if (byretReturn.containsKey("status") && byretReturn.getIntValue("status") == 0) {
-					activity.afterLogin(byretReturn);
+					activity.saveLoginInfo(byretReturn);
 					activity.loadGameList();
 					// 保存帐号信息
 					if (activity.rememberAccount.isChecked()) {
@@ -34,10 +34,10 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 						accountInfo.append(activity.udid).append(",").append(activity.phoneNumber).append(",")
 								.append(activity.password).append(",").append(activity.encryptedPassword).append(",")
 								.append(activity.countryCode);
-						activity.settings.put("account_info", accountInfo.toString());
-						activity.settings.put("remember_account", accountInfo.toString());
+						activity.settings.putString("account_info", accountInfo.toString());
+						activity.settings.putString("remember_account", accountInfo.toString());
 					} else {
-						activity.settings.put("remember_account", "");
+						activity.settings.putString("remember_account", "");
 					}
 				} else {
 					activity.dismissLoading();

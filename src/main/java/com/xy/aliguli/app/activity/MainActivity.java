@@ -28,6 +28,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.R;
@@ -67,7 +68,7 @@ public class MainActivity extends FragmentActivity {
     /** tab标题*/
     private String tabTitles[];
     /** 消息数量提示 */
-    public static HashMap tabViews = new HashMap();
+    public static HashMap<String, TextView> tabViews = new HashMap<String, TextView>();
     public static ArrayList<TextView> tabTitleViews = new ArrayList<TextView>();
     private LayoutInflater inflater;
     /** Tab切换的内容*/
@@ -121,7 +122,7 @@ public class MainActivity extends FragmentActivity {
         tabTitles = getResources().getStringArray(R.array.fragment_menu);
         messageStore = MessageDao.getInstance(this);
         preferences = SharedPrefs.getInstance(this);
-        preferences.putBoolean2("logined", true);
+        preferences.putBoolean("logined", true);
         loadingDialog = new LoadingDialog(this);
         setContentView(R.layout.fragment_tabs);
         username = app.getPersonInfo().getUsername(this);
@@ -204,7 +205,7 @@ public class MainActivity extends FragmentActivity {
         TextView textView = (TextView) view.findViewById(R.id.textview);
         if (index == 1) {
             Bitmap bm = Bitmap.createBitmap(
-                    DimensionUtils.dipToPx(this, 18), DimensionUtils.dipToPx(this, 18),
+                    DimensionUtils.dpToPx(this, 18), DimensionUtils.dpToPx(this, 18),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bm);
             canvas.drawColor(Color.TRANSPARENT);
@@ -212,8 +213,8 @@ public class MainActivity extends FragmentActivity {
             paint.setColor(Color.RED);
             paint.setAntiAlias(true);// 抗锯齿
             canvas.drawBitmap(bm, new Matrix(), paint);
-            canvas.drawCircle(DimensionUtils.dipToPx(this, 9),
-                    DimensionUtils.dipToPx(this, 9), DimensionUtils.dipToPx(this, 8), paint);
+            canvas.drawCircle(DimensionUtils.dpToPx(this, 9),
+                    DimensionUtils.dpToPx(this, 9), DimensionUtils.dpToPx(this, 8), paint);
             tv_hint.setBackgroundDrawable(new BitmapDrawable(bm));
         }
         if (index == 2) {
@@ -236,22 +237,22 @@ public class MainActivity extends FragmentActivity {
         encryptedPassword = EncryptUtils.encrypt(value);
         app.getPersonInfo().setUdid(udid);
         System.out.println("---------->udid=" + udid);
-        com.a.a.a.u par = new com.a.a.a.u();
-        par.b("udid", udid);
-        par.b("user", username);
-        par.b("upass", password);
-        par.b("pwd", encryptedPassword);
-        par.b("country", countryCode);
-        AsyncHttpUtil.request("http://api.service.example//user/login.php", par, new MainLoginResponseHandler(this));
+        RequestParams par = new RequestParams();
+        par.put("udid", udid);
+        par.put("user", username);
+        par.put("upass", password);
+        par.put("pwd", encryptedPassword);
+        par.put("country", countryCode);
+        AsyncHttpUtil.get("http://api.service.example//user/login.php", par, new MainLoginResponseHandler(this));
     }
 
     final void fetchGkList() {
-        com.a.a.a.u par = new com.a.a.a.u();
-        par.b("format", "json");
-        AsyncHttpUtil.request("http://api.service.example//api/gklist.php", par, new MainGkListResponseHandler(this));
+        RequestParams par = new RequestParams();
+        par.put("format", "json");
+        AsyncHttpUtil.get("http://api.service.example//api/gklist.php", par, new MainGkListResponseHandler(this));
     }
 
-    private void handleLoginResponse(JSONObject result) {
+    void handleLoginResponse(JSONObject result) {
         //umeng统计
         MobclickAgent.onEvent(this, "login");
         this.userId = result.getString("userid");
@@ -265,7 +266,7 @@ public class MainActivity extends FragmentActivity {
         if (!StringUtils.isNullOrEmpty(imei)) {
             OldInfoEntity info = new OldInfoEntity();
             info.setImei(imei);
-            preferences.putString2(username + "_" + "oldinfo_imei", imei);
+            preferences.putString(username + "_" + "oldinfo_imei", imei);
             app.setOldInfo(info);
         } else {
             app.setOldInfo(null);
@@ -273,18 +274,18 @@ public class MainActivity extends FragmentActivity {
         app.getPersonInfo().setUserId(userId);
         AsyncHttpUtil.init(userId, token, Build.VERSION.RELEASE + "", versionName, locale);
         uploadDeviceToken();
-        preferences.putString2("country_code", countryCode);
-        preferences.putString2("phone_number", phoneNumber);
-        preferences.putString2("password", password);
+        preferences.putString("country_code", countryCode);
+        preferences.putString("phone_number", phoneNumber);
+        preferences.putString("password", password);
     }
 
     private void uploadDeviceToken() {
         if (BaseApplication.getInstance().getPersonInfo() != null) {
             String username = BaseApplication.getInstance().getPersonInfo().getUsername(MainActivity.this);
-            com.a.a.a.u par = new com.a.a.a.u();
-            par.b("user", username);
-            par.b("devicetoken", BaseApplication.getInstance().userKey);
-            AsyncHttpUtil.authorizedRequest("http://api.service.example/user/upload_ios.php", par, new MainMessageResponseHandler(this));
+            RequestParams par = new RequestParams();
+            par.put("user", username);
+            par.put("devicetoken", BaseApplication.getInstance().userKey);
+            AsyncHttpUtil.post("http://api.service.example/user/upload_ios.php", par, new MainMessageResponseHandler(this));
         }
     }
 
@@ -365,11 +366,11 @@ public class MainActivity extends FragmentActivity {
         }
         if (preferences.getBoolean("electronic_fence_tips", false)) {
             if (app.getOldInfo() != null) {
-                preferences.putBoolean2("electronic_fence_tips", false);
+                preferences.putBoolean("electronic_fence_tips", false);
                 fenceDialog = DialogUtils.showRadioDialog(this, null,
                         new String[]{getText(R.string.electronic_fence_tips).toString(),
                                 getText(R.string.electronic_fence_content) + (StringUtils.isNullOrEmpty(app.getOldInfo().getNickname()) ? "他/她" : app.getOldInfo().getNickname()) + getText(R.string.electronic_fence_content2)}, null, true,
-                        new FenceTipsCallbackImpl(this));
+                        new ElectronicFenceClickListener(locationTipsReceiver));
             }
         }
         super.onResume();
@@ -422,7 +423,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     // 位置变化回调，目前不做处理
-    private void handleLocation(Location loc) {
+    void handleLocation(Location loc) {
     }
 
 }

@@ -30,7 +30,7 @@ class MainLoginResponseHandler extends AsyncHttpResponseHandler {
 		JSONObject byretReturn = JSON.parseObject(resultJson);
 		if (byretReturn != null) {
 			if (byretReturn.containsKey("status") && byretReturn.getIntValue("status") == 0) {
-				activity.afterLogin(byretReturn);
+				activity.handleLoginResponse(byretReturn);
 				activity.fetchGkList();
 			} else {
 				activity.hideLoading();

@@ -29,22 +29,22 @@ class MainMessageReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("com.aliguli.im.MESSAGE_RECEIVED")) {
 			MessageEntity message = (MessageEntity) intent.getExtras().getSerializable("message");
 			// 添加消息到未读列表
-			activity.app.unreadGroups.put(message.getGroupId(), message.getGroupId());
+			activity.app.pendingByGroup.put(message.getGroupId(), message.getGroupId());
 			// 如果消息属于当前的帐号，更新未读数
-			if (activity.app.getCurrentOldInfo() != null && message.getGroupId().equals(activity.app.getCurrentOldInfo().getImei())) {
+			if (activity.app.getOldInfo() != null && message.getGroupId().equals(activity.app.getOldInfo().getImei())) {
 				if (activity.tabHost.getCurrentTab() != 1) {
 					if (MainActivity.tabViews.get(activity.tabTags[1]).getVisibility() == View.VISIBLE && !StringUtils.isNullOrEmpty(MainActivity.tabViews.get(activity.tabTags[1]).getText().toString()) && Integer.parseInt(MainActivity.tabViews.get(activity.tabTags[1]).getText().toString()) > 0) {
 						MainActivity.tabViews.get(activity.tabTags[1]).setText(new StringBuilder().append(Integer.parseInt(MainActivity.tabViews.get(activity.tabTags[1]).getText().toString()) + 1).toString());
 					} else {
 						if (activity.messageStore != null) {
-							int unreadCount = activity.messageStore.getUnreadCount(activity.app.getCurrentOldInfo().getImei(), activity.username);
+							int unreadCount = activity.messageStore.countNotifications(activity.app.getOldInfo().getImei(), activity.username);
 							MainActivity.tabViews.get(activity.tabTags[1]).setText(unreadCount + "");
 							MainActivity.tabViews.get(activity.tabTags[1]).setVisibility(TextView.VISIBLE);
 						}
 					}
 				} else {
-					if (activity.messageStore != null && activity.app.getCurrentOldInfo() != null && !StringUtils.isNullOrEmpty(activity.app.getCurrentOldInfo().getImei())) {
-						activity.messageStore.markRead(activity.app.getCurrentOldInfo().getImei(), activity.username);
+					if (activity.messageStore != null && activity.app.getOldInfo() != null && !StringUtils.isNullOrEmpty(activity.app.getOldInfo().getImei())) {
+						activity.messageStore.clearNotifications(activity.app.getOldInfo().getImei(), activity.username);
 					}
 				}
 			} else {
@@ -55,9 +55,9 @@ class MainMessageReceiver extends BroadcastReceiver {
 					HomeFragment.handler.sendMessage(msg);
 				}
 			}
-			if (activity.app.getCurrentOldInfo() != null && !StringUtils.isNullOrEmpty(activity.app.getCurrentOldInfo().getImei()) && !message.getGroupId().equals(activity.app.getCurrentOldInfo().getImei())) {
+			if (activity.app.getOldInfo() != null && !StringUtils.isNullOrEmpty(activity.app.getOldInfo().getImei()) && !message.getGroupId().equals(activity.app.getOldInfo().getImei())) {
 				String nickname = "";
-				for (OldInfoEntity oldInfo : activity.app.oldInfos) {
+				for (OldInfoEntity oldInfo : (java.util.ArrayList<OldInfoEntity>) activity.app.oldInfos) {
 					if (oldInfo.getImei().equals(message.getGroupId())) {
 						nickname = !StringUtils.isNullOrEmpty(oldInfo.getNickname(oldInfo.getImei())) ? oldInfo.getNickname(oldInfo.getImei()) : oldInfo.getImei();
 					}

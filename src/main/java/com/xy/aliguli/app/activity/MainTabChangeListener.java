@@ -27,8 +27,8 @@ class MainTabChangeListener implements TabHost.OnTabChangeListener {
 		if (activity.tabTags[2].equals(tabId)) {
 			activity.newVersionDot.setVisibility(View.INVISIBLE);
 		}
-		if (activity.app.getCurrentOldInfo() != null) {
-			activity.app.unreadGroups.remove(activity.app.getCurrentOldInfo().getImei());
+		if (activity.app.getOldInfo() != null) {
+			activity.app.pendingByGroup.remove(activity.app.getOldInfo().getImei());
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.xy.aliguli.app.BaseActivity;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.download.AsyncHttpUtil;
@@ -86,20 +87,20 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		} else if (!newPassword.equals(confirmPassword)) {
 			showToastMessage(getString(R.string.password_not_match));
 		} else {
-			com.a.a.a.u params = new com.a.a.a.u();
+			RequestParams params = new RequestParams();
 			try {
 				oldPassword = new String(Base64Encoder.encode(
 						oldPassword.getBytes(), 2));
 				oldPassword = URLEncoder.encode(oldPassword, "UTF-8");
-				params.a("oldpwd", oldPassword);
+				params.put("oldpwd", oldPassword);
 				newPassword = new String(Base64Encoder.encode(
 						newPassword.getBytes(), 2));
 				newPassword = URLEncoder.encode(newPassword, "UTF-8");
-				params.a("newpwd", newPassword);
+				params.put("newpwd", newPassword);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			AsyncHttpUtil.authorizedRequest("http://api.service.example//user/modifpass.php", params,
+			AsyncHttpUtil.post("http://api.service.example//user/modifpass.php", params,
 					new ModifyPasswordResponseHandler(this));
 		}
 		

@@ -1,6 +1,7 @@
 package com.xy.aliguli.app.activity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.download.AsyncHttpUtil;
 
@@ -10,7 +11,7 @@ import org.apache.http.Header;
  * Handles the password-change response: status 0 means success, otherwise the server's "content"
  * text or a generic failure is shown.
  */
-class ModifyPasswordResponseHandler extends com.a.a.a.g {
+class ModifyPasswordResponseHandler extends AsyncHttpResponseHandler {
 
 	final ModifyPasswordActivity activity;
 
@@ -19,7 +20,7 @@ class ModifyPasswordResponseHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		// A null body shows nothing at all, neither toast nor finish.
 		System.out.println("onSuccess---->" + statusCode);
 		if (responseBody != null) {
@@ -57,7 +58,7 @@ class ModifyPasswordResponseHandler extends com.a.a.a.g {
 	 * failure.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		System.out.println("onFailure---->" + statusCode);
 		if (responseBody != null) {

@@ -36,7 +36,7 @@ import com.xy.aliguli.app.util.StringUtils;
 import com.xy.aliguli.app.view.RoundImageView;
 import com.xy.aliguli.app.view.wheel.NumericWheelAdapter;
 import com.xy.aliguli.app.view.wheel.OnWheelChangedListener;
-import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
+import com.xy.aliguli.app.view.wheel.WheelChangedListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 	/**
 	 * 根据 年，月 获取对应的天数
 	 */
-	private int daysInMonth(int year, int month) {
+	int daysInMonth(int year, int month) {
 		Calendar mycal = Calendar.getInstance();
 		mycal.set(Calendar.YEAR, year);
 		// DATE is set to 1 before MONTH so a current day of 29–31 can't roll the lenient Calendar
@@ -286,7 +286,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 
 		};
 
-		OnWheelScrollListener wheelListener = new OnWheelScrollListener() {
+		WheelChangedListener wheelListener = new WheelChangedListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 
@@ -304,7 +304,6 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 		monthWheel.addChangingListener(wheelListener_date);
 		dayWheel.addScrollingListener(wheelListener);
 	}
-	@Override
 	protected void initViews() {
 		cancelButton = (Button) findViewById(R.id.cancel);
 		confirmButton = (Button) findViewById(R.id.confirm);
@@ -347,6 +346,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 						.getChildAt(Integer
 								.parseInt(userInfo.getSex()));
 				button.setChecked(true);
+				sex = userInfo.getSex();
 			}
 			Calendar cal=Calendar.getInstance();
 			// A birthday starting with "0000" counts as unset, and the wheels then open on today.
@@ -374,7 +374,6 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 			setupWheels(cal);
 		}
 	}
-	@Override
 	protected void bindListeners() {
 		// In remark mode only the nickname stays editable. The other inputs get no listeners and
 		// are disabled.
@@ -410,8 +409,6 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 						.append(currentYear).append("-").append(currentMonth + 1)
 						.append("-").append(currentDay).toString());
 			}
-			// birthdayChanged is set only by this date-picker path, not by the wheel confirm
-			// button.
 			birthdayChanged=true;
 			break;
 		default:
@@ -478,6 +475,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 							+ (dayWheel.getCurrentItem() + 1));
 			birthdayText.setText(formatStr);
 			datetimeLayout.setVisibility(View.GONE);
+			birthdayChanged=true;
 			break;
 		case R.id.public_titlebar_button_right:
 			if (!remarkMode) {
@@ -538,6 +536,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			birthdayChanged = true;
 			switch (checkedId) {
 			case R.id.radioButton1:
 				sex = "0";
@@ -556,8 +555,8 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_old_info);
 		handler = new Handler(this);
-		userInfo = SessionManager.getCurrentOld();
-		username = SessionManager.getCurrentUser().getUsername(this);
+		userInfo = app.getOldInfo();
+		username = app.getPersonInfo().getUsername(this);
 		noBack = getIntent().getBooleanExtra("no_back", false);
 		remarkMode = getIntent().getBooleanExtra("remark", false);
 		initViews();

@@ -1,10 +1,10 @@
 package com.xy.aliguli.app.activity;
 
-import com.soundcloud.android.crop.a_2;
+import com.soundcloud.android.crop.Crop;
 import com.xy.aliguli.app.dialog.OnItemChosenListener;
 
 /**
- * Avatar source dialog for PersonInfoActivity: choices 0 and 1 each call a_2.
+ * Avatar source dialog for PersonInfoActivity: choices 0 and 1 each call Crop.
  */
 class PersonInfoAvatarSourceListener implements OnItemChosenListener {
 
@@ -18,11 +18,11 @@ class PersonInfoAvatarSourceListener implements OnItemChosenListener {
 	public void onItemChosen(int which, String text) {
 		switch (which) {
 			case 0:
-				a_2.b(activity);
+				Crop.pickImage(activity);
 				break;
 			case 1:
 				// Only this choice passes headerPath.
-				a_2.a(activity, activity.headerPath);
+				Crop.takePhoto(activity, activity.headerPath);
 				break;
 			// Any other index is ignored.
 			default:

@@ -2,6 +2,7 @@ package com.xy.aliguli.app.activity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 
 import java.io.File;
@@ -11,7 +12,7 @@ import org.apache.http.Header;
 /**
  * 头像上传
  */
-class PersonInfoAvatarUploadHandler extends com.a.a.a.g {
+class PersonInfoAvatarUploadHandler extends AsyncHttpResponseHandler {
 
 	/**
 	 * Avatar upload callback for the user's own profile; chains into uploadInfo when other fields
@@ -24,7 +25,7 @@ class PersonInfoAvatarUploadHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		// When infoChanged, loading and the toast are left to uploadInfo's response.
 		if (!activity.infoChanged) {
 			activity.dismissLoading();
@@ -53,8 +54,8 @@ class PersonInfoAvatarUploadHandler extends com.a.a.a.g {
 					activity.userInfo.setHeaderUrl(dataObject.getString("headimag"));
 					activity.settings.putString(activity.username + "_"+ "account_header", json.getString("headimag"));
 					// Admin entries are keyed by username here.
-					if (activity.app.adminEntities.get(activity.username) != null) {
-						activity.app.adminEntities.get(activity.username).setIamgeUrl(dataObject.getString("headimag"));
+					if (activity.app.userCache.get(activity.username) != null) {
+						activity.app.userCache.get(activity.username).setIamgeUrl(dataObject.getString("headimag"));
 					}
 				}
 				// Success either continues with the info upload or closes the screen.
@@ -68,7 +69,7 @@ class PersonInfoAvatarUploadHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		// Only dismisses loading and logs; no toast.
 		activity.dismissLoading();
 		if (responseBody != null) {

@@ -2,6 +2,7 @@ package com.xy.aliguli.app.activity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 
 import org.apache.http.Header;
@@ -9,7 +10,7 @@ import org.apache.http.Header;
 /**
  * 请求设置用户信息
  */
-class PersonInfoSaveHandler extends com.a.a.a.g {
+class PersonInfoSaveHandler extends AsyncHttpResponseHandler {
 
 	/**
 	 * Save response for the user's own profile in PersonInfoActivity.
@@ -21,7 +22,7 @@ class PersonInfoSaveHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		activity.dismissLoading();
 		if (responseBody != null) {
 			String content = new String(responseBody);
@@ -42,7 +43,7 @@ class PersonInfoSaveHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		// Only dismisses loading and logs.
 		activity.dismissLoading();
 		if (responseBody != null) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.xy.aliguli.app.R;
 
@@ -12,7 +13,7 @@ import org.apache.http.Header;
 /**
  * Registration response; on success it returns the credentials to the caller.
  */
-class RegisterResponseHandler extends com.a.a.a.g {
+class RegisterResponseHandler extends AsyncHttpResponseHandler {
 
 	final RegisterActivity activity;
 
@@ -21,7 +22,7 @@ class RegisterResponseHandler extends com.a.a.a.g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onSuccess(int statusCode, Header[] headers,
 			byte[] responseBody) {
 		activity.dismissLoading();
 		// A null body counts as failure.
@@ -67,7 +68,7 @@ class RegisterResponseHandler extends com.a.a.a.g {
 	 * The raw server body is shown as the toast text.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		if (responseBody != null) {
 			System.out.println("onFailure-------->responseString="

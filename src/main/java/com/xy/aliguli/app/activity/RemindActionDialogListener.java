@@ -34,7 +34,7 @@ class RemindActionDialogListener implements DialogInterface.OnClickListener {
 			entity.setAction("0");
 			ImServiceCommands.sendRequest(activity.activity, new ProtocolMessageBuilder()
 					.buildAlarmMessage(entity));
-			activity.activity.reminderStore.delete(entity);
+			activity.activity.reminderStore.deleteRemind(entity);
 			activity.activity.adapter.notifyDataSetChanged();
 			dialog.dismiss();
 			break;

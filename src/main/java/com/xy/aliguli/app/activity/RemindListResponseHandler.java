@@ -1,8 +1,8 @@
 package com.xy.aliguli.app.activity;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.db.RemindDao;
 import com.xy.aliguli.app.entity.RemindEntity;
@@ -16,7 +16,7 @@ import org.apache.http.Header;
  * Turns the server's remind list into stored RemindEntity rows and shows each one on the list
  * screen.
  */
-class RemindListResponseHandler extends g {
+class RemindListResponseHandler extends AsyncHttpResponseHandler {
 
 	final RemindListActivity activity;
 
@@ -25,9 +25,9 @@ class RemindListResponseHandler extends g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		// The dialog is closed first, so it also goes away when the body is empty.
-		activity.dismissProgressDialog();
+		activity.dismissLoading();
 		if (responseBody == null) {
 			activity.showToast(activity.getString(R.string.reg_failure));
 			return;
@@ -93,16 +93,16 @@ class RemindListResponseHandler extends g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		// The body is shown as the error text when there is one; the dialog is closed last in both
 		// cases.
 		if (responseBody != null) {
 			System.out.println("onFailure-------->responseString="
 					+ new String(responseBody) + ",statusCode=" + statusCode);
-			activity.showErrorMessage(new String(responseBody));
+			activity.showToastMessage(new String(responseBody));
 		} else {
 			activity.showToast(activity.getString(R.string.request_failure));
 		}
-		activity.dismissProgressDialog();
+		activity.dismissLoading();
 	}
 }

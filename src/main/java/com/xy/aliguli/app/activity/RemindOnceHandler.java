@@ -46,7 +46,7 @@ class RemindOnceHandler extends Handler {
 			} else {
 				activity.deleteView.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				lp.setMargins(0, DimensionUtils.dip2px(activity, 10), 0, 0);
+				lp.setMargins(0, DimensionUtils.dpToPx(activity, 10), 0, 0);
 				lp.addRule(RelativeLayout.BELOW, R.id.date);
 				activity.contentLayout.setLayoutParams(lp);
 				activity.recordButton.setVisibility(View.VISIBLE);

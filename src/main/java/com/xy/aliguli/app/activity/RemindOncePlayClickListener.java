@@ -29,8 +29,8 @@ class RemindOncePlayClickListener implements View.OnClickListener {
 				if (audioFile.exists()&& audioFile.canRead()) {
 					// No player yet means first play, which attaches the completion listener;
 					// otherwise resume is used.
-					if (activity.audioRecorder.getMediaPlayer() == null) {
-						activity.audioRecorder.play(activity.recordFilePath,new RemindOnceCompletionListener(this));
+					if (activity.audioRecorder.getPlayer() == null) {
+						activity.audioRecorder.playUrl(activity.recordFilePath,new RemindOnceCompletionListener(this));
 					} else {
 						activity.audioRecorder.resume();
 					}
@@ -39,7 +39,7 @@ class RemindOncePlayClickListener implements View.OnClickListener {
 					activity.progressBar.setMax(activity.audioRecorder.getDuration());
 					activity.uiHandler.post(activity.runnable);
 				} else {
-					activity.showMessage(R.string.remind_voice_error);
+					activity.showToastResId(R.string.remind_voice_error);
 				}
 			}
 		}

@@ -28,18 +28,18 @@ class RemindOnceRecordTouchListener implements View.OnTouchListener {
 				activity.audioRecorder.stop();
 			}
 			// Without a device IMEI nothing is recorded, but the event is still consumed.
-			if (activity.application.getCurrentDevice() == null
+			if (activity.app.getOldInfo() == null
 					|| com.xy.aliguli.app.util.StringUtils
-							.isNullOrEmpty(activity.application.getCurrentDevice().getImei())) {
-				activity.showMessage(R.string.oral_no_old_imei);
+							.isNullOrEmpty(activity.app.getOldInfo().getImei())) {
+				activity.showToastResId(R.string.oral_no_old_imei);
 				return true;
 			}
 			activity.startRecord();// 开始录音
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.recordingView.setVisibility(View.GONE);
-			if (activity.application.getCurrentDevice() == null
+			if (activity.app.getOldInfo() == null
 					|| com.xy.aliguli.app.util.StringUtils
-							.isNullOrEmpty(activity.application.getCurrentDevice().getImei())) {
+							.isNullOrEmpty(activity.app.getOldInfo().getImei())) {
 				return true;
 			}
 			// After the 20 s auto-stop the clip is already saved, so this lift only clears the
@@ -53,7 +53,7 @@ class RemindOnceRecordTouchListener implements View.OnTouchListener {
 					&& Math.abs(activity.moveX - activity.downX) > 30f) {
 				try {
 					if (activity.audioRecorder != null) {
-						activity.audioRecorder.release();
+						activity.audioRecorder.stopRecording();
 					}
 					activity.setRecording(false);
 					activity.resetRecord();

@@ -22,12 +22,12 @@ class RemindOnceReplyReceiver extends BroadcastReceiver {
 			String message = intent.getExtras().getString("message");
 			// Only "alarm" messages end the wait; success needs "ACK=200" in them.
 			if (!StringUtils.isNullOrEmpty(message)&& message.startsWith("alarm")) {// 接收到im服务返回结果
-				activity.dismissProgressDialog();
+				activity.dismissLoading();
 				if (message.contains("ACK=200")) {
-					activity.showMessage(R.string.set_success);
+					activity.showToastResId(R.string.set_success);
 					activity.finish();
 				} else {
-					activity.showMessage(R.string.set_failure);
+					activity.showToastResId(R.string.set_failure);
 					try {
 						if (activity.replyReceiver != null) {
 							activity.unregisterReceiver(activity.replyReceiver);
@@ -41,7 +41,7 @@ class RemindOnceReplyReceiver extends BroadcastReceiver {
 				// Tested before the increment: starting from 0, the third heartbeat fails, and the
 				// reset is followed by ++, so the count ends at 1.
 				if (activity.heartbeatCount > 1) {
-					activity.dismissProgressDialog();
+					activity.dismissLoading();
 					try {
 						if (activity.replyReceiver != null) {
 							activity.unregisterReceiver(activity.replyReceiver);
@@ -50,7 +50,7 @@ class RemindOnceReplyReceiver extends BroadcastReceiver {
 						e.printStackTrace();
 					}
 
-					activity.showMessage(R.string.set_failure);
+					activity.showToastResId(R.string.set_failure);
 					activity.heartbeatCount = 0;
 
 				}

@@ -22,18 +22,18 @@ class RemindOnceSaveClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.application.getCurrentDevice() == null || StringUtils.isNullOrEmpty(activity.application.getCurrentDevice().getImei())) {
-			activity.showMessage(R.string.oral_no_old_imei);
+		if (activity.app.getOldInfo() == null || StringUtils.isNullOrEmpty(activity.app.getOldInfo().getImei())) {
+			activity.showToastResId(R.string.oral_no_old_imei);
 			return;
 		}
 		// A path alone is not enough; the file must exist and be readable.
 		if (StringUtils.isNullOrEmpty(activity.recordFilePath)) {
-			activity.showMessage(R.string.remind_voice_null);
+			activity.showToastResId(R.string.remind_voice_null);
 			return;
 		} else {
 			File remindAudioFile = new File(activity.recordFilePath);
 			if (!remindAudioFile.exists() || !remindAudioFile.canRead()) {
-				activity.showMessage(R.string.remind_voice_error);
+				activity.showToastResId(R.string.remind_voice_error);
 				return;
 			}
 		}
@@ -45,7 +45,7 @@ class RemindOnceSaveClickListener implements View.OnClickListener {
 		remindCalendar.set(Integer.parseInt(date[0]), Integer.parseInt(date[1])- 1, Integer.parseInt(date[2]), Integer.parseInt(activity.remindTime.split(":")[0]), Integer.parseInt(activity.remindTime.split(":")[1]));
 		// A reminder time already in the past is refused.
 		if (nowCalendar.after(remindCalendar)) {
-			activity.showMessage(R.string.remind_time_out);
+			activity.showToastResId(R.string.remind_time_out);
 			return;
 		}
 		// A new reminder gets action "1" and the current time in ms as msgId; an edit keeps its
@@ -55,7 +55,7 @@ class RemindOnceSaveClickListener implements View.OnClickListener {
 			remindEntity.setAction("1");
 			remindEntity.setMsgId(System.currentTimeMillis()+"");
 			remindEntity.setUserId(activity.userId);
-			remindEntity.setImei(activity.application.getCurrentDevice().getImei());
+			remindEntity.setImei(activity.app.getOldInfo().getImei());
 			remindEntity.setTime(activity.remindTime);
 			remindEntity.setDate(activity.remindDate);
 			remindEntity.setLocalUrl(activity.recordFilePath);

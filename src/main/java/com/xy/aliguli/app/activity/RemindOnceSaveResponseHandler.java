@@ -3,9 +3,9 @@ package com.xy.aliguli.app.activity;
 import android.app.Activity;
 import android.content.IntentFilter;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.db.RemindDao;
 import com.xy.aliguli.app.entity.RemindEntity;
 import com.xy.aliguli.app.net.ImServiceCommands;
@@ -20,7 +20,7 @@ import org.apache.http.Header;
  * Stores the uploaded reminder, deletes discarded clips and sends the alarm message to the IM
  * service.
  */
-class RemindOnceSaveResponseHandler extends g {
+class RemindOnceSaveResponseHandler extends AsyncHttpResponseHandler {
 
 	final RemindOnceActivity activity;
 	private final RemindEntity entity;
@@ -32,7 +32,7 @@ class RemindOnceSaveResponseHandler extends g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		if (responseBody != null) {
 			// 注册接收im服务返回结果的广播接收者
 			try {
@@ -80,10 +80,10 @@ class RemindOnceSaveResponseHandler extends g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody,
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 		// A failure only closes the dialog; no message is shown.
-		activity.dismissProgressDialog();
+		activity.dismissLoading();
 		if (responseBody != null) {
 			System.out.println("response=" + new String(responseBody));
 		}

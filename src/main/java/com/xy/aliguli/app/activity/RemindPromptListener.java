@@ -12,7 +12,7 @@ class RemindPromptListener implements OnItemChosenListener {
 		// Only position 0 confirms; every other choice does nothing.
 		switch (position) {
 		case 0:
-			owner.activity.onConfirmed();
+			owner.activity.showUpdateDialog();
 			break;
 		default:
 			break;

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.a.u;
+import com.loopj.android.http.RequestParams;
 import com.xy.aliguli.app.BaseActivity;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.download.AsyncHttpUtil;
@@ -51,14 +51,14 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 	private ImageView leftImage;
 	TextView lineText, repeatText, recordLengthText, tipText, recordTimeText;
 	private LinearLayout recordContainer;
-	private ImageView deleteImage;
+	ImageView deleteImage;
 	ImageView recordAnimView;
 	WheelViewRemind hourWheel, minuteWheel;
 	SeekBar progressBar;
 	EditText remarkEdit;
 	private RelativeLayout repeatLayout, playLayout;
 	RelativeLayout recordLayout, soundDownLayout;
-	private Button recordButton;
+	Button recordButton;
 	LinearLayout remarkLayout;
 	String username, filePath;
 	String remindTime = "";
@@ -89,7 +89,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_remind_repeat);
-		username = SessionManager.getAccount().getUsername(this);
+		username = app.getPersonInfo().getUsername(this);
 		remindEntity = (RemindEntity) getIntent().getSerializableExtra("remind");
 		if (remindEntity != null) {
 			isEditMode = true;
@@ -240,18 +240,18 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 		showLoading(getString(R.string.uploading));
 		System.out.println("filePath=" + filePath);
 		try {
-			u params = new u();
-			params.a("username", username);
-			params.a("mediatype", "audio");
-			params.a("format", "json");
-			params.a("attachment", new File(filePath));
+			RequestParams params = new RequestParams();
+			params.put("username", username);
+			params.put("mediatype", "audio");
+			params.put("format", "json");
+			params.put("attachment", new File(filePath));
 			AsyncHttpUtil.post("http://api.app-host.example//media/upload.php", params, new RemindSubmitResponseHandler(this, remind));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void setAnimating(boolean doAnimation) {
+	void setAnimating(boolean doAnimation) {
 		if (recordAnim == null) {
 			recordAnim = (AnimationDrawable) recordAnimView.getBackground();
 		}
@@ -303,8 +303,8 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 		minuteWheel.setCyclic(true);
 
 		RemindRepeatTimeWheelListener listener = new RemindRepeatTimeWheelListener(this);
-		hourWheel.addChangingListener(listener);
-		minuteWheel.addChangingListener(listener);
+		hourWheel.addScrollingListener(listener);
+		minuteWheel.addScrollingListener(listener);
 
 	}
 
@@ -315,7 +315,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 	Handler messageHandler = new RemindRepeatHandler(this);
 
 	/** 长度转换成时分秒 **/
-	private String formatDuration(long seconds) {
+	String formatDuration(long seconds) {
 		long h = 0;
 		long m = seconds / 60;
 		long s = seconds % 60;

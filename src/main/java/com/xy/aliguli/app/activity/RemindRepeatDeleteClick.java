@@ -15,7 +15,7 @@ class RemindRepeatDeleteClick implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (activity.audioRecorder != null && activity.audioRecorder.isPlaying()) {
-			activity.audioRecorder.stopPlay();
+			activity.audioRecorder.stop();
 			activity.progressBar.setThumb(activity.getResources().getDrawable(
 					R.drawable.remind_progress_play));
 			activity.uiHandler.removeCallbacks(activity.runnable);
@@ -23,7 +23,7 @@ class RemindRepeatDeleteClick implements View.OnClickListener {
 
 		// The old path is queued in cachedItems. Those files are deleted only after a successful
 		// submit.
-		activity.cachedItems.add(activity.filePath);
+		activity.dataList.add(activity.filePath);
 		activity.filePath = "";
 		// An empty filePath makes later save and play see no recording.
 		activity.messageHandler.sendEmptyMessage(101);

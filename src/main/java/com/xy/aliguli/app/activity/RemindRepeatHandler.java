@@ -26,11 +26,11 @@ class RemindRepeatHandler extends Handler {
 		switch (msg.what) {
 		case 100:
 			activity.recordLayout.setVisibility(View.VISIBLE);
-			activity.contentLayout.setVisibility(View.VISIBLE);
+			activity.remarkLayout.setVisibility(View.VISIBLE);
 			if (activity.recordStartTime != 0) {
 				long time = System.currentTimeMillis() - activity.recordStartTime;
 				String timeStr = "00:"+ (time / 1000 >= 10 ? (time / 1000) : ("0" + time/ 1000));
-				activity.durationText.setText(timeStr);
+				activity.recordLengthText.setText(timeStr);
 				activity.progressBar.setProgress(0);
 			}
 			break;
@@ -41,15 +41,15 @@ class RemindRepeatHandler extends Handler {
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(0, 0, 0, 0);
 				lp.addRule(RelativeLayout.BELOW, R.id.rl_record);
-				activity.contentLayout.setLayoutParams(lp);
-				activity.deleteView.setVisibility(View.VISIBLE);
+				activity.remarkLayout.setLayoutParams(lp);
+				activity.deleteImage.setVisibility(View.VISIBLE);
 			} else {
-				activity.deleteView.setVisibility(View.GONE);
+				activity.deleteImage.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				lp.setMargins(0, DimensionUtils.dip2px(activity, 10), 0, 0);
+				lp.setMargins(0, DimensionUtils.dpToPx(activity, 10), 0, 0);
 				// Here the content is anchored below the repeat row instead of the date view.
 				lp.addRule(RelativeLayout.BELOW, R.id.rl_repeat);
-				activity.contentLayout.setLayoutParams(lp);
+				activity.remarkLayout.setLayoutParams(lp);
 				activity.recordButton.setVisibility(View.VISIBLE);
 				activity.recordLayout.setVisibility(View.GONE);
 			}
@@ -63,33 +63,33 @@ class RemindRepeatHandler extends Handler {
 			if (activity.recordStartTime != 0) {
 				long time = System.currentTimeMillis() - activity.recordStartTime;
 
-				activity.tipsText.setText(R.string.cancel_tips);
+				activity.tipText.setText(R.string.cancel_tips);
 				// From second 15 the tip counts down, e.g. 16 s elapsed shows 4; at 20 s recording
 				// stops.
 				if(time / 1000 > 14){
-					activity.tipsText.setText(activity.getCountdownText(20-(time / 1000)));
+					activity.tipText.setText(activity.formatDuration(20-(time / 1000)));
 				}
 				if (time / 1000 >= 20) {
 					activity.recordButton.setPressed(false);
-					activity.recordTimeout = true;
-					activity.stopRecord();
+					activity.isRecording = true;
+					activity.stopRecording();
 				}
 			}
 			break;
 		case 102:
 			// Seven or more entries show the every-day text instead of a list.
-			if (activity.repeatDays.size() > 6) {
+			if (activity.weeks.size() > 6) {
 				activity.repeatText.setText(R.string.repeat_everday);
 			} else {
 				// Entries are day indices stored as strings; they are sorted numerically so the
 				// names come out in index order.
-				Collections.sort(activity.repeatDays,new RepeatDateComparator(this));
+				Collections.sort(activity.weeks,new RepeatDateComparator(this));
 				String[] dates = activity.getResources().getStringArray(R.array.repeat_date);
 				String str = "";
-				for (int i = 0; i < activity.repeatDays.size(); i++) {
+				for (int i = 0; i < activity.weeks.size(); i++) {
 					// Each entry indexes the repeat_date array and must lie within it, e.g.
 					// ["1","3"] gives "dates[1],dates[3],".
-					str = new StringBuilder(String.valueOf(str)).append(dates[Integer.parseInt((String) activity.repeatDays.get(i))]).append(",").toString();
+					str = new StringBuilder(String.valueOf(str)).append(dates[Integer.parseInt((String) activity.weeks.get(i))]).append(",").toString();
 				}
 				// Drops the trailing comma; with no days str is empty and the end index would be
 				// -1, so 102 needs at least one day.

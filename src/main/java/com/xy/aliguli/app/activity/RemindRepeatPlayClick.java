@@ -22,7 +22,7 @@ class RemindRepeatPlayClick implements View.OnClickListener {
 	public void onClick(View v) {
 		if (activity.audioRecorder != null) {
 			if (activity.audioRecorder.isPlaying()) {
-				activity.audioRecorder.pausePlay();
+				activity.audioRecorder.pause();
 				activity.progressBar.setThumb(activity.getResources()
 						.getDrawable(R.drawable.remind_progress_play));
 				// Stops progress updates while paused.
@@ -34,9 +34,9 @@ class RemindRepeatPlayClick implements View.OnClickListener {
 					// completion callback.
 					if (activity.audioRecorder.getPlayer() != null) {
 						activity.audioRecorder
-								.resumePlay();
+								.resume();
 					} else {
-						activity.audioRecorder.startPlay(
+						activity.audioRecorder.playUrl(
 								activity.filePath,
 								new RemindRepeatPlayCompletion(
 										this));

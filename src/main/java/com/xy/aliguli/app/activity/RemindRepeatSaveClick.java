@@ -22,8 +22,8 @@ class RemindRepeatSaveClick implements View.OnClickListener {
 	 * file. Only then is the entity built and uploaded.
 	 */
 	public void onClick(View v) {
-		if (activity.app.getCurrentDevice() == null
-				|| StringUtils.isNullOrEmpty(activity.app.getCurrentDevice().getImei())) {
+		if (activity.app.getOldInfo() == null
+				|| StringUtils.isNullOrEmpty(activity.app.getOldInfo().getImei())) {
 			activity
 					.showToastResId(R.string.oral_no_old_imei);
 		} else {
@@ -39,8 +39,8 @@ class RemindRepeatSaveClick implements View.OnClickListener {
 						entity.setAction("1");
 						// Message id is the creation time in milliseconds, as a decimal string.
 						entity.setMsgId(System.currentTimeMillis() + "");
-						entity.setUserId(activity.userId);
-						entity.setImei(activity.app.getCurrentDevice().getImei());
+						entity.setUserId(activity.username);
+						entity.setImei(activity.app.getOldInfo().getImei());
 						entity.setTime(activity.remindTime);
 						// If weeks prints as "[1, 3, 5]", stripping brackets and spaces stores
 						// "1,3,5".

@@ -26,10 +26,10 @@ class RemindRepeatVoiceTouch implements View.OnTouchListener {
 			activity.downY = event.getY();
 			// Stops any playback first so recording and playback don't overlap.
 			if (activity.audioRecorder != null)
-				activity.audioRecorder.stopPlay();
+				activity.audioRecorder.stop();
 
-			if (activity.app.getCurrentDevice() == null
-					|| StringUtils.isNullOrEmpty(activity.app.getCurrentDevice().getImei())) {
+			if (activity.app.getOldInfo() == null
+					|| StringUtils.isNullOrEmpty(activity.app.getOldInfo().getImei())) {
 				activity
 						.showToastResId(R.string.oral_no_old_imei);
 				return true;
@@ -37,8 +37,8 @@ class RemindRepeatVoiceTouch implements View.OnTouchListener {
 			activity.startRecording();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.tipText.setVisibility(View.GONE);
-			if (activity.app.getCurrentDevice() == null
-					|| StringUtils.isNullOrEmpty(activity.app.getCurrentDevice().getImei())) {
+			if (activity.app.getOldInfo() == null
+					|| StringUtils.isNullOrEmpty(activity.app.getOldInfo().getImei())) {
 				return true;
 			}
 			// A release while isRecording is set only clears the flag and returns.
@@ -53,7 +53,7 @@ class RemindRepeatVoiceTouch implements View.OnTouchListener {
 				try {
 
 					if (activity.audioRecorder != null)
-						activity.audioRecorder.stopRecord();
+						activity.audioRecorder.stopRecording();
 					activity.setAnimating(false);
 					activity.stopTimer();
 				} catch (Exception e) {

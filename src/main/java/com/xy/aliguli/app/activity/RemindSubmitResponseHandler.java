@@ -3,15 +3,16 @@ package com.xy.aliguli.app.activity;
 import android.app.Activity;
 import android.content.IntentFilter;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.db.RemindDao;
 import com.xy.aliguli.app.entity.RemindEntity;
 import com.xy.aliguli.app.net.ImServiceCommands;
 import com.xy.aliguli.app.net.ProtocolMessageBuilder;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.apache.http.Header;
 
@@ -19,7 +20,7 @@ import org.apache.http.Header;
  * 提醒提交响应处理，注册一个发送到相应广播接收器
  * @ClassName: RemindSubmitResponseHandler 
  */
-class RemindSubmitResponseHandler extends g {
+class RemindSubmitResponseHandler extends AsyncHttpResponseHandler {
 	final RemindRepeatActivity activity;
 	private final RemindEntity entity;
 
@@ -34,7 +35,7 @@ class RemindSubmitResponseHandler extends g {
 	 * discarded files and sends the alarm message.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		if (responseBody != null) {
 			try {
 				// Registered before the alarm message goes out so the device reply broadcast can
@@ -81,7 +82,7 @@ class RemindSubmitResponseHandler extends g {
 
 						// Discarded recordings are removed only after the server accepted the
 						// upload.
-						for (String path : activity.cachedItems) {
+						for (String path : (ArrayList<String>) activity.dataList) {
 							File file = new File(path);
 							if (file.exists()) {
 								file.delete();
@@ -104,7 +105,7 @@ class RemindSubmitResponseHandler extends g {
 	 * The failure callback only hides loading and logs the body; nothing is saved.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		activity.dismissLoading();
 		if (responseBody != null) {

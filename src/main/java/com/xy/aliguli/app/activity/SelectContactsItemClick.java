@@ -25,11 +25,11 @@ class SelectContactsItemClick implements AdapterView.OnItemClickListener {
 		CheckBox chk = (CheckBox) view.findViewById(R.id.cb_select);
 		if (chk != null) {
 			chk.setChecked(chk.isChecked() ? false : true);
-			activity.contactsAdapter.setItemChecked(position,
+			activity.contactsAdapter.setSelectedAt(position,
 					chk.isChecked());
 			// Selection is then recomputed over the full contact list.
 			activity.contactsAdapter
-					.refreshSelection(activity.contactList);
+					.collectSelected(activity.contactList);
 		}
 	}
 }

@@ -110,18 +110,19 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 		switch (msg.what) {
 		// Clears the inputs and picked list, then resets the selected flags in the shared contact
 		// cache. It stops after as many flags as were picked, since no more can be set.
-		// selectedContacts stays null until a pick returns, and the catch covers that case.
+		// selectedContacts stays null until a pick returns, and the catch covers that case after
+		// the typed entry is cleared.
 		case clearMessage:
 			//解决取消选中状态问题
 			try {
-				int count = selectedContacts.size();
 				nameEdit.setText("");
 				oldPhoneEdit.setText("");
+				int count = selectedContacts.size();
 				selectedContacts.clear();
 				phoneBookAdapter.notifyDataSetChanged();
 				if (count > 0) {
 					int selected = 0;
-					for (SystemContactsEntity contact : (ArrayList<SystemContactsEntity>) SessionManager.systemContacts) {
+					for (SystemContactsEntity contact : (ArrayList<SystemContactsEntity>) app.entityList) {
 						if (contact.isSelected()) {
 							contact.setSelected(false);
 							selected++;
@@ -142,9 +143,11 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 	}
 
 	/**
-	 * A new Timer is made on each submit; its task ticks immediately and then every second.
+	 * A new Timer is made on each submit; its task ticks immediately and then every second,
+	 * counting from zero again.
 	 */
 	protected void startTimer() {
+		countdown = 0;
 		timer = new Timer();
 		timerTask = new SetPhoneBookTimeoutTask(this);
 		timer.schedule(timerTask, 0, 1000);
@@ -201,20 +204,20 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 	public void submitPhoneBook() {
 		ArrayList list = collectContacts();
 		if (list == null || list.size() == 0) {
-			showMessage(R.string.phonebook_mobile_null);
+			showToastResId(R.string.phonebook_mobile_null);
 			return;
 		}
 		// Nothing is sent without a bound device. The waiting dialog and timer start before the
 		// request goes out.
-		if (SessionManager.getDevice() != null) {
-			showWaiting(getText(R.string.setting).toString());
+		if (app.getOldInfo() != null) {
+			showLoading(getText(R.string.setting).toString());
 			startTimer();
 			ArrayList numberArr = new ArrayList();
 			for (SystemContactsEntity contacts : (ArrayList<SystemContactsEntity>) list) {
 				numberArr.add(contacts.getPhoneNumber());
 			}
-			String username = SessionManager.getAccount().getUsername(this);
-			String imei = SessionManager.getDevice().getImei();
+			String username = app.getPersonInfo().getUsername(this);
+			String imei = app.getOldInfo().getImei();
 			ProtocolMessageBuilder pb = new ProtocolMessageBuilder();
 			ImServiceCommands.sendRequest(this, pb.buildSetPhoneMessage(pb.currentTimestamp(), username, imei, list));
 		}
@@ -237,7 +240,7 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 			int count = selectedContacts.size();
 			if (count > 0) {
 				int selected = 0;
-				for (SystemContactsEntity contact : (ArrayList<SystemContactsEntity>) SessionManager.systemContacts) {
+				for (SystemContactsEntity contact : (ArrayList<SystemContactsEntity>) app.entityList) {
 					if (contact.isSelected()) {
 						contact.setSelected(false);
 						selected++;

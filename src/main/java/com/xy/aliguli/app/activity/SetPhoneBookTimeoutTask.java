@@ -1,9 +1,5 @@
 package com.xy.aliguli.app.activity;
 
-import android.os.Looper;
-
-import com.xy.aliguli.app.R;
-
 import java.util.TimerTask;
 
 /**
@@ -27,11 +23,8 @@ class SetPhoneBookTimeoutTask extends TimerTask {
 		if (activity.countdown >= 60) {
 			if (activity.timer != null)
 				activity.timer.cancel();
-			// A looper is prepared so the toast can be shown from the timer thread; loop() then
-			// blocks this thread.
-			Looper.prepare();
-			activity.showToastResId(R.string.set_failure);
-			Looper.loop();
+			// The toast is shown on the main thread, so this thread is not blocked.
+			activity.runOnUiThread(new SetPhoneBookFailureRunnable(activity));
 		}
 	}
 }

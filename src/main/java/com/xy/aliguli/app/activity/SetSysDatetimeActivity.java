@@ -123,18 +123,18 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
         minuteWheel.setCurrentItem(curMinute);
         minuteWheel.setCyclic(true);
 
-        DateAdapterWheelChangedListener dateAdapterWheelChangedListener = new DateAdapterWheelChangedListener(
+        DatetimeWheelChangedListener dateAdapterWheelChangedListener = new DatetimeWheelChangedListener(
                 this);
-        DateWheelNoOpChangedListener dateWheelNoOpChangedListener = new DateWheelNoOpChangedListener(
+        DatetimeWheelNoopListener dateWheelNoOpChangedListener = new DatetimeWheelNoopListener(
                 this);
 
         // Year and month share one listener because the day count depends on both.
-        yearWheel.addChangingListener(dateAdapterWheelChangedListener);
-        monthWheel.addChangingListener(dateAdapterWheelChangedListener);
+        yearWheel.addScrollingListener(dateAdapterWheelChangedListener);
+        monthWheel.addScrollingListener(dateAdapterWheelChangedListener);
 
-        dayWheel.addChangingListener(dateWheelNoOpChangedListener);
-        hourWheel.addChangingListener(dateWheelNoOpChangedListener);
-        minuteWheel.addChangingListener(dateWheelNoOpChangedListener);
+        dayWheel.addScrollingListener(dateWheelNoOpChangedListener);
+        hourWheel.addScrollingListener(dateWheelNoOpChangedListener);
+        minuteWheel.addScrollingListener(dateWheelNoOpChangedListener);
     }
 
     protected void initViews() {
@@ -187,15 +187,16 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
 
         // The timeout timer is started before the command goes out.
         startTimer();
-        String phoneNumber = SessionManager.getAccountInfo().getUsername(this);
-        String sn = SessionManager.getDeviceInfo().getImei();
+        String phoneNumber = app.getPersonInfo().getUsername(this);
+        String sn = app.getOldInfo().getImei();
 
         ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
-        String seq = builder.newSequence();
+        String seq = builder.currentTimestamp();
         // The date goes in the last argument and the value argument is null; the volume screen
         // passes them the other way round.
-        ImServiceCommands.sendCommand(SetSysDatetimeActivity.this,
-                builder.buildSettingCommand(seq, phoneNumber, sn, null, dateString));
+        ImServiceCommands.sendRequest(SetSysDatetimeActivity.this,
+                builder.buildSetSysMessage(seq, phoneNumber, sn, null, dateString));
+        pending = true;
     }
 
     protected void startTimer() {

@@ -56,15 +56,16 @@ public class SetSysVolActivity extends BaseActivity implements Handler.Callback,
 
         // The timeout timer is started before the command goes out.
         startTimer();
-        String phoneNumber = SessionManager.getAccountInfo().getUsername(this);
-        String sn = SessionManager.getDeviceInfo().getImei();
+        String phoneNumber = app.getPersonInfo().getUsername(this);
+        String sn = app.getOldInfo().getImei();
         String value = volumeView.getText().toString();
 
         ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
-        String seq = builder.newSequence();
+        String seq = builder.currentTimestamp();
         // Volume goes in the value argument and the date argument is null.
-        ImServiceCommands.sendCommand(SetSysVolActivity.this,
-                builder.buildSettingCommand(seq, phoneNumber, sn, value, null));
+        ImServiceCommands.sendRequest(SetSysVolActivity.this,
+                builder.buildSetSysMessage(seq, phoneNumber, sn, value, null));
+        pending = true;
 
     }
 

@@ -16,7 +16,7 @@ import android.widget.ZoomControls;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.async.http.client.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -73,7 +73,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 	private ArrayList positions = new ArrayList();
 	private ArrayList addressedPositions = new ArrayList();
 	private HashMap addressMap = new HashMap();
-	List points = new ArrayList();
+	List<LatLng> points = new ArrayList<LatLng>();
 	private Marker currentMarker;
 	int currentIndex = 0;
 	private Timer playTimer;
@@ -105,7 +105,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
      * @param jsonArray
      */
 	@SuppressWarnings("unchecked")
-	private void loadPositions(JSONArray jsonArray){
+	void loadPositions(JSONArray jsonArray){
 		try{
 			positions.clear();
 			PositionInfo positionInfo;
@@ -134,7 +134,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 	 * @param point
 	 */
 	@SuppressLint("NewApi")
-	private void showMarker(LatLng point) {
+	void showMarker(LatLng point) {
         handler.sendEmptyMessage(MSG_UPDATE_BUTTONS);
 		if(currentMarker != null){
 			currentMarker.remove();
@@ -231,7 +231,6 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 		handler.sendEmptyMessage(MSG_UPDATE_BUTTONS);
 	}
 
-	@Override
 	protected void initViews() {
 		titleView = (TextView) findViewById(R.id.public_titlebar_title);
 		titleView.setText(getString(R.string.footprints));
@@ -256,7 +255,6 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 		geoCoder = GeoCoder.newInstance();
 	}
 
-	@Override
 	protected void bindListeners() {
 		geoCoder.setOnGetGeoCodeResultListener(this);
 		previousButton.setOnClickListener(this);
@@ -312,6 +310,8 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 						
 						@Override
 						public void run() {
+							// the map is drawn on the UI thread
+							runOnUiThread(new Runnable() { public void run() {
 							showMarker((LatLng) points.get(currentIndex));
 							currentIndex ++;
 		    		    	if(currentIndex >= points.size()){
@@ -319,6 +319,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 						        handler.sendEmptyMessage(MSG_PLAY_STOPPED);
 		    					playing = false;
 		    				}
+							}});
 						}
 					};
 					playTimer.schedule(playTask,0,1000);
@@ -348,17 +349,16 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 		
 	}
 
-	@Override
 	protected void uploadLog() {
-		if (SessionManager.getCurrentDevice() != null) {
+		if (app.getOldInfo() != null) {
 			showLoading(getString(R.string.position_loading));
-			String user = SessionManager.getUserInfo().getUsername(this);
-	        String mobile = SessionManager.getCurrentDevice().getImei();
+			String user = app.getPersonInfo().getUsername(this);
+	        String mobile = app.getOldInfo().getImei();
 	        RequestParams params = new RequestParams();
 	        params.put("user", user);
 	        params.put("mobile", mobile);
-	        params.put("udid", DeviceUtils.getDeviceId(this));
-	        AsyncHttpUtil.sendRequest("http://api.tracker.example//user/xylog.php", params, new FootprintsLogHandler(this));
+	        params.put("udid", DeviceUtils.getUdid(this));
+	        AsyncHttpUtil.post("http://api.tracker.example//user/xylog.php", params, new FootprintsMapResponseHandler(this));
 		}
 	}
 	
@@ -415,8 +415,8 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 			((PositionInfo) addressedPositions.get(currentIndex)).setAddress(address + "\n" + sdf.format(new Date(((PositionInfo) addressedPositions.get(currentIndex)).getTime())));
 			positionStore.savePosition((PositionInfo) addressedPositions.get(currentIndex));
 			String message = "" ;
-			if(SessionManager.getCurrentDevice() != null){
-				message += SessionManager.getCurrentDevice().getNickname() + getString(R.string.the_position) + address;
+			if(app.getOldInfo() != null){
+				message += app.getOldInfo().getNickname() + getString(R.string.the_position) + address;
 			}
 	    	if(currentIndex < points.size()){
 				for(int i = currentIndex;i < addressedPositions.size();i++){

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.async.http.client.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.CoordinateConverter.CoordType;
@@ -45,7 +45,7 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 	
 	
 	@SuppressWarnings("unchecked")
-	private void loadPositions(JSONArray jsonArray){
+	void loadPositions(JSONArray jsonArray){
 		try{
 			positions.clear();
 			PositionInfo positionInfo;
@@ -95,7 +95,6 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 	}
 	
 
-	@Override
 	protected void initViews() {
 		titleView = (TextView) findViewById(R.id.public_titlebar_title);
 		titleView.setText(getString(R.string.position_list_title));
@@ -109,7 +108,6 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 		listView.setAdapter(adapter);
 	}
 
-	@Override
 	protected void bindListeners() {
 		listView.setOnItemClickListener(new PositionItemClickListener(this));
 	}
@@ -123,17 +121,16 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 		}
 	}
 	
-	@Override
 	protected void uploadLog() {
-		if (SessionManager.getCurrentDevice() != null) {
+		if (app.getOldInfo() != null) {
 			showLoading(getString(R.string.position_loading));
-			String user = SessionManager.getUserInfo().getUsername(this);
-	        String mobile = SessionManager.getCurrentDevice().getImei();
+			String user = app.getPersonInfo().getUsername(this);
+	        String mobile = app.getOldInfo().getImei();
 	        RequestParams params = new RequestParams();
 	        params.put("user", user);
 	        params.put("mobile", mobile);
-	        params.put("udid", DeviceUtils.getDeviceId(this));
-	        AsyncHttpUtil.sendRequest("http://api.tracker.example//user/xylog.php", params, new PositionListLogHandler(this));
+	        params.put("udid", DeviceUtils.getUdid(this));
+	        AsyncHttpUtil.post("http://api.tracker.example//user/xylog.php", params, new PositionListResponseHandler(this));
 		}
 	}
 	

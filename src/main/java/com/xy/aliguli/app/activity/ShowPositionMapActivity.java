@@ -140,9 +140,9 @@ public class ShowPositionMapActivity extends BaseActivity implements
 		View ad = inflater.inflate(R.layout.position_address, null);
 		TextView address = (TextView) ad.findViewById(R.id.address);
 		String addr = result.getAddress();
-		if (app.getCurrentDevice() != null) {
+		if (app.getOldInfo() != null) {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(app.getCurrentDevice().getNickname())
+			buffer.append(app.getOldInfo().getNickname())
 					.append(getString(R.string.the_position)).append(addr);
 			address.setText(buffer.toString());
 		} else {
@@ -165,15 +165,15 @@ public class ShowPositionMapActivity extends BaseActivity implements
 			positionDao.savePosition(positionInfo);
 		}
 		boolean isOpen = false;
-		if (app.getCurrentDevice() != null) {
-			isOpen = settings.getBoolean(app.getCurrentDevice().getImei()
+		if (app.getOldInfo() != null) {
+			isOpen = settings.getBoolean(app.getOldInfo().getImei()
 					+ "_electronic_fence", false);
 		}
 		// electronic fence: marker and circle around the session's position
-		if (app.getSession() != null
-				&& app.getSession().getPositionInfo() != null && isOpen) {
-			LatLng point = new LatLng(app.getSession().getPositionInfo().getX(),
-					app.getSession().getPositionInfo().getY());
+		if (app.getPersonInfo() != null
+				&& app.getPersonInfo().getPositionInfo() != null && isOpen) {
+			LatLng point = new LatLng(app.getPersonInfo().getPositionInfo().getX(),
+					app.getPersonInfo().getPositionInfo().getY());
 			MarkerOptions mo = new MarkerOptions().position(point).icon(
 					BitmapDescriptorFactory.fromResource(R.drawable.position_mark));
 			baiduMap.addOverlay(mo);
@@ -181,7 +181,7 @@ public class ShowPositionMapActivity extends BaseActivity implements
 			circleOverlayOptions
 					.center(point)
 					.fillColor(0x3389AAD5)
-					.radius(app.fenceRadius * 1000)
+					.radius(app.fenceRange * 1000)
 					.stroke(new Stroke(1, 0xCC75A1DC));
 			baiduMap.addOverlay(circleOverlayOptions);
 		}

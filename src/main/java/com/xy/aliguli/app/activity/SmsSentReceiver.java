@@ -15,7 +15,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 			case Activity.RESULT_OK:
 				// 短信发送成功
 				System.out.println("SMS_OK");
-				activity.onSmsSent();
+				activity.dismissLoading();
 				break;
 			}
 		} catch (Exception e) {

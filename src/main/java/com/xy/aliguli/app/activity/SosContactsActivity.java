@@ -20,7 +20,7 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 
 	@Override
 	public void submitPhoneBook() {
-		if (app.getCurrentDevice() == null) {
+		if (app.getOldInfo() == null) {
 			return;
 		}
 		ArrayList<SystemContactsEntity> contactsList = collectContacts();
@@ -33,14 +33,14 @@ public class SosContactsActivity extends SetPhoneBookActivity {
 		}
 		showLoading(getText(R.string.setting).toString());
 		startTimer();
-		String account = app.getSession().getUsername(this);
-		String imei = app.getCurrentDevice().getImei();
+		String account = app.getPersonInfo().getUsername(this);
+		String imei = app.getOldInfo().getImei();
 		ProtocolMessageBuilder messageBuilder = new ProtocolMessageBuilder();
 		ImServiceCommands.sendRequest(this, messageBuilder.buildSosMessage(
 				messageBuilder.currentTimestamp(), account, imei, contactsList));
 		isSending = true;
 		if (phoneBookAdapter != null) {
-			phoneBookAdapter.refresh();
+			phoneBookAdapter.clearContactsCopy();
 		}
 	}
 

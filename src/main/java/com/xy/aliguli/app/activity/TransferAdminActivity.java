@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.RequestParams;
 import com.xy.aliguli.app.BaseActivity;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.adapter.SetAdminAdapter;
@@ -35,7 +36,7 @@ public class TransferAdminActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transfera_admin);
-		username = app.getSession().getUsername(this);
+		username = app.getPersonInfo().getUsername(this);
 		isMember = getIntent().getBooleanExtra("member", false);
 		initViews();
 		initListeners();
@@ -81,8 +82,8 @@ public class TransferAdminActivity extends BaseActivity implements
 		listView.setOnItemClickListener(new AdminItemClickListener(this));
 	}
 
-	private void loadAdmins(JSONArray array) {
-		app.adminMap.clear();
+	void loadAdmins(JSONArray array) {
+		app.userCache.clear();
 		for (int i = 0; i < array.size(); i++) {
 			JSONObject object = array.getJSONObject(i);
 			// skip the logged-in user
@@ -91,9 +92,9 @@ public class TransferAdminActivity extends BaseActivity implements
 			}
 			// outside member mode the current device itself is not listed
 			boolean addEntry = true;
-			if (!isMember && app.getCurrentDevice() != null) {
+			if (!isMember && app.getOldInfo() != null) {
 				addEntry = !object.getString("username").equals(
-						app.getCurrentDevice().getImei());
+						app.getOldInfo().getImei());
 			}
 			if (!addEntry) {
 				continue;
@@ -103,42 +104,42 @@ public class TransferAdminActivity extends BaseActivity implements
 			entity.setName(object.getString("name"));
 			entity.setIamgeUrl(object.getString("headimag"));
 			admins.add(entity);
-			app.adminMap.put(object.getString("username"), entity);
+			app.userCache.put(object.getString("username"), entity);
 		}
 		adapter.notifyDataSetChanged();
 		runOnUiThread(new MemberCountUpdater(this));
 	}
 
 	private void fetchAdmins() {
-		if (app.getCurrentDevice() == null) {
+		if (app.getOldInfo() == null) {
 			return;
 		}
 		showLoading(getString(R.string.loading));
-		String imei = app.getCurrentDevice().getImei();
+		String imei = app.getOldInfo().getImei();
 		String udid = DeviceUtils.getUdid(this);
-		com.a.a.a.u params = new com.a.a.a.u();
-		params.b("user", username);
-		params.b("mobile", imei);
-		params.b("udid", udid);
-		params.b("action", "list");
+		RequestParams params = new RequestParams();
+		params.put("user", username);
+		params.put("mobile", imei);
+		params.put("udid", udid);
+		params.put("action", "list");
 		AsyncHttpUtil.post(
 				"http://api.service.example//user/admingroup.php", params,
 				new GroupInfoResponseHandler(this));
 	}
 	
 	private void moveAdmin(){
-		if (app.getCurrentDevice() == null) {
+		if (app.getOldInfo() == null) {
 			return;
 		}
 		showLoading(getString(R.string.loading));
-		String imei = app.getCurrentDevice().getImei();
+		String imei = app.getOldInfo().getImei();
 		String udid = DeviceUtils.getUdid(this);
-		com.a.a.a.u params = new com.a.a.a.u();
-		params.b("user", username);
-		params.b("mobile", imei);
-		params.b("udid", udid);
-		params.b("moveuser", selectedAdmin.getUsername());
-		params.b("action", "move");
+		RequestParams params = new RequestParams();
+		params.put("user", username);
+		params.put("mobile", imei);
+		params.put("udid", udid);
+		params.put("moveuser", selectedAdmin.getUsername());
+		params.put("action", "move");
 		AsyncHttpUtil.post(
 				"http://api.service.example//user/admingroup.php", params,
 				new TransferAdminResponseHandler(this));

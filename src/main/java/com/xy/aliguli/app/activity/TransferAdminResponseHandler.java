@@ -36,7 +36,7 @@ class TransferAdminResponseHandler extends AsyncHttpResponseHandler {
 					activity.showToast(jsonObject.getString("content"));
 					// Before the delayed finish, the current user is marked as no longer admin
 					// ("0") and result code 100 is set.
-					activity.app.getCurrentUser().setAdmin("0");
+					activity.app.getOldInfo().setAdmin("0");
 					activity.setResult(100);
 					activity.scheduleFinish();
 				} else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.RequestParams;
 import com.xy.aliguli.app.BaseActivity;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.adapter.UserHelpAdapter;
@@ -63,7 +64,7 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
 	protected void initListeners() {
 	}
 
-	private void loadEntries(JSONArray array) {
+	void loadEntries(JSONArray array) {
 		for (int i = 0; i < array.size(); i++) {
 			JSONObject object = array.getJSONObject(i);
 			UserHelpEntity userHelpEntity = new UserHelpEntity(object);
@@ -74,13 +75,13 @@ public class UserHelpActivity extends BaseActivity implements View.OnClickListen
 
 	private void fetchHelp() {
 		showLoading(getString(R.string.loading));
-		com.a.a.a.u params = new com.a.a.a.u();
+		RequestParams params = new RequestParams();
 		AsyncHttpUtil.get("http://api.service.example//api/help.php",
 				params, new HelpResponseHandler(this));
 	}
 	
 	private void fetchAbout() {
-		com.a.a.a.u params = new com.a.a.a.u();
+		RequestParams params = new RequestParams();
 		AsyncHttpUtil.get("http://api.service.example//api/about.php",
 				params, new HelpInfoResponseHandler(this));
 	}

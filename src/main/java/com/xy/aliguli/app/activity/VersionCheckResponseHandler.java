@@ -21,7 +21,7 @@ class VersionCheckResponseHandler extends AsyncHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		// 隐藏“缺省状态”对话框
 		activity.dismissLoading();
-		activity.settings.put("check_new_version", false);
+		activity.settings.putBoolean("check_new_version", false);
 
 		// 根据服务端返回的通知内容，判断是否提示新版本，以及更新的内容
 		System.out.println("onSuccess---->" + statusCode);

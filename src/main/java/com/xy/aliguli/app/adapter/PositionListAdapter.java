@@ -92,8 +92,8 @@ public class PositionListAdapter extends BaseAdapter {
 					.getEndTime())));
 			// The middle block gets 20dp above and below only when there is an end time.
 			holder.firstLayout.setPadding(0,
-					DimensionUtils.dipToPx(context, 20f), 0,
-					DimensionUtils.dipToPx(context, 20f));
+					DimensionUtils.dpToPx(context, 20f), 0,
+					DimensionUtils.dpToPx(context, 20f));
 			holder.secondLayout.setVisibility(View.VISIBLE);
 		} else {
 			// A recycled row must be reset here, or the previous row's end time, padding and

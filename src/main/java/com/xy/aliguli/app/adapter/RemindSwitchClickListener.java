@@ -55,7 +55,7 @@ class RemindSwitchClickListener implements View.OnClickListener
             if (now.after(remindTime))
             {
                 ((CheckBox)v).setChecked(false);
-                ((RemindListActivity)adapter.context).showToast(R.string.remind_time_out);
+                ((RemindListActivity)adapter.context).showToastResId(R.string.remind_time_out);
                 Intent intent = new Intent(adapter.context, RemindOnceActivity.class);
                 // The reminder travels as the "remind" extra.
                 intent.putExtra("remind", entity);

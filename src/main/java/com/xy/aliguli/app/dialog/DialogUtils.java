@@ -116,10 +116,9 @@ public class DialogUtils {
 		} else {
 			// Passing onClick stops the back key from closing the dialog.
 			dialog.setCancelable(false);
+			// the ok button runs onClick, closes the dialog and sends the location stop request.
+			ok.setOnClickListener(new LocationStopListener(dialog, context, onClick));
 		}
-		// This handler replaces any set above, so the ok button closes the dialog and sends the
-		// location stop request.
-		ok.setOnClickListener(new LocationStopListener(dialog, context));
 
 		if (!showOk) {
 

@@ -12,17 +12,20 @@ import com.xy.aliguli.app.util.SharedPrefs;
 class LocationStopListener implements View.OnClickListener {
 	private final Dialog dialog;
 	private final Context context;
+	private final View.OnClickListener okClick;
 
 	/**
 	 * 如果点击定位 停止电子围栏的打开
 	 */
-	LocationStopListener(Dialog dialog, Context context) {
+	LocationStopListener(Dialog dialog, Context context, View.OnClickListener okClick) {
 		this.dialog = dialog;
 		this.context = context;
+		this.okClick = okClick;
 	}
 
 	@Override
 	public void onClick(View v) {
+		okClick.onClick(v);
 		dialog.dismiss();// 关闭位置列表
 
 		try {
@@ -33,7 +36,7 @@ class LocationStopListener implements View.OnClickListener {
 			} else {
 				SharedPrefs
 						.getInstance(context.getApplicationContext())
-						.putBoolean2(
+						.putBoolean(
 								BaseApplication.getInstance().getOldInfo()
 										.getImei() + "_electronic_fence",
 								false);

@@ -217,6 +217,7 @@ public class DownloadTask {
                     fout.close();
                     conn.disconnect();
                     listener.onFinish(savePath);
+                    return true;
         		}catch(Exception ee){
         			ee.printStackTrace();
         		}

@@ -272,6 +272,8 @@ public class AudioController {
 	public void stop() {
 		if (player != null && player.isPlaying()) {
 			player.stop();
+			player.release();
+			player = null;
 		}
 	}
 	

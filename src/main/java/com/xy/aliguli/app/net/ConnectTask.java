@@ -2,7 +2,7 @@ package com.xy.aliguli.app.net;
 
 import android.util.Log;
 
-import com.xy.aliguli.app.AppContext;
+import com.xy.aliguli.app.crash.CrashLogger;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
@@ -35,7 +35,7 @@ class ConnectTask implements Runnable {
 				
 				
 				System.out.println("MinaClient connect");
-				AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient", "connect()", null);
+				CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "connect()", null);
 				// The previous session and connector are released before they are replaced.
 				client.disconnect();
 				// 创建连接对象。
@@ -51,7 +51,7 @@ class ConnectTask implements Runnable {
 				}
 
 				// 配置会话参数。
-				ImCodecFactory factory = new ImCodecFactory(Charset
+				TextLineCodecFactory factory = new TextLineCodecFactory(Charset
 						.forName("UTF-8"));
 				try {
 					client.connector.getFilterChain().addLast(
@@ -107,7 +107,7 @@ class ConnectTask implements Runnable {
 								+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 										.format(new Date()));
 
-						AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient", "连接服务端"
+						CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "连接服务端"
 										+ client.host
 										+ ":"
 										+ client.port
@@ -131,7 +131,7 @@ class ConnectTask implements Runnable {
 										+ ", 连接MSG异常,请检查MSG端口、IP是否正确,MSG服务是否启动,异常内容:"
 										+ e.getMessage(), e);
 
-						AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient",
+						CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient",
 								"连接服务端"
 										+ client.host
 										+ ":"
@@ -150,13 +150,13 @@ class ConnectTask implements Runnable {
 
 			}else{
 				System.out.println("session is Connected");
-				AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient", "session is Connected return", null);
+				CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "session is Connected return", null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("mina", "客户端链接异常...");
 
-			AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient", "客户端链接异常..." + e.getMessage(), e);
+			CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "客户端链接异常..." + e.getMessage(), e);
 		}
 	}
 }

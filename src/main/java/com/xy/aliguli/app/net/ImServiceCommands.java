@@ -3,7 +3,7 @@ package com.xy.aliguli.app.net;
 import android.content.Context;
 import android.content.Intent;
 
-import com.xy.aliguli.app.AppContext;
+import com.xy.aliguli.app.crash.CrashLogger;
 import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.service.IMPushService;
 import com.xy.aliguli.app.util.SharedPrefs;
@@ -51,8 +51,8 @@ public class ImServiceCommands {
 
 		SharedPrefs sp = SharedPrefs
 				.getInstance(BaseApplication.getInstance());
-		sp.putString2(ImPrefs.KEY_IM_SERVER_HOST, host);
-		sp.putInt2(ImPrefs.KEY_IM_SERVER_PORT, port);
+		sp.putString(ImPrefs.KEY_IM_SERVER_HOST, host);
+		sp.putInt(ImPrefs.KEY_IM_SERVER_PORT, port);
 
 	}
 
@@ -146,7 +146,7 @@ public class ImServiceCommands {
 			String loginMsg = pub.buildLoginMessage(pub.currentTimestamp(),
 					account);
 			sendRequest(context, loginMsg);
-			AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "IMPushManager", "setAccount:" + account, null);
+			CrashLogger.writeLog(CrashLogger.getLogFile(), "IMPushManager", "setAccount:" + account, null);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.xy.aliguli.app.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.xy.aliguli.app.AppContext;
+import com.xy.aliguli.app.crash.CrashLogger;
 
 import org.apache.mina.common.IoSession;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
@@ -42,14 +42,14 @@ public class MinaClient {
 				if (message.contains("login")) {// 如果是登录的包，直接发送
 					session.write(message);
 
-					AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient", "send:"+message, null);
+					CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "send:"+message, null);
 
 				} else {
 
 					if (MinaClientHandler.getInstance(context).loggedIn) {
 						session.write(message);
 
-					    AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient", "send:"+message, null);
+					    CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "send:"+message, null);
 
 					}
 				}
@@ -115,12 +115,12 @@ public class MinaClient {
 
 			Log.d("mina", "客户端断开...");
 
-			AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient", "客户端断开...", null);
+			CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "客户端断开...", null);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient", "stop Exception ", null);
+			CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "stop Exception ", null);
 		}
 
 	}

@@ -2,7 +2,7 @@ package com.xy.aliguli.app.net;
 
 import android.util.Log;
 
-import com.xy.aliguli.app.AppContext;
+import com.xy.aliguli.app.crash.CrashLogger;
 
 import org.apache.mina.common.ConnectFuture;
 import org.apache.mina.common.IoFilter;
@@ -69,7 +69,7 @@ class ReconnectFilter extends IoFilterAdapter {
 										+ connectTask.client.connector
 												.getDefaultRemoteAddress()
 												.getPort() + "]成功");
-						AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient", "断线重连["
+						CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "断线重连["
 										+ connectTask.client.connector
 												.getDefaultRemoteAddress()
 												.getHostName()
@@ -86,7 +86,7 @@ class ReconnectFilter extends IoFilterAdapter {
 				e.printStackTrace();
 				Log.d("mina", "重连服务器登录失败,3秒再连接一次:" + e.getMessage());
 
-				AppContext.CrashLogger.writeLog(AppContext.CrashLogger.getLogFile(), "MinaClient", "重连服务器登录失败,3秒再连接一次:", null);
+				CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "重连服务器登录失败,3秒再连接一次:", null);
 			}
 		}
 	}

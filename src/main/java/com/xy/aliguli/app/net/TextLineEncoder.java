@@ -66,7 +66,7 @@ public class TextLineEncoder extends ProtocolEncoderAdapter {
 
 	@Override
 	public void encode(IoSession session, Object message,
-			ProtocolEncoderOutput out) {
+			ProtocolEncoderOutput out) throws Exception {
 		CharsetEncoder encoder = (CharsetEncoder) session
 				.getAttribute(attributeKey);
 		if (encoder == null) {

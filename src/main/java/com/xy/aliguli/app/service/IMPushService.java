@@ -149,7 +149,7 @@ public class IMPushService extends Service {
 			minaClient.setManualStop(false);
 			SharedPrefs prefs = SharedPrefs
 					.getInstance(BaseApplication.getInstance());
-			prefs.putBoolean2("logined", false);
+			prefs.putBoolean("logined", false);
 			// 断开连接
 			minaClient.disconnect();
 		}
@@ -158,14 +158,14 @@ public class IMPushService extends Service {
 			minaClient.setManualStop(false);
 			SharedPrefs prefs = SharedPrefs
 					.getInstance(BaseApplication.getInstance());
-			prefs.putBoolean2("logined", false);
+			prefs.putBoolean("logined", false);
 			minaClient.disconnect();
 			stopSelf();
 		}
 		if (ImServiceCommands.ACTION_CONNECTION_STATUS.equals(action)) {
 		}
 		if (ImServiceCommands.ACTION_PLAY_SOUND.equals(action)) {
-			SharedPrefs.getInstance(BaseApplication.getInstance()).putBoolean2(
+			SharedPrefs.getInstance(BaseApplication.getInstance()).putBoolean(
 					"sound",
 					Boolean.valueOf(intent.getBooleanExtra(
 							ImServiceCommands.KEY_SEND_BODY, true)));

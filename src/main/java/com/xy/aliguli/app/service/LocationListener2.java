@@ -95,7 +95,7 @@ public class LocationListener2 implements BDLocationListener {
 					Intent intent = new Intent();
 					intent.setAction("com.aliguli.ACTION_LOCATION_TIPS");
 					service.sendBroadcast(intent);
-					SharedPrefs.getInstance(application).putBoolean2(
+					SharedPrefs.getInstance(application).putBoolean(
 							"electronic_fence_tips", true);
 					application
 							.showNotification(application, MainActivity.class,

@@ -3,9 +3,11 @@ package com.xy.aliguli.app.activity.callbacks;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.xy.aliguli.app.util.BitmapUtils;
 
-class AvatarImageListener implements com.b.a.b.f.a_2 {
+class AvatarImageListener implements ImageLoadingListener {
     final HomeFragment fragment;
 
     AvatarImageListener(HomeFragment homefragment) {
@@ -13,16 +15,16 @@ class AvatarImageListener implements com.b.a.b.f.a_2 {
     }
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		
 	}
 	
 	@Override
-	public void a(String imageUri, View view, com.b.a.b.a.b reason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 	}
 	
 	@Override
-	public void a(String imageUri, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		if (bitmap != null) {
 			if(!fragment.online)
 			{
@@ -36,6 +38,6 @@ class AvatarImageListener implements com.b.a.b.f.a_2 {
 	}
 	
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 }

@@ -32,7 +32,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
 				for (int i = fragment.messages.size() - 1; i >= 0 ; i--) {
 					if (fragment.messages.get(i).getMsgId().equals(messageId)) {
 						fragment.messages.get(i).setMsgState(5);
-						fragment.messageStore.updateMessage(fragment.messages.get(i));
+						fragment.messageStore.updateMessageState(fragment.messages.get(i));
 						fragment.adapter.notifyDataSetChanged();
 						break;
 					}
@@ -57,7 +57,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
 							for (int j = fragment.messages.size() - 1; j >= 0; j--) {
 								if (fragment.messages.get(j).getMsgId().equals(fragment.pendingItems.get(i))) {
 									fragment.messages.get(j).setMsgState(5);
-									fragment.messageStore.updateMessage(fragment.messages.get(j));
+									fragment.messageStore.updateMessageState(fragment.messages.get(j));
 									fragment.adapter.notifyDataSetChanged();
 									break;
 								}

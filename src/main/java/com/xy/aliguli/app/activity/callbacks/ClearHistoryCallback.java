@@ -19,7 +19,7 @@ class ClearHistoryCallback implements OnItemChosenListener {
 		switch(position) {
 		case 0:
 			if (fragment.app.getOldInfo() != null) {
-				fragment.messageStore.deleteMessages(fragment.app.getOldInfo().getImei());
+				fragment.messageStore.deleteByGroup(fragment.app.getOldInfo().getImei());
 				fragment.messages.clear();
 				fragment.adapter.notifyDataSetChanged();
 			}

@@ -1,10 +1,10 @@
 package com.xy.aliguli.app.activity.callbacks;
 
-import com.a.a.a.g;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 
-class ContactUploadHandler extends g {
+class ContactUploadHandler extends AsyncHttpResponseHandler {
     final HomeFragment fragment;
     private final int contactCount;
 
@@ -15,7 +15,7 @@ class ContactUploadHandler extends g {
     }
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         System.out.println("API_CONTACTS onSuccess---->"+statusCode);
 		if(responseBody!=null)
 		{
@@ -27,7 +27,7 @@ class ContactUploadHandler extends g {
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 	{
 		System.out.println("API_CONTACTS onFailure---->"+statusCode);
 

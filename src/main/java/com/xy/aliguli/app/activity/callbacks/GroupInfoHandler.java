@@ -1,13 +1,13 @@
 package com.xy.aliguli.app.activity.callbacks;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 
 import org.apache.http.Header;
 
-class GroupInfoHandler extends g {
+class GroupInfoHandler extends AsyncHttpResponseHandler {
     final HomeFragment fragment;
 
     GroupInfoHandler(HomeFragment homefragment) {
@@ -16,7 +16,7 @@ class GroupInfoHandler extends g {
     }
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		fragment.hideProgress();
         System.out.println("onSuccess---->"+statusCode);
 		if(responseBody!=null)
@@ -50,7 +50,7 @@ class GroupInfoHandler extends g {
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody,
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 		fragment.hideProgress();
 		fragment.showMessage(fragment.getString(R.string.add_failure));

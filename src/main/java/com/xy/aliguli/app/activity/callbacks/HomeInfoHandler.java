@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.util.StringUtils;
 
@@ -15,7 +15,7 @@ import java.util.Date;
 
 import org.apache.http.Header;
 
-class HomeInfoHandler extends g {
+class HomeInfoHandler extends AsyncHttpResponseHandler {
     final HomeFragment fragment;
 
     HomeInfoHandler(HomeFragment homefragment) {
@@ -24,7 +24,7 @@ class HomeInfoHandler extends g {
     }
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		System.out.println("onSuccess---->"+statusCode);
 		if(responseBody!=null)
 		{
@@ -57,11 +57,11 @@ class HomeInfoHandler extends g {
 				    
 				    if(power<=25)
 				    {
-				    	String ts=fragment.settings.getString(fragment.app.getCurrentDevice().getImei()+"_battery");
+				    	String ts=fragment.settings.getString(fragment.app.getOldInfo().getImei()+"_battery");
 				    	if(StringUtils.isNullOrEmpty(ts) || !(new SimpleDateFormat("yyyy-MM-dd").format(new Date())).equals(ts))
 				    	{
 				    	    fragment.app.showNotification(fragment.getActivity(), fragment.getActivity().getClass(),fragment.getText(R.string.battery_low_notification_title).toString(), fragment.getText(R.string.battery_low_notification_title).toString(), fragment.getText(R.string.battery_low_notification).toString(), fragment.soundOn);
-				    	    fragment.settings.putString(fragment.app.getCurrentDevice().getImei()+"_battery",new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+				    	    fragment.settings.putString(fragment.app.getOldInfo().getImei()+"_battery",new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 				    	}
 				    }
 				    
@@ -83,11 +83,11 @@ class HomeInfoHandler extends g {
 				    
 				    if(power<=25)
 				    {
-				    	String ts=fragment.settings.getString(fragment.app.getCurrentDevice().getImei()+"_battery");
+				    	String ts=fragment.settings.getString(fragment.app.getOldInfo().getImei()+"_battery");
 				    	if(StringUtils.isNullOrEmpty(ts) || !(new SimpleDateFormat("yyyy-MM-dd").format(new Date())).equals(ts))
 				    	{
 				    		fragment.app.showNotification(fragment.getActivity(), fragment.getActivity().getClass(),fragment.getText(R.string.battery_low_notification_title).toString(), fragment.getText(R.string.battery_low_notification_title).toString(), fragment.getText(R.string.battery_low_notification).toString(), fragment.soundOn);
-				    	    fragment.settings.putString(fragment.app.getCurrentDevice().getImei()+"_battery",new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+				    	    fragment.settings.putString(fragment.app.getOldInfo().getImei()+"_battery",new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 				    	}
 				    }
 			    	
@@ -136,7 +136,7 @@ class HomeInfoHandler extends g {
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody,
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 	    fragment.hideProgress();
 		System.out.println("onFailure---->"+statusCode);

@@ -1,15 +1,15 @@
 package com.xy.aliguli.app.activity.callbacks;
 
-import com.xy.aliguli.app.view.pulltorefresh.library.j;
+import com.xy.aliguli.app.view.pulltorefresh.library.OnRefreshCompleteListener;
 
-class LastItemVisibleListener implements j {
+class LastItemVisibleListener implements OnRefreshCompleteListener {
     final OralMessageFragment fragment;
     LastItemVisibleListener(OralMessageFragment fragment){
         this.fragment = fragment;
     }
 
     @Override
-    public void a() {
+    public void onRefreshComplete() {
 
     }
 

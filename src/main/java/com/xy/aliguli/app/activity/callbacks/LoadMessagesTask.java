@@ -32,7 +32,7 @@ class LoadMessagesTask extends AsyncTask {
 				imei = fragment.settings.getString(fragment.userId + "_" + "oldinfo_imei");
 			}
 			if (!StringUtils.isNullOrEmpty(imei)) {
-				List messages = fragment.messageStore.queryMessages(imei, fragment.pageSize, fragment.pageIndex, fragment.userId);
+				List messages = fragment.messageStore.getMessagePage(imei, fragment.pageSize, fragment.pageIndex, fragment.userId);
 				return messages;
 			}
 		} catch (Exception e) {}
@@ -81,7 +81,7 @@ class LoadMessagesTask extends AsyncTask {
 				}
 				
 				if (fragment.refreshList != null && fragment.listView != null) {
-					fragment.refreshList.k();
+					fragment.refreshList.onRefreshComplete();
 				}
 			}
 		} catch (Exception e) {

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.a.u;
 import com.baidu.location.BDLocation;
+import com.loopj.android.http.RequestParams;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.adapter.DeviceListAdapter;
 import com.xy.aliguli.app.download.AsyncHttpUtil;
@@ -28,14 +28,14 @@ class LocationStateReceiver extends BroadcastReceiver {
 		{
 			if(!fragment.app.locationUploaded)
 			{
-			    if(null!=fragment.app.getLocationData() && null!=fragment.app.getLocationData().getBdLocation())
+			    if(null!=fragment.app.getPersonInfo() && null!=fragment.app.getPersonInfo().getBdLocation())
 			    {
-			    	BDLocation loc=fragment.app.getLocationData().getBdLocation();
+			    	BDLocation loc=fragment.app.getPersonInfo().getBdLocation();
 			    	
-		    		u params=new u();
-					params.b("user", fragment.username);
-					params.b("province", loc.getProvince());
-					params.b("city", loc.getCity());
+		    		RequestParams params = new RequestParams();
+					params.put("user", fragment.username);
+					params.put("province", loc.getProvince());
+					params.put("city", loc.getCity());
 			    	AsyncHttpUtil.post("http://api.tracker.example/user/upload_ios.php", params, new LocationUploadHandler(this));
 			    }
 			}
@@ -87,7 +87,7 @@ class LocationStateReceiver extends BroadcastReceiver {
 				            }
 		            	}
 		            	
-		            	fragment.deviceAdapter=new DeviceListAdapter(fragment.oldInfoList,fragment.getActivity(), fragment.deviceGrid, fragment.app.getImageOptions());
+		            	fragment.deviceAdapter=new DeviceListAdapter(fragment.oldInfoList,fragment.getActivity(), fragment.deviceGrid, fragment.app.getCache());
 		        		fragment.deviceGrid.setAdapter(fragment.deviceAdapter);
 		            }
 		    	}

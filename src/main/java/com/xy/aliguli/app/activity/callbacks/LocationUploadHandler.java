@@ -1,10 +1,10 @@
 package com.xy.aliguli.app.activity.callbacks;
 
-import com.a.a.a.g;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 
-class LocationUploadHandler extends g
+class LocationUploadHandler extends AsyncHttpResponseHandler
 {
     final LocationStateReceiver receiver;
 
@@ -14,7 +14,7 @@ class LocationUploadHandler extends g
     }
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         receiver.fragment.app.locationUploaded=true;
 		System.out.println("onSuccess---->"+statusCode);
 		if(responseBody!=null)
@@ -26,7 +26,7 @@ class LocationUploadHandler extends g
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody,
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 		System.out.println("onFailure---->"+statusCode);
 		if(responseBody!=null)

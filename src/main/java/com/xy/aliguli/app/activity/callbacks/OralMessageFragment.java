@@ -113,7 +113,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 	int pageSize = 10;
 	int pageIndex = 1; 
 	
-	ArrayList<Long> pendingItems = new ArrayList<Long>();
+	ArrayList<String> pendingItems = new ArrayList<String>();
 	int pendingCount = 0;
 	
 	float moveX;
@@ -133,10 +133,10 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 			Bundle savedInstanceState) {
 		
 		rootView = inflater.inflate(R.layout.fragment_oral_message, null);
-		userId = app.getAccount().getUsername(getActivity());
+		userId = app.getPersonInfo().getUsername(getActivity());
 		pageIndex = 1;
-        if(app.groupMembers==null||app.groupMembers.size()<=0){
-            String groupInfo = settings.getString(
+        if(app.userCache==null||app.userCache.size()<=0){
+            String groupInfo = settings.getStringWithDefault(
                     userId + "_" + "group_info", "");
             if (!StringUtils.isNullOrEmpty(groupInfo)) {
                 try {
@@ -172,8 +172,8 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 		refreshList = (PullToRefreshListView)findView(R.id.plv_datalist);
 		recordButton=(Button)findView(R.id.recording_btn);
         countView=(TextView)findView(R.id.count);
-        if(app.groupMembers.size()>0){
-            int count=app.groupMembers.size()-1;
+        if(app.userCache.size()>0){
+            int count=app.userCache.size()-1;
             countView.setText("（"+count+"）");
             countView.setVisibility(View.VISIBLE);
         }
@@ -271,12 +271,12 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 		super.onCreate(savedInstanceState);
 		System.out.println("OralMessageFragment---------->onCreate");
 		
-		messageStore = app.getMessageDao();
-		chatService = app.getOldInfoDao();
+		messageStore = app.getCache();
+		chatService = app.getStore();
 		
 		receiver = new ChatMessageReceiver(this);
-		if(app.getCurrentDevice()!=null){
-			adminName = app.getCurrentDevice().getAdmin();
+		if(app.getOldInfo()!=null){
+			adminName = app.getOldInfo().getAdmin();
 		}
 		IntentFilter filter = new IntentFilter();
         filter.addAction("com.aliguli.im.MESSAGE_RECEIVED");
@@ -306,10 +306,11 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 	}
 	@Override
 	public void onResume() {
-		app.refreshCurrentDevice();
-			if (messageStore != null && app.getCurrentDevice() !=null && !StringUtils.isNullOrEmpty(app.getCurrentDevice().getImei()))
+		if (app.getOldInfo() == null)
+			app.setOldInfo(app.getStore().findByImei(settings.getString(userId + "_" + "oldinfo_imei")));
+			if (messageStore != null && app.getOldInfo() !=null && !StringUtils.isNullOrEmpty(app.getOldInfo().getImei()))
 				messageStore.clearNotifications(
-					app.getCurrentDevice().getImei(), userId);
+					app.getOldInfo().getImei(), userId);
 		if(sensorManager!=null){
 			if(audioManager==null){
 				audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE); 
@@ -356,7 +357,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
     private void cacheGroupMembers(JSONArray member){
 
 
-        app.groupMembers.clear();
+        app.userCache.clear();
         for(int i=0; i<member.size(); i++){
 
             JSONObject obj = member.getJSONObject(i);
@@ -364,7 +365,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
             admin.setUsername(obj.getString("username"));
             admin.setName(obj.getString("name"));
             admin.setIamgeUrl(obj.getString("headimag"));
-            app.groupMembers.put(obj.getString("username"), admin);
+            app.userCache.put(obj.getString("username"), admin);
         }
 
     }
@@ -489,8 +490,8 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
     private MessageEntity createVoiceMessage(final long timelength, final String path) {
         final MessageEntity msg = new MessageEntity();
         String groupId = "";
-        if (this.app.getCurrentDevice()!=null) {
-            groupId = this.app.getCurrentDevice().getImei();
+        if (this.app.getOldInfo()!=null) {
+            groupId = this.app.getOldInfo().getImei();
         }
         String chaId= new ProtocolMessageBuilder().currentTimestamp();
         msg.setMsgId(chaId);
@@ -567,8 +568,8 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
                 break;
             case R.id.confirm:
                 hideConfirmDialog();
-                if(app.getCurrentDevice()!=null){
-                    messageStore.deleteByGroup(app.getCurrentDevice().getImei());
+                if(app.getOldInfo()!=null){
+                    messageStore.deleteByGroup(app.getOldInfo().getImei());
                     messages.clear();
                     adapter.notifyDataSetChanged();
                 }

@@ -1,15 +1,15 @@
 package com.xy.aliguli.app.activity.callbacks;
 
-import com.xy.aliguli.app.view.pulltorefresh.library.e;
-import com.xy.aliguli.app.view.pulltorefresh.library.l;
+import com.xy.aliguli.app.view.pulltorefresh.library.RefreshEvent;
+import com.xy.aliguli.app.view.pulltorefresh.library.OnRefreshListener;
 
-class PageLoadListener implements l {
+class PageLoadListener implements OnRefreshListener {
     final OralMessageFragment fragment;
     PageLoadListener(OralMessageFragment fragment){
         this.fragment = fragment;
     }
     @Override
-    public void a(e event) {
+    public void onRefresh(RefreshEvent event) {
         fragment.pageIndex++;
         fragment.loadMessages();
     }

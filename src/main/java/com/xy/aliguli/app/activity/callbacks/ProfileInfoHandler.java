@@ -1,13 +1,13 @@
 package com.xy.aliguli.app.activity.callbacks;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
 
 import org.apache.http.Header;
 
-class ProfileInfoHandler extends g {
+class ProfileInfoHandler extends AsyncHttpResponseHandler {
     final HomeFragment fragment;
 
     ProfileInfoHandler(HomeFragment homefragment) {
@@ -16,7 +16,7 @@ class ProfileInfoHandler extends g {
     }
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {		
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {		
 		fragment.hideProgress();
 		if(responseBody!=null)
 		{
@@ -38,7 +38,7 @@ class ProfileInfoHandler extends g {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		fragment.hideProgress();
 		if(responseBody!=null)
 		{

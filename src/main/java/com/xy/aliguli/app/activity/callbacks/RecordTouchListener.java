@@ -16,8 +16,8 @@ class RecordTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             fragment.tipView.setVisibility(View.VISIBLE);
 
-            fragment.downX=event.getX();
-            fragment.downY=event.getY();
+            fragment.moveX=fragment.downX=event.getX();
+            fragment.moveY=fragment.downY=event.getY();
             if (fragment.recorder != null) {
                 fragment.recorder.stop();
             }
@@ -26,7 +26,7 @@ class RecordTouchListener implements View.OnTouchListener {
                 fragment.adapter.notifyDataSetChanged();
             }
 
-            if (fragment.app.getCurrentDevice() == null || StringUtils.isNullOrEmpty(fragment.app.getCurrentDevice().getImei())){
+            if (fragment.app.getOldInfo() == null || StringUtils.isNullOrEmpty(fragment.app.getOldInfo().getImei())){
                 fragment.showMessageRes(R.string.oral_no_old_imei);
                 return true;
             }
@@ -34,7 +34,7 @@ class RecordTouchListener implements View.OnTouchListener {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             fragment.tipView.setVisibility(View.GONE);
 
-            if (fragment.app.getCurrentDevice() == null || StringUtils.isNullOrEmpty(fragment.app.getCurrentDevice().getImei()))
+            if (fragment.app.getOldInfo() == null || StringUtils.isNullOrEmpty(fragment.app.getOldInfo().getImei()))
                 return true;
             if (fragment.recordTimedOut) {
                 fragment.recordTimedOut = false;

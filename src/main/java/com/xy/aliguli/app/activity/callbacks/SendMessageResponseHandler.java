@@ -1,8 +1,8 @@
 package com.xy.aliguli.app.activity.callbacks;
 
-import com.a.a.a.g;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.entity.MessageEntity;
 import com.xy.aliguli.app.net.ImServiceCommands;
 import com.xy.aliguli.app.net.ProtocolMessageBuilder;
@@ -13,7 +13,7 @@ import org.apache.http.Header;
  * On status 0, sends a group chat message carrying the returned "url" through ImServiceCommands.
  * It then tracks the id until acknowledged.
  */
-class SendMessageResponseHandler extends g {
+class SendMessageResponseHandler extends AsyncHttpResponseHandler {
 	
 	final OralMessageFragment fragment;
 	private final MessageEntity message;
@@ -28,7 +28,7 @@ class SendMessageResponseHandler extends g {
 	 * A body without status 0 leaves the message state untouched.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		if (responseBody != null) {
 			String response = new String(responseBody);
 			System.out.println("response=" + response);
@@ -44,7 +44,7 @@ class SendMessageResponseHandler extends g {
 				// State 0 is saved before any acknowledgement. ChatMessageReceiver sets 5 if none
 				// arrives.
 				message.setMsgState(0);
-				fragment.messageStore.updateMessage(message);
+				fragment.messageStore.updateMessageState(message);
 				// remember the message until the server acknowledges it
 				boolean exists = false;
 				// Checked so an id is never listed twice in pendingItems.
@@ -66,14 +66,14 @@ class SendMessageResponseHandler extends g {
 	 * Marks the message with state 5, the same value ChatMessageReceiver uses for a failed send.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		if (responseBody != null) {
 			String response = new String(responseBody);
 			System.out.println("response=" + response);
 		}
 		message.setMsgState(5);
 		fragment.adapter.notifyDataSetChanged();
-		fragment.messageStore.updateMessage(message);
+		fragment.messageStore.updateMessageState(message);
 	}
 
 }

@@ -5,10 +5,10 @@ import com.xy.aliguli.app.view.pulltorefresh.library.OnRefreshCompleteListener;
 /**
  * Refresh-complete callback for the position list. It takes no action.
  */
-class PositionListIdleListener implements OnRefreshCompleteListener {
+class PositionListLastItemListener implements OnRefreshCompleteListener {
 	final ShowPositionListActivity activity;
 
-	PositionListIdleListener(ShowPositionListActivity activity) {
+	PositionListLastItemListener(ShowPositionListActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,0 +1,218 @@
+package com.xy.aliguli.app.about;
+
+import static com.xy.aliguli.app.account.AccountTest.choose;
+import static com.xy.aliguli.app.account.AccountTest.toast;
+import static com.xy.aliguli.app.account.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.xy.aliguli.app.Flows;
+import com.xy.aliguli.app.Host;
+import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.activity.AboutAliguliActivity;
+import com.xy.aliguli.app.activity.FeedbackActivity;
+import com.xy.aliguli.app.activity.HtmlActivity;
+import com.xy.aliguli.app.activity.UserHelpActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+/** Issue 14: version check and update, feedback, help and the web pages. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+	StubServer server;
+	Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.startServer();
+		host = new Host();
+	}
+
+	@After
+	public void tearDown() {
+		host.shutdown();
+		server.stop();
+	}
+
+	AboutAliguliActivity openAbout() {
+		Flows.login(host);
+		Flows.openTab(host, 2);
+		return Flows.open(host, R.id.rl_setting_about, AboutAliguliActivity.class);
+	}
+
+	void newVersionOnServer() {
+		server.data().getJSONObject("update").put("version", "1.1");
+	}
+
+	/** Runs until the yes/no sheet offering the new version shows. */
+	void untilOffer() {
+		host.until(new Host.Condition() {
+			public boolean met() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && Host.texts(dialog.getWindow().getDecorView()).contains("Yes");
+			}
+		}, 10000);
+	}
+
+	/** Says yes to the offer, then waits for the install intent; returns the progress bar of the download dialog. */
+	ProgressBar acceptAndInstall(Dialog offer) {
+		assertTrue(offer.isShowing());
+		choose("Yes");
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return !host.external.isEmpty();
+			}
+		}, 10000);
+		assertFalse(progress.isShowing());
+		Intent install = host.external.get(0);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("file", install.getData().getScheme());
+		assertTrue(install.getData().getPath().endsWith("/aliguli.apk"));
+		return (ProgressBar) progress.findViewById(R.id.update_progress);
+	}
+
+	@Test
+	public void updatesFromAboutWithTheDownloadReachingTheInstall() throws Exception {
+		AboutAliguliActivity about = openAbout();
+		newVersionOnServer();
+		about.findViewById(R.id.rl_setting_check_update).performClick();
+		untilOffer();
+		ProgressBar bar = acceptAndInstall(ShadowDialog.getLatestDialog());
+		assertEquals(100, bar.getProgress());
+		assertEquals("100%", ((TextView) ((View) bar.getParent()).findViewById(R.id.update_progress_text)).getText().toString());
+		File apk = new File(host.external.get(0).getData().getPath());
+		assertEquals("stand-in update package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void offersTheNewVersionAtLogin() {
+		newVersionOnServer();
+		Flows.openLogin(host);
+		untilOffer();
+		assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("1.1"));
+		assertEquals(100, acceptAndInstall(ShadowDialog.getLatestDialog()).getProgress());
+	}
+
+	@Test
+	public void theSameVersionIsNotOffered() {
+		AboutAliguliActivity about = openAbout(); // the login screen checked first: no offer there
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		about.findViewById(R.id.rl_setting_check_update).performClick();
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return host.app.getString(R.string.app_no_update_content).equals(toast());
+			}
+		}, 10000);
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void sendsFeedbackWithAValidContactOnly() {
+		openAbout();
+		FeedbackActivity feedback = Flows.open(host, R.id.rl_setting_feedback, FeedbackActivity.class);
+		type(feedback, R.id.et_contact, "my phone");
+		type(feedback, R.id.et_desc, "The map is slow.");
+		feedback.findViewById(R.id.public_titlebar_button_right).performClick();
+		assertEquals(feedback.getString(R.string.feedback_contact_error), toast());
+		assertTrue(server.account().feedback().isEmpty());
+
+		type(feedback, R.id.et_contact, "me@mail.example");
+		feedback.findViewById(R.id.public_titlebar_button_right).performClick();
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return "Thank you for your feedback.".equals(toast());
+			}
+		}, 10000);
+		assertEquals("me@mail.example", server.account().feedback().get(0).getString("contact"));
+		assertEquals("The map is slow.", server.account().feedback().get(0).getString("body"));
+		assertEquals("0086" + Flows.PHONE, server.account().feedback().get(0).getString("user"));
+	}
+
+	@Test
+	public void readsTheHelpListAndTheContactText() {
+		Flows.login(host);
+		Flows.openTab(host, 2);
+		final UserHelpActivity help = Flows.open(host, R.id.rl_setting_help, UserHelpActivity.class);
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return ((ListView) help.findViewById(R.id.lv_q_a)).getAdapter().getCount() == 3
+						&& ((TextView) help.findViewById(R.id.contact)).getText().length() > 0;
+			}
+		}, 10000);
+		ListView list = (ListView) help.findViewById(R.id.lv_q_a);
+		assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("How do I add a watch?"));
+		assertTrue(((TextView) help.findViewById(R.id.contact)).getText().toString().startsWith("Example Care Ltd."));
+		assertTrue(((TextView) help.findViewById(R.id.content)).getText().toString().startsWith("Aliguli keeps you"));
+	}
+
+	static String page(HtmlActivity html) {
+		return shadowOf((WebView) html.findViewById(R.id.web)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void opensTheHelpAboutAndTermsPages() {
+		AboutAliguliActivity about = openAbout();
+		HtmlActivity html = Flows.open(host, R.id.rl_setting_help, HtmlActivity.class);
+		assertEquals("http://api.backend.example//api/help.php?lang=en", page(html));
+		html.findViewById(R.id.public_titlebar_image_left).performClick();
+		host.until(AboutAliguliActivity.class, 5000);
+		html = Flows.open(host, R.id.rl_setting_about, HtmlActivity.class);
+		assertEquals("http://api.backend.example//api/about.php?lang=en", page(html));
+		assertEquals(about.getString(R.string.about), ((TextView) html.findViewById(R.id.public_titlebar_title)).getText());
+	}
+
+	@Test
+	public void theTermsPageOpensFromTheRegisterScreen() {
+		Flows.openRegister(host);
+		HtmlActivity html = Flows.open(host, R.id.tv_declare, HtmlActivity.class);
+		assertEquals("http://api.backend.example/api/declare.php?lang=en", page(html));
+	}
+
+	@Test
+	public void theTaxiPageWaitsForThePhonesLocation() {
+		Flows.login(host);
+		Flows.openTab(host, 0);
+		GridView menu = (GridView) host.top().findViewById(R.id.gv_menu);
+		String label = host.app.getString(R.string.car);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (Host.texts(menu.getAdapter().getView(i, null, menu)).contains(label)) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		HtmlActivity html = host.until(HtmlActivity.class, 5000);
+		assertFalse(page(html).contains("fromlat="));
+
+		BDLocation location = new BDLocation();
+		location.setLatitude(39.9087);
+		location.setLongitude(116.3975);
+		location.setAddrStr("Beijing");
+		host.app.sendBroadcast(new Intent("com.aliguli.ACTION_LOCATION").putExtra("location", location));
+		host.run(200);
+		assertTrue(page(html), page(html).contains("fromlat=39.9087&fromlng=116.3975&fromaddr=Beijing"));
+	}
+}

@@ -1,0 +1,65 @@
+package com.xy.aliguli.app.devices;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.xy.aliguli.app.BaseApplication;
+import com.xy.aliguli.app.Flows;
+import com.xy.aliguli.app.Host;
+import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.activity.MainActivity;
+
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The steps the watch and group tests share: from the home tab's menu to a screen, typing, and toasts.
+ */
+class DeviceFlows {
+
+	static final String USER = "0086" + Flows.PHONE;
+	/** The data file's second watch (password 654321), in nobody's group at the start. */
+	static final String WATCH2 = "860000000000002";
+	static final String OTHER = "008613800000009";
+
+	/** Logs in from the start (the app opens on the settings tab) and taps the settings row. */
+	static <T extends Activity> T fromSettings(Host host, int row, Class<T> cls) {
+		Flows.login(host);
+		return Flows.open(host, row, cls);
+	}
+
+	/** Logs in from the start, opens the home tab, waits for it to know the current watch's group, and taps its menu entry. */
+	static <T extends Activity> T fromHome(final Host host, int label, Class<T> cls) {
+		Flows.login(host);
+		MainActivity main = Flows.openTab(host, 0);
+		host.until(new Host.Condition() {
+			public boolean met() {
+				BaseApplication app = (BaseApplication) host.app;
+				return app.getOldInfo() == null || app.getOldInfo().getAdmin() != null;
+			}
+		}, 10000);
+		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
+		String text = host.app.getString(label);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View item = menu.getAdapter().getView(i, null, menu);
+			if (Host.texts(item).contains(text)) {
+				menu.performItemClick(item, i, i);
+				return host.until(cls, 5000);
+			}
+		}
+		throw new AssertionError("no home menu entry " + text);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void untilToast(Host host, final String text) {
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return ShadowToast.showedCustomToast(text, R.id.tv_contant);
+			}
+		}, 10000);
+	}
+}

@@ -1,0 +1,93 @@
+package com.xy.aliguli.app.settings;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.xy.aliguli.app.BaseApplication;
+import com.xy.aliguli.app.Flows;
+import com.xy.aliguli.app.Host;
+import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.activity.DeviceManagerActivity;
+import com.xy.aliguli.app.activity.InviteFriendActivity;
+import com.xy.aliguli.app.activity.MainActivity;
+import com.xy.aliguli.app.activity.SelectSystemContactsActivity;
+
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The steps the settings tests share: from the start to a row of the device manager, the contacts picker,
+ * and what the watch's server received.
+ */
+class SettingsFlows {
+
+	/** Logs in from the start, opens the device manager from the home tab's menu and one of its rows. */
+	static <T extends Activity> T openManagerRow(final Host host, int row, Class<T> cls) {
+		Flows.login(host);
+		MainActivity main = Flows.openTab(host, 0);
+		// the menu entry works once the home knows the user is the watch's admin
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return "1".equals(((BaseApplication) host.app).getOldInfo().getAdmin());
+			}
+		}, 10000);
+		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
+		String label = host.app.getString(R.string.device_manager_title);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View item = menu.getAdapter().getView(i, null, menu);
+			if (Host.texts(item).contains(label)) {
+				menu.performItemClick(item, i, i);
+			}
+		}
+		host.until(DeviceManagerActivity.class, 5000);
+		return Flows.open(host, row, cls);
+	}
+
+	/** Logs in from the start and opens the settings tab's invite row. */
+	static InviteFriendActivity openInvite(Host host) {
+		Flows.login(host);
+		MainActivity main = Flows.openTab(host, 2);
+		main.findViewById(R.id.rl_setting_invite).performClick();
+		return host.until(InviteFriendActivity.class, 5000);
+	}
+
+	/** Taps the add button and waits for the picker to show the phone's six contacts. */
+	static SelectSystemContactsActivity openPicker(Host host, View add) {
+		add.performClick();
+		final SelectSystemContactsActivity picker = host.until(SelectSystemContactsActivity.class, 5000);
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return ((ListView) picker.findViewById(R.id.lv_contacts_list)).getAdapter().getCount() == 6;
+			}
+		}, 5000);
+		return picker;
+	}
+
+	/** Taps the picker's row at the position. */
+	static void tick(Host host, SelectSystemContactsActivity picker, int position) {
+		ListView list = (ListView) picker.findViewById(R.id.lv_contacts_list);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		host.run(50);
+	}
+
+	/** Waits for the watch's server to hold a message of the command for the watch, and returns it. */
+	static String sent(Host host, final StubServer server, final String command) {
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return server.lastCommand(Flows.WATCH, command) != null;
+			}
+		}, 10000);
+		return server.lastCommand(Flows.WATCH, command);
+	}
+
+	static void untilToast(final Host host, final int text) {
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return ShadowToast.showedCustomToast(host.app.getString(text), R.id.tv_contant);
+			}
+		}, 10000);
+	}
+}

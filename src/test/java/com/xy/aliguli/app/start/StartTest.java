@@ -1,0 +1,86 @@
+package com.xy.aliguli.app.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.xy.aliguli.app.Flows;
+import com.xy.aliguli.app.Host;
+import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.activity.GuideActivity;
+import com.xy.aliguli.app.activity.LoginActivity;
+import com.xy.aliguli.app.activity.MainActivity;
+import com.xy.aliguli.app.service.IMPushService;
+import com.xy.aliguli.app.util.SharedPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/**
+ * Starting the app from its launcher: the guide on the first run, the remembered account's own login later.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private final Host host = new Host();
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		host.shutdown();
+		server.stop();
+	}
+
+	@Test
+	public void firstRunShowsTheGuideThenLogin() {
+		GuideActivity guide = (GuideActivity) host.launch(GuideActivity.class);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		View enter = guide.findViewById(R.id.enter);
+		assertEquals(View.VISIBLE, pager.getVisibility());
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3);
+		host.run(100);
+		assertEquals(View.VISIBLE, enter.getVisibility());
+		assertFalse(SharedPrefs.getInstance(host.app).getBoolean("is_frist", true));
+
+		enter.performClick();
+		host.until(new Host.Condition() {
+			public boolean met() {
+				// the login screen, with the register screen it opens over itself the first time
+				return host.stack.size() > 0 && host.stack.get(0).get() instanceof LoginActivity;
+			}
+		}, 5000);
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void rememberedAccountLogsInByItselfOverHttpAndIm() {
+		SharedPrefs prefs = SharedPrefs.getInstance(host.app);
+		prefs.putBoolean("is_frist", false);
+		prefs.putString("remember_account", "udid," + Flows.PHONE + "," + Flows.PASSWORD + ",x,0086");
+
+		host.launch(GuideActivity.class);
+		host.until(MainActivity.class, 15000);
+		assertTrue(host.service(IMPushService.class) != null);
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return server.im().isOnline("0086" + Flows.PHONE);
+			}
+		}, 15000);
+		assertEquals(Flows.WATCH, host.app.getSharedPreferences("aliguli", 0)
+				.getString("0086" + Flows.PHONE + "_oldinfo_imei", ""));
+	}
+}

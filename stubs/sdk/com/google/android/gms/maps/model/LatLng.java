@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps for Android (com.google.android.gms.maps), written for this project.
+ * Only the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Umeng analytics SDK (com.umeng.analytics), written for this project.
+ * Only the members the app calls. Nothing is collected or sent: each one is a no-op.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onEvent(Context context, String eventId) {
+	}
+
+	public static void updateOnlineConfig(Context context) {
+	}
+
+	public static void openActivityDurationTrack(boolean track) {
+	}
+
+	public static void setDebugMode(boolean debug) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+}
