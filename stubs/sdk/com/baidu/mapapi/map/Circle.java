@@ -11,14 +11,10 @@ public class Circle extends Overlay {
 
 	private final LatLng center;
 	private final int radius;
-	private final int fillColor;
-	private final Stroke stroke;
 
-	Circle(LatLng center, int radius, int fillColor, Stroke stroke) {
+	Circle(LatLng center, int radius) {
 		this.center = center;
 		this.radius = radius;
-		this.fillColor = fillColor;
-		this.stroke = stroke;
 	}
 
 	public LatLng getCenter() {
@@ -28,13 +24,5 @@ public class Circle extends Overlay {
 	/** Metres. */
 	public int getRadius() {
 		return radius;
-	}
-
-	public int getFillColor() {
-		return fillColor;
-	}
-
-	public Stroke getStroke() {
-		return stroke;
 	}
 }

@@ -9,9 +9,7 @@ import com.baidu.mapapi.model.LatLng;
 public class CircleOptions extends OverlayOptions {
 
 	private LatLng center;
-	private int fillColor;
 	private int radius;
-	private Stroke stroke;
 
 	public CircleOptions center(LatLng center) {
 		this.center = center;
@@ -19,7 +17,6 @@ public class CircleOptions extends OverlayOptions {
 	}
 
 	public CircleOptions fillColor(int fillColor) {
-		this.fillColor = fillColor;
 		return this;
 	}
 
@@ -30,12 +27,11 @@ public class CircleOptions extends OverlayOptions {
 	}
 
 	public CircleOptions stroke(Stroke stroke) {
-		this.stroke = stroke;
 		return this;
 	}
 
 	@Override
 	Overlay build() {
-		return new Circle(center, radius, fillColor, stroke);
+		return new Circle(center, radius);
 	}
 }

@@ -61,7 +61,7 @@ public class CropImageActivity extends Activity {
 		options.inJustDecodeBounds = false;
 		Bitmap loaded = decode(source, options);
 		if (loaded == null) {
-			throw new IOException("Cannot read an image from " + source);
+			throw new IOException(getString(R.string.crop_read_error));
 		}
 		return loaded;
 	}

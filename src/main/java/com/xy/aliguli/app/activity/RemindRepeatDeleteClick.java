@@ -21,7 +21,7 @@ class RemindRepeatDeleteClick implements View.OnClickListener {
 			activity.uiHandler.removeCallbacks(activity.runnable);
 		}
 
-		// The old path is queued in cachedItems. Those files are deleted only after a successful
+		// The old path is queued in dataList. Those files are deleted only after a successful
 		// submit.
 		activity.dataList.add(activity.filePath);
 		activity.filePath = "";

@@ -64,7 +64,7 @@ class RemindRepeatHandler extends Handler {
 				long time = System.currentTimeMillis() - activity.recordStartTime;
 
 				activity.tipText.setText(R.string.cancel_tips);
-				// From second 15 the tip counts down, e.g. 16 s elapsed shows 4; at 20 s recording
+				// From second 15 the tip counts down, e.g. 16 s elapsed shows 00:04; at 20 s recording
 				// stops.
 				if(time / 1000 > 14){
 					activity.tipText.setText(activity.formatDuration(20-(time / 1000)));

@@ -32,6 +32,8 @@ import com.xy.aliguli.app.activity.AddDeviceActivity;
 import com.xy.aliguli.app.activity.DeviceListActivity;
 import com.xy.aliguli.app.activity.DeviceManagerActivity;
 import com.xy.aliguli.app.activity.ElectronicFenceActivity;
+import com.xy.aliguli.app.activity.GoogleMapActivity;
+import com.xy.aliguli.app.activity.GoogleMapForJSActivity;
 import com.xy.aliguli.app.activity.HtmlActivity;
 import com.xy.aliguli.app.activity.InviteFriendActivity;
 import com.xy.aliguli.app.activity.MainActivity;
@@ -149,7 +151,7 @@ public class MainTabsTest {
 		View home = home(main);
 		untilShown(home, "Online", "Lily");
 		assertEquals(1, ((GridView) home.findViewById(R.id.gv_device_list)).getAdapter().getCount());
-		assertEquals(13, ((GridView) home.findViewById(R.id.gv_menu)).getAdapter().getCount());
+		assertEquals(15, ((GridView) home.findViewById(R.id.gv_menu)).getAdapter().getCount());
 		BaseApplication app = (BaseApplication) host.app;
 		assertTrue(app.userCache.containsKey(USER) && app.userCache.containsKey(Flows.WATCH));
 		// the contacts, sorted for the pickers, and uploaded once
@@ -240,6 +242,10 @@ public class MainTabsTest {
 				assertEquals(pages[i - entries.length], closes(HtmlActivity.class).getStringExtra("type"));
 			}
 		}
+		tapMenu(main.getSupportFragmentManager().findFragmentByTag(TAGS[0]).getView(), 13);
+		closes(GoogleMapActivity.class);
+		tapMenu(main.getSupportFragmentManager().findFragmentByTag(TAGS[0]).getView(), 14);
+		closes(GoogleMapForJSActivity.class);
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -26,8 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * The watch's position on Google Maps and in the web page map. No screen of the app opens them, so they
- * are started as the home menu starts the Baidu map: with the watch's last fix as "positionInfo".
+ * The watch's position on Google Maps and in the web page map, from the home menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapTest {
@@ -54,8 +52,8 @@ public class GoogleMapTest {
 				return MapsFlows.map(baidu).getOverlays().size() == 2;
 			}
 		}, 5000);
-		Intent open = new Intent(host.app, GoogleMapActivity.class).putExtras(baidu.getIntent());
-		GoogleMapActivity google = (GoogleMapActivity) host.start(open);
+		baidu.finish();
+		GoogleMapActivity google = MapsFlows.tap(host, MapsFlows.GOOGLE_MAP, GoogleMapActivity.class);
 		final GoogleMap[] map = new GoogleMap[1];
 		((MapFragment) google.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
 			public void onMapReady(GoogleMap ready) {
@@ -85,7 +83,8 @@ public class GoogleMapTest {
 		assertEquals(39.9230, map[0].getCameraPosition().target.latitude, 0);
 		assertEquals(39.9230, map[0].getMarkers().get(2).getPosition().latitude, 0);
 
-		GoogleMapForJSActivity page = (GoogleMapForJSActivity) host.start(open.setClass(host.app, GoogleMapForJSActivity.class));
+		google.finish();
+		GoogleMapForJSActivity page = MapsFlows.tap(host, MapsFlows.WEB_MAP, GoogleMapForJSActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.webview01);
 		assertEquals("file:///android_asset/google_map.html", shadowOf(web).getLastLoadedUrl());
 		// the page has loaded: the client hands it the position

@@ -20,7 +20,7 @@ import com.xy.aliguli.app.view.pulltorefresh.library.PullToRefreshListView;
 public class MapsFlows {
 
 	/** Menu entries of the home screen, in its order. */
-	public static final int POSITION = 0, FOOTPRINTS = 1, FENCE = 2;
+	public static final int POSITION = 0, FOOTPRINTS = 1, FENCE = 2, GOOGLE_MAP = 13, WEB_MAP = 14;
 
 	public static <T extends Activity> T openFromHome(final Host host, int entry, Class<T> cls) {
 		final MainActivity main = Flows.login(host);
@@ -32,6 +32,12 @@ public class MapsFlows {
 				return address != null && address.getText().toString().startsWith("Lat ");
 			}
 		}, 10000);
+		return tap(host, entry, cls);
+	}
+
+	/** Taps an entry of the home screen's menu. */
+	public static <T extends Activity> T tap(Host host, int entry, Class<T> cls) {
+		MainActivity main = host.until(MainActivity.class, 5000);
 		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
 		menu.performItemClick(menu.getAdapter().getView(entry, null, menu), entry, entry);
 		return host.until(cls, 5000);

@@ -2,14 +2,18 @@ package com.xy.aliguli.app.maps;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.Marker;
+import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
@@ -74,6 +78,26 @@ public class PositionMapTest {
 		assertEquals(39.9087, map.getMapStatus().target.latitude, 0);
 		// the address is kept for the position log
 		assertEquals("Lat 39.90870, Lng 116.39750", PositionDao.getInstance(host.app).findAddress(new PositionInfo(39.9087, 116.3975)));
+	}
+
+	@Test
+	public void withTheFenceOnTheMapCirclesThePhoneByTheRange() {
+		host.app.getSharedPreferences("aliguli", 0).edit().putBoolean(Flows.WATCH + "_electronic_fence", true).commit();
+		// the phone's own fix, as LocationListener2 hands it to the app
+		BDLocation phone = new BDLocation();
+		phone.setLatitude(39.9200);
+		phone.setLongitude(116.4100);
+		host.app.sendBroadcast(new Intent("com.aliguli.ACTION_LOCATION").putExtra("location", phone));
+		((BaseApplication) host.app).fenceRange = 3;
+		final BaiduMap map = MapsFlows.map(MapsFlows.openFromHome(host, MapsFlows.POSITION, ShowPositionMapActivity.class));
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return map.getOverlays().size() == 4;
+			}
+		}, 5000);
+		Circle circle = (Circle) map.getOverlays().get(3);
+		assertEquals(3000, circle.getRadius());
+		assertEquals(39.92, circle.getCenter().latitude, 0);
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class ProfileRulesTest {
 		Profiles.pickFromGallery(host, screen, notes);
 		host.until(new Host.Condition() {
 			public boolean met() {
-				return ShadowToast.showedToast("Cannot read an image from " + Uri.fromFile(notes));
+				return ShadowToast.showedToast(host.app.getString(R.string.crop_read_error));
 			}
 		}, 5000);
 		assertSame(screen, host.top());

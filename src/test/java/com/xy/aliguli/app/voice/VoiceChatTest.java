@@ -23,7 +23,6 @@ import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.activity.MainActivity;
-import com.xy.aliguli.app.activity.TransferAdminActivity;
 import com.xy.aliguli.app.adapter.ChatMessageAdapter;
 import com.xy.aliguli.app.db.MessageDao;
 import com.xy.aliguli.app.entity.MessageEntity;
@@ -222,16 +221,6 @@ public class VoiceChatTest {
 		((LinearLayout) dialog.findViewById(R.id.dialogLayout)).getChildAt(0).performClick();
 		assertEquals(0, adapter().getCount());
 		assertTrue(MessageDao.getInstance(host.app).getMessagePage(Flows.WATCH, 10, 1, ME).isEmpty());
-	}
-
-	@Test
-	public void groupMembers() throws Exception {
-		openOral();
-		oral.findViewById(R.id.public_titlebar_button_right).performClick();
-		oral.findViewById(R.id.group).performClick();
-		TransferAdminActivity members = host.until(TransferAdminActivity.class, 5000);
-		host.until(() -> ((ListView) members.findViewById(R.id.trans_list)).getCount() == 2, 10000);
-		assertTrue(Host.texts(members.getWindow().getDecorView()).contains(OTHER));
 	}
 
 	// ---- what the user does

@@ -29,6 +29,8 @@ import com.xy.aliguli.app.activity.AddDeviceActivity;
 import com.xy.aliguli.app.activity.DeviceListActivity;
 import com.xy.aliguli.app.activity.DeviceManagerActivity;
 import com.xy.aliguli.app.activity.ElectronicFenceActivity;
+import com.xy.aliguli.app.activity.GoogleMapActivity;
+import com.xy.aliguli.app.activity.GoogleMapForJSActivity;
 import com.xy.aliguli.app.activity.HtmlActivity;
 import com.xy.aliguli.app.activity.InviteFriendActivity;
 import com.xy.aliguli.app.activity.RemindListActivity;
@@ -69,11 +71,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			R.drawable.main_menu_fence, R.drawable.main_menu_remind, R.drawable.main_menu_device_manager,
 			R.drawable.main_menu_device_list, R.drawable.main_menu_add_device, R.drawable.main_menu_invite,
 			R.drawable.main_menu_car, R.drawable.main_menu_medical, R.drawable.main_menu_dingdang,
-			R.drawable.main_menu_58, R.drawable.main_menu_fun };
+			R.drawable.main_menu_58, R.drawable.main_menu_fun, R.drawable.main_menu_google_map,
+			R.drawable.main_menu_web_map };
 	final int menuLabels[] = { R.string.show_position_title, R.string.footprints,
 			R.string.electronic_fence_title, R.string.main_menu_remind, R.string.device_manager_title,
 			R.string.main_menu_device_list, R.string.add_device_title, R.string.invite_friend_title,
-			R.string.car, R.string.medical, R.string.dingdang, R.string.home_58, R.string.fun };
+			R.string.car, R.string.medical, R.string.dingdang, R.string.home_58, R.string.fun,
+			R.string.main_menu_google_map, R.string.main_menu_web_map };
 
 	String batteryLevel = "0%";
 	String address = "";
@@ -309,10 +313,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		case R.string.footprints:
 			intent.setClass(activity, ShowFootprintsMapActivity.class);
 			break;
+		case R.string.main_menu_google_map:
+		case R.string.main_menu_web_map:
+			if (positionInfo == null) {
+				showMessageRes(R.string.no_address);
+				return;
+			}
+			intent.setClass(activity, label == R.string.main_menu_google_map ? GoogleMapActivity.class : GoogleMapForJSActivity.class);
+			intent.putExtra("positionInfo", positionInfo);
+			break;
 		case R.string.electronic_fence_title:
 			intent.setClass(activity, ElectronicFenceActivity.class);
-			// the fence is measured from the watch's last position
-			intent.putExtra("positionInfo", positionInfo);
 			// the watch's last fix, which the fence's LocationService measures the phone against
 			intent.putExtra("positionInfo", positionInfo);
 			break;
