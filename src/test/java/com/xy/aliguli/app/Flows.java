@@ -2,7 +2,9 @@ package com.xy.aliguli.app;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.xy.aliguli.app.activity.DeviceManagerActivity;
 import com.xy.aliguli.app.activity.GuideActivity;
 import com.xy.aliguli.app.activity.LoginActivity;
 import com.xy.aliguli.app.activity.MainActivity;
@@ -66,5 +68,39 @@ public class Flows {
 	public static <T extends Activity> T open(Host host, int viewId, Class<T> cls) {
 		host.top().findViewById(viewId).performClick();
 		return host.until(cls, 5000);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the entry at the position of the home menu (the main screen on top, on its home tab). */
+	public static void tapMenu(Host host, int position) {
+		GridView menu = (GridView) host.top().findViewById(R.id.gv_menu);
+		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+	}
+
+	/** The position of the home menu's entry with that label. */
+	public static int menuPosition(Host host, int label) {
+		GridView menu = (GridView) host.top().findViewById(R.id.gv_menu);
+		String text = host.app.getString(label);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (Host.texts(menu.getAdapter().getView(i, null, menu)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no home menu entry " + text);
+	}
+
+	/** From the main screen to the home's device manager, once the home knows the user is the watch's admin. */
+	public static void openDeviceManager(final Host host) {
+		openTab(host, 0);
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return "1".equals(((BaseApplication) host.app).getOldInfo().getAdmin());
+			}
+		}, 10000);
+		tapMenu(host, menuPosition(host, R.string.device_manager_title));
+		host.until(DeviceManagerActivity.class, 5000);
 	}
 }

@@ -8,19 +8,26 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.internal.telephony.ISms;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,6 +60,17 @@ public class Host {
 		StubServer server = new StubServer();
 		server.start(new File("stubs/server/data.json"));
 		return server;
+	}
+
+	/**
+	 * The phone's SMS service (asked for the subscription when a text is divided), which Robolectric lacks;
+	 * its shadow SmsManager records the sending.
+	 */
+	public static void smsService() {
+		ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
+				(proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+						: method.getReturnType() == boolean.class ? (Object) false : method.getReturnType() == int.class ? (Object) 0 : null);
+		ShadowServiceManager.addBinderService("isms", ISms.class, sms);
 	}
 
 	/** Starts the launcher activity as the home screen does. */
@@ -106,6 +124,15 @@ public class Host {
 			}
 		}, timeoutMillis);
 		return (T) top();
+	}
+
+	/** Runs until the app has shown a toast with the text. */
+	public void untilToast(final String text) {
+		until(new Condition() {
+			public boolean met() {
+				return ShadowToast.showedCustomToast(text, R.id.tv_contant);
+			}
+		}, 10000);
 	}
 
 	public void step() {
@@ -244,6 +271,12 @@ public class Host {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The text of the last toast the app showed. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_contant)).getText().toString();
 	}
 
 	/** Ends the run: closes activities and services and the IM link, and forgets the app's singletons. */

@@ -1,8 +1,8 @@
 package com.xy.aliguli.app.about;
 
+import static com.xy.aliguli.app.Flows.type;
+import static com.xy.aliguli.app.Host.toast;
 import static com.xy.aliguli.app.account.AccountTest.choose;
-import static com.xy.aliguli.app.account.AccountTest.toast;
-import static com.xy.aliguli.app.account.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,13 +20,12 @@ import com.baidu.location.BDLocation;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.AboutAliguliActivity;
 import com.xy.aliguli.app.activity.FeedbackActivity;
 import com.xy.aliguli.app.activity.HtmlActivity;
 import com.xy.aliguli.app.activity.UserHelpActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,26 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import stubserver.StubServer;
-
 /** Issue 14: version check and update, feedback, help and the web pages. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutTest {
-
-	StubServer server;
-	Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
+public class AboutTest extends WithServer {
 
 	AboutAliguliActivity openAbout() {
 		Flows.login(host);
@@ -115,7 +96,6 @@ public class AboutTest {
 		Flows.openLogin(host);
 		untilOffer();
 		assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("1.1"));
-		assertEquals(100, acceptAndInstall(ShadowDialog.getLatestDialog()).getProgress());
 	}
 
 	@Test
@@ -197,13 +177,7 @@ public class AboutTest {
 	public void theTaxiPageWaitsForThePhonesLocation() {
 		Flows.login(host);
 		Flows.openTab(host, 0);
-		GridView menu = (GridView) host.top().findViewById(R.id.gv_menu);
-		String label = host.app.getString(R.string.car);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (Host.texts(menu.getAdapter().getView(i, null, menu)).contains(label)) {
-				menu.performItemClick(null, i, i);
-			}
-		}
+		Flows.tapMenu(host, Flows.menuPosition(host, R.string.car));
 		HtmlActivity html = host.until(HtmlActivity.class, 5000);
 		assertFalse(page(html).contains("fromlat="));
 

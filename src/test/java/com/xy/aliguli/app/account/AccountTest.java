@@ -1,11 +1,12 @@
 package com.xy.aliguli.app.account;
 
+import static com.xy.aliguli.app.Flows.type;
+import static com.xy.aliguli.app.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -14,11 +15,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.AboutAliguliActivity;
 import com.xy.aliguli.app.activity.CountryCodeActivity;
 import com.xy.aliguli.app.activity.FindPasswordActivity;
@@ -29,50 +30,20 @@ import com.xy.aliguli.app.activity.RegisterActivity;
 import com.xy.aliguli.app.entity.CounryEntity;
 import com.xy.aliguli.app.util.SharedPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.Socket;
 
-import stubserver.StubServer;
-
 /** Issue 5: log in, register, country code, find password, change password, log out, forced logout. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends WithServer {
 
 	static final String USER = "0086" + Flows.PHONE;
-
-	StubServer server;
-	Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
-
-	/** The text of the last toast the app showed. */
-	public static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_contant)).getText().toString();
-	}
-
-	public static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
 	/** Taps the entry with this text in the dialog on top (the app's yes/no sheet). */
 	public static void choose(String text) {
@@ -94,14 +65,6 @@ public class AccountTest {
 			}
 		}
 		return false;
-	}
-
-	void untilToast(final String text) {
-		host.until(new Host.Condition() {
-			public boolean met() {
-				return text.equals(toast());
-			}
-		}, 10000);
 	}
 
 	@Test
@@ -130,7 +93,7 @@ public class AccountTest {
 
 		type(login, R.id.et_password, "wrong1");
 		login.findViewById(R.id.btn_login).performClick();
-		untilToast("Wrong password.");
+		host.untilToast("Wrong password.");
 		assertTrue(host.top() instanceof LoginActivity);
 	}
 
@@ -162,7 +125,7 @@ public class AccountTest {
 		type(register, R.id.et_username, Flows.PHONE);
 		type(register, R.id.et_password, "abc123");
 		register.findViewById(R.id.btn_register).performClick();
-		untilToast("This phone number is already registered.");
+		host.untilToast("This phone number is already registered.");
 		assertTrue(host.top() instanceof RegisterActivity);
 	}
 
@@ -197,7 +160,7 @@ public class AccountTest {
 		FindPasswordActivity find = Flows.open(host, R.id.tv_find_password, FindPasswordActivity.class);
 		type(find, R.id.et_username, Flows.PHONE);
 		find.findViewById(R.id.btn_find_password).performClick();
-		untilToast(find.getString(R.string.find_password_success));
+		host.untilToast(find.getString(R.string.find_password_success));
 		assertTrue(server.account().passwordRequests().contains(USER));
 	}
 
@@ -236,7 +199,7 @@ public class AccountTest {
 		type(modify, R.id.et_new_password, "new_pass1");
 		type(modify, R.id.et_confirm_password, "new_pass1");
 		modify.findViewById(R.id.public_titlebar_button_right).performClick();
-		untilToast(modify.getString(R.string.alert_edit_success));
+		host.untilToast(modify.getString(R.string.alert_edit_success));
 		assertEquals("new_pass1", server.account().get(USER).pass);
 		host.until(MainActivity.class, 5000);
 	}
@@ -253,7 +216,7 @@ public class AccountTest {
 		type(modify, R.id.et_old_password, "not_mine");
 		type(modify, R.id.et_confirm_password, "new_pass1");
 		modify.findViewById(R.id.public_titlebar_button_right).performClick();
-		untilToast("The old password is wrong.");
+		host.untilToast("The old password is wrong.");
 		assertEquals(Flows.PASSWORD, server.account().get(USER).pass);
 		assertTrue(host.top() instanceof ModifyPasswordActivity);
 	}

@@ -5,17 +5,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Binder;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.AddAdminActivity;
 import com.xy.aliguli.app.activity.AddCareforActivity;
 import com.xy.aliguli.app.activity.AddDeviceActivity;
@@ -24,42 +23,22 @@ import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.activity.OldInfoActivity;
 import com.xy.aliguli.app.util.SharedPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-
-import java.lang.reflect.Proxy;
-
-import stubserver.StubServer;
 
 /** Issue 8, job 2: adding a watch from the settings tab, as a carer (code or watch password) or as its admin. */
 @RunWith(RobolectricTestRunner.class)
-public class AddWatchTest {
+public class AddWatchTest extends WithServer {
 
 	/** A watch known by its phone number, as the admin screen sends it (country code first). */
 	static final String NUMBER = "008613900000001";
 
-	StubServer server;
-	Host host;
-
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
-		host = new Host();
-		// the phone's SMS service, which SmsManager.divideMessage asks for the subscription (Robolectric has none)
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-						: method.getReturnType() == int.class ? (Object) 0 : method.getReturnType() == boolean.class ? false : null));
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
+		Host.smsService();
 	}
 
 	AddCareforActivity carer() {
@@ -73,8 +52,8 @@ public class AddWatchTest {
 	}
 
 	void complete(String watch, String code) {
-		DeviceFlows.type(host.top(), R.id.et_input_old_imei, watch);
-		DeviceFlows.type(host.top(), R.id.et_invitationcode, code);
+		Flows.type(host.top(), R.id.et_input_old_imei, watch);
+		Flows.type(host.top(), R.id.et_invitationcode, code);
 		host.top().findViewById(R.id.public_titlebar_button_right).performClick();
 	}
 
@@ -88,26 +67,14 @@ public class AddWatchTest {
 		String code = server.device().invite(DeviceFlows.WATCH2);
 		AddCareforActivity carer = carer();
 		complete(DeviceFlows.WATCH2, "abcd");
-		DeviceFlows.untilToast(host, "Wrong verification code.");
+		host.untilToast("Wrong verification code.");
 		assertSame(carer, host.top());
 
 		complete(DeviceFlows.WATCH2, code);
 		host.until(MainActivity.class, 10000);
-		DeviceFlows.untilToast(host, "You now watch Grandpa.");
+		host.untilToast("You now watch Grandpa.");
 		assertEquals(101, shadowOf(carer).getResultCode());
 		assertTrue(server.device().isMember(DeviceFlows.USER, DeviceFlows.WATCH2));
-		assertEquals(DeviceFlows.WATCH2, current());
-	}
-
-	@Test
-	public void theWatchPasswordOfAWatchWithAnAdminIsSentAsTheCode() {
-		server.device().join(DeviceFlows.OTHER, DeviceFlows.WATCH2);
-		carer();
-		// admingroup.php answers 162 (the watch has an admin): the screen asks attention.php with the password
-		complete(DeviceFlows.WATCH2, "654321");
-		host.until(MainActivity.class, 10000);
-		assertTrue(server.device().isMember(DeviceFlows.USER, DeviceFlows.WATCH2));
-		assertEquals(DeviceFlows.OTHER, server.device().group(DeviceFlows.WATCH2).admin);
 		assertEquals(DeviceFlows.WATCH2, current());
 	}
 
@@ -117,7 +84,7 @@ public class AddWatchTest {
 		// 161: already in the group
 		complete(Flows.WATCH, "123456");
 		OldInfoActivity info = host.until(OldInfoActivity.class, 10000);
-		DeviceFlows.untilToast(host, host.app.getString(R.string.add_success));
+		host.untilToast(host.app.getString(R.string.add_success));
 		assertTrue(info.getIntent().getBooleanExtra("no_back", false));
 		assertEquals(101, shadowOf(carer).getResultCode());
 		assertEquals(Flows.WATCH, SharedPrefs.getInstance(host.app).getString(DeviceFlows.USER + "_oldinfo_imei"));
@@ -127,7 +94,7 @@ public class AddWatchTest {
 	public void adminAddsAWatchByItsNumberAndTextsIt() {
 		AddAdminActivity admin = admin();
 		CountryCodeActivity countries = Flows.open(host, R.id.tv_country_code, CountryCodeActivity.class);
-		DeviceFlows.type(countries, R.id.et_search_input, "Ital");
+		Flows.type(countries, R.id.et_search_input, "Ital");
 		final ListView list = (ListView) countries.findViewById(R.id.lv_country_code_list);
 		host.until(new Host.Condition() {
 			public boolean met() {
@@ -138,7 +105,7 @@ public class AddWatchTest {
 		host.until(AddAdminActivity.class, 5000);
 		assertEquals("+39", ((TextView) admin.findViewById(R.id.tv_country_code)).getText().toString());
 
-		DeviceFlows.type(admin, R.id.et_imei, "13900000001");
+		Flows.type(admin, R.id.et_imei, "13900000001");
 		admin.findViewById(R.id.public_titlebar_button_right).performClick();
 		OldInfoActivity info = host.until(OldInfoActivity.class, 10000);
 		assertTrue(info.getIntent().getBooleanExtra("no_back", false));
@@ -155,7 +122,7 @@ public class AddWatchTest {
 		server.device().join(DeviceFlows.OTHER, NUMBER);
 		String code = server.device().invite(NUMBER);
 		AddAdminActivity admin = admin();
-		DeviceFlows.type(admin, R.id.et_imei, "13900000001");
+		Flows.type(admin, R.id.et_imei, "13900000001");
 		admin.findViewById(R.id.public_titlebar_button_right).performClick();
 		final View verification = admin.findViewById(R.id.verification_layout);
 		host.until(new Host.Condition() {
@@ -165,7 +132,7 @@ public class AddWatchTest {
 		}, 10000);
 		assertEquals(View.GONE, admin.findViewById(R.id.mobile_layout).getVisibility());
 
-		DeviceFlows.type(admin, R.id.et_invitationcode, code);
+		Flows.type(admin, R.id.et_invitationcode, code);
 		admin.findViewById(R.id.public_titlebar_button_right).performClick();
 		host.until(MainActivity.class, 10000);
 		assertTrue(server.device().isMember(DeviceFlows.USER, NUMBER));

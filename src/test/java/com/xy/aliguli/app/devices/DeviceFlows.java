@@ -1,20 +1,13 @@
 package com.xy.aliguli.app.devices;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 
 import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
-import com.xy.aliguli.app.R;
-import com.xy.aliguli.app.activity.MainActivity;
-
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The steps the watch and group tests share: from the home tab's menu to a screen, typing, and toasts.
+ * The steps the watch and group tests share: from the settings tab or the home tab's menu to a screen.
  */
 class DeviceFlows {
 
@@ -32,34 +25,14 @@ class DeviceFlows {
 	/** Logs in from the start, opens the home tab, waits for it to know the current watch's group, and taps its menu entry. */
 	static <T extends Activity> T fromHome(final Host host, int label, Class<T> cls) {
 		Flows.login(host);
-		MainActivity main = Flows.openTab(host, 0);
+		Flows.openTab(host, 0);
 		host.until(new Host.Condition() {
 			public boolean met() {
 				BaseApplication app = (BaseApplication) host.app;
 				return app.getOldInfo() == null || app.getOldInfo().getAdmin() != null;
 			}
 		}, 10000);
-		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
-		String text = host.app.getString(label);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View item = menu.getAdapter().getView(i, null, menu);
-			if (Host.texts(item).contains(text)) {
-				menu.performItemClick(item, i, i);
-				return host.until(cls, 5000);
-			}
-		}
-		throw new AssertionError("no home menu entry " + text);
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static void untilToast(Host host, final String text) {
-		host.until(new Host.Condition() {
-			public boolean met() {
-				return ShadowToast.showedCustomToast(text, R.id.tv_contant);
-			}
-		}, 10000);
+		Flows.tapMenu(host, Flows.menuPosition(host, label));
+		return host.until(cls, 5000);
 	}
 }

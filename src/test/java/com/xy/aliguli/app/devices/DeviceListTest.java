@@ -11,36 +11,18 @@ import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.DeviceListActivity;
 import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.entity.OldInfoEntity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Issue 8, job 1: the list of the user's watches, their online states, and switching the current one. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceListTest {
-
-	StubServer server;
-	Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
+public class DeviceListTest extends WithServer {
 
 	@Test
 	public void tappingAWatchMakesItCurrent() {

@@ -13,6 +13,7 @@ import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.DeviceManagerActivity;
 import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.activity.OldInfoActivity;
@@ -23,32 +24,18 @@ import com.xy.aliguli.app.activity.SosContactsActivity;
 import com.xy.aliguli.app.activity.TransferAdminActivity;
 import com.xy.aliguli.app.entity.SetAdminEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Issue 8, jobs 4 and 5: the remote-management menu, handing the admin role over, and the member list. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceManagerTest {
-
-	StubServer server;
-	Host host;
+public class DeviceManagerTest extends WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
-		host = new Host();
 		server.device().join(DeviceFlows.OTHER, Flows.WATCH);
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
 	}
 
 	DeviceManagerActivity manager() {
@@ -96,7 +83,7 @@ public class DeviceManagerTest {
 		server.device().group(Flows.WATCH).admin = DeviceFlows.OTHER;
 		DeviceManagerActivity manager = manager();
 		manager.findViewById(R.id.set_vol).performClick();
-		DeviceFlows.untilToast(host, host.app.getString(R.string.no_admin));
+		host.untilToast(host.app.getString(R.string.no_admin));
 		host.run(100);
 		assertSame(manager, host.top());
 		manager.findViewById(R.id.public_titlebar_image_left).performClick();
@@ -111,11 +98,11 @@ public class DeviceManagerTest {
 		ListView list = untilListed(host, transfer, 1);
 		assertEquals(DeviceFlows.OTHER, username(list, 0));
 		transfer.findViewById(R.id.public_titlebar_button_right).performClick();
-		DeviceFlows.untilToast(host, host.app.getString(R.string.transfer_user_null));
+		host.untilToast(host.app.getString(R.string.transfer_user_null));
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		transfer.findViewById(R.id.public_titlebar_button_right).performClick();
-		DeviceFlows.untilToast(host, DeviceFlows.OTHER + " is now the admin.");
+		host.untilToast(DeviceFlows.OTHER + " is now the admin.");
 		// the transfer screen closes with 100 after a moment, and the menu with it
 		host.until(MainActivity.class, 10000);
 		assertEquals(100, shadowOf(transfer).getResultCode());

@@ -14,14 +14,13 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.xy.aliguli.app.Flows;
-import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.AddCareforActivity;
 import com.xy.aliguli.app.activity.AddDeviceActivity;
 import com.xy.aliguli.app.activity.CaptureActivity;
 import com.xy.aliguli.app.qrcode.camera.CameraManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,27 +31,14 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 /** Issue 8, job 3: the watch's number read from its QR code by the camera. */
 @RunWith(RobolectricTestRunner.class)
-public class QrScanTest {
-
-	StubServer server;
-	Host host;
+public class QrScanTest extends WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
-		host = new Host();
 		// the beep's length, which a real player reads from the file
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
 	}
 
 	/** A 640x480 NV21 preview frame: white, with the QR code of the text in the middle of its luminance plane. */

@@ -23,12 +23,12 @@ import android.widget.TextView;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.ElectronicFenceActivity;
 import com.xy.aliguli.app.maps.MapsFlows;
 import com.xy.aliguli.app.media.AudioController;
 import com.xy.aliguli.app.util.SharedPrefs;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,36 +40,24 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.Collections;
 
-import stubserver.StubServer;
-
 /**
  * The electronic fence: LocationService measures the phone's fix against the watch's last one and
  * raises the alarm past the range; the tips dialog stops it and turns the fence off.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ElectronicFenceTest {
+public class ElectronicFenceTest extends WithServer {
 
 	private static final String FENCE = Flows.WATCH + "_electronic_fence";
 	/** The watch's last fix, from the server. */
 	private static final double LAT = 39.9087, LNG = 116.3975;
 
-	private final Host host = new Host();
-	private StubServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(2000, 0);
 			}
 		});
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
 	}
 
 	/** The phone's GPS fix, some km north of the watch; the next scan (every 15 min) reads it. */

@@ -27,6 +27,7 @@ import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.AboutAliguliActivity;
 import com.xy.aliguli.app.activity.AddDeviceActivity;
 import com.xy.aliguli.app.activity.DeviceListActivity;
@@ -50,7 +51,6 @@ import com.xy.aliguli.app.settings.PhoneContacts;
 import com.xy.aliguli.app.util.SharedPrefs;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,28 +61,17 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 
-import stubserver.StubServer;
-
 /** Issue 6: the main screen's tabs, the home and the settings tab. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
+public class MainTabsTest extends WithServer {
 
 	static final String USER = "0086" + Flows.PHONE;
 	static final String[] TAGS = { "HomeFragment", "OralMessageFragment", "SettingFragment" };
 
-	StubServer server;
-	Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		host = new Host();
-	}
-
 	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
+	@Override
+	public void tearDown() throws Exception {
+		super.tearDown();
 		BaseApplication.userKey = null;
 	}
 
@@ -108,11 +97,6 @@ public class MainTabsTest {
 		View home = tab(main, 0);
 		untilShown(home, "Grandma", "Battery: 80%", "Lat 39.90870, Lng 116.39750");
 		return home;
-	}
-
-	static void tapMenu(View home, int position) {
-		GridView menu = (GridView) home.findViewById(R.id.gv_menu);
-		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
 	}
 
 	/** Waits for the screen, closes it and returns the intent that opened it. */
@@ -232,7 +216,7 @@ public class MainTabsTest {
 		String[] pages = { "car", "medical", "dingdang", "58", "fun" };
 		home(main);
 		for (int i = 0; i < entries.length + pages.length; i++) {
-			tapMenu(main.getSupportFragmentManager().findFragmentByTag(TAGS[0]).getView(), i);
+			Flows.tapMenu(host, i);
 			if (i < entries.length) {
 				Intent intent = closes(entries[i].asSubclass(Activity.class));
 				if (i == 0) {
@@ -242,9 +226,9 @@ public class MainTabsTest {
 				assertEquals(pages[i - entries.length], closes(HtmlActivity.class).getStringExtra("type"));
 			}
 		}
-		tapMenu(main.getSupportFragmentManager().findFragmentByTag(TAGS[0]).getView(), 13);
+		Flows.tapMenu(host, 13);
 		closes(GoogleMapActivity.class);
-		tapMenu(main.getSupportFragmentManager().findFragmentByTag(TAGS[0]).getView(), 14);
+		Flows.tapMenu(host, 14);
 		closes(GoogleMapForJSActivity.class);
 	}
 

@@ -10,10 +10,9 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.ShowFootprintsMapActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,27 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /**
  * The footprints replay: the fixes more than 250 m apart on the map, then one a second.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FootprintsTest {
-
-	private final Host host = new Host();
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
+public class FootprintsTest extends WithServer {
 
 	/** The address bubble on the map (the marker drawn on top). */
 	private static Marker bubble(BaiduMap map) {

@@ -11,38 +11,21 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.GoogleMapActivity;
 import com.xy.aliguli.app.activity.GoogleMapForJSActivity;
 import com.xy.aliguli.app.activity.ShowPositionListActivity;
 import com.xy.aliguli.app.activity.ShowPositionMapActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /**
  * The watch's position on Google Maps and in the web page map, from the home menu.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GoogleMapTest {
-
-	private final Host host = new Host();
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
+public class GoogleMapTest extends WithServer {
 
 	@Test
 	public void theLastFixShowsOnGoogleMapsAndInTheWebPage() {

@@ -1,7 +1,6 @@
 package com.xy.aliguli.app.maps;
 
 import android.app.Activity;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,9 +36,8 @@ public class MapsFlows {
 
 	/** Taps an entry of the home screen's menu. */
 	public static <T extends Activity> T tap(Host host, int entry, Class<T> cls) {
-		MainActivity main = host.until(MainActivity.class, 5000);
-		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
-		menu.performItemClick(menu.getAdapter().getView(entry, null, menu), entry, entry);
+		host.until(MainActivity.class, 5000);
+		Flows.tapMenu(host, entry);
 		return host.until(cls, 5000);
 	}
 

@@ -17,39 +17,22 @@ import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.ShowPositionListActivity;
 import com.xy.aliguli.app.activity.ShowPositionMapActivity;
 import com.xy.aliguli.app.db.PositionDao;
 import com.xy.aliguli.app.entity.PositionInfo;
 import com.xy.aliguli.app.view.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /**
  * The watch's position on the Baidu map with its address, and the position log it opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PositionMapTest {
-
-	private final Host host = new Host();
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
+public class PositionMapTest extends WithServer {
 
 	/** Waits for the dot and the address bubble of a geocoded position; returns the bubble. */
 	private Marker waitForPosition(final BaiduMap map, final double lat) {

@@ -10,39 +10,21 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.xy.aliguli.app.Flows;
-import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.PersonInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.StubServer;
-
 /** Issue 9, job 2: the carer edits their own profile from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CarerProfileTest {
+public class CarerProfileTest extends WithServer {
 
 	static final String USER = "0086" + Flows.PHONE;
-
-	private StubServer server;
-	private final Host host = new Host();
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
 
 	@Test
 	public void editOwnProfileFromSettings() throws Exception {

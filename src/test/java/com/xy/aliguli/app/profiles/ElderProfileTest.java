@@ -14,12 +14,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.AddAdminActivity;
 import com.xy.aliguli.app.activity.AddDeviceActivity;
 import com.xy.aliguli.app.activity.OldInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,31 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 /** Issue 9, job 1: the watch wearer's profile, from the device manager and after adding a watch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ElderProfileTest {
-
-	private StubServer server;
-	private final Host host = new Host();
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
+public class ElderProfileTest extends WithServer {
 
 	@Test
 	public void editFromTheDeviceManager() throws Exception {
 		Flows.login(host);
-		Profiles.openDeviceManager(host);
+		Flows.openDeviceManager(host);
 		OldInfoActivity screen = Flows.open(host, R.id.set_old_data, OldInfoActivity.class);
 		((EditText) screen.findViewById(R.id.ev_nickname)).setText("Nana");
 		((RadioButton) screen.findViewById(R.id.radioButton2)).performClick();
@@ -76,7 +59,7 @@ public class ElderProfileTest {
 
 	@Test
 	public void completeAfterAddingAWatch() throws Exception {
-		Profiles.smsService();
+		Host.smsService();
 		Flows.login(host);
 		Flows.open(host, R.id.rl_setting_add_device, AddDeviceActivity.class);
 		AddAdminActivity add = Flows.open(host, R.id.add_admin, AddAdminActivity.class);
@@ -107,7 +90,7 @@ public class ElderProfileTest {
 	@Test
 	public void oneFieldEditsAreSent() {
 		Flows.login(host);
-		Profiles.openDeviceManager(host);
+		Flows.openDeviceManager(host);
 		OldInfoActivity screen = Flows.open(host, R.id.set_old_data, OldInfoActivity.class);
 		Profiles.birthday(screen, 1945, 1, 2);
 		Profiles.complete(host, screen);

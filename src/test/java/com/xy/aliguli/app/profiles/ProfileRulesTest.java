@@ -13,13 +13,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.activity.OldInfoActivity;
 import com.xy.aliguli.app.activity.PersonInfoActivity;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,26 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.StubServer;
-
 /** Issue 9, the rules: the days of the birthday wheels, and what the profile screens do with a crop's result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileRulesTest {
-
-	private StubServer server;
-	private final Host host = new Host();
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
+public class ProfileRulesTest extends WithServer {
 
 	/** The 31st of January, moved to February, becomes its last day: the 29th in 2024, the 28th in 2023. */
 	private static void assertDaysFollowTheMonth(Activity screen) {
@@ -72,7 +55,7 @@ public class ProfileRulesTest {
 		assertDaysFollowTheMonth(person);
 		person.findViewById(R.id.public_titlebar_image_left).performClick();
 		host.until(MainActivity.class, 5000);
-		Profiles.openDeviceManager(host);
+		Flows.openDeviceManager(host);
 		assertDaysFollowTheMonth(Flows.open(host, R.id.set_old_data, OldInfoActivity.class));
 	}
 
@@ -80,7 +63,7 @@ public class ProfileRulesTest {
 	@Test
 	public void failedOrCancelledCropKeepsTheAvatar() throws Exception {
 		Flows.login(host);
-		Profiles.openDeviceManager(host);
+		Flows.openDeviceManager(host);
 		OldInfoActivity screen = Flows.open(host, R.id.set_old_data, OldInfoActivity.class);
 		final File notes = new File(host.app.getCacheDir(), "notes.txt");
 		FileOutputStream out = new FileOutputStream(notes);

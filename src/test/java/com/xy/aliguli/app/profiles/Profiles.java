@@ -15,74 +15,30 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.soundcloud.android.crop.CropImageActivity;
-import com.xy.aliguli.app.BaseApplication;
-import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
-import com.xy.aliguli.app.activity.DeviceManagerActivity;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 
 /**
  * What a user does on the profile screens: the avatar menu, the host's gallery and camera, the crop
  * screen and the birthday wheels.
  */
 class Profiles {
-
-	/**
-	 * The phone's SMS service (asked for the subscription when a text is divided), which Robolectric lacks;
-	 * its shadow SmsManager records the sending.
-	 */
-	static void smsService() {
-		ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
-				(proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-						: method.getReturnType() == boolean.class ? (Object) false : method.getReturnType() == int.class ? (Object) 0 : null);
-		ShadowServiceManager.addBinderService("isms", ISms.class, sms);
-	}
-
-	/** From the main screen to the home's device manager, once the home knows the user is the admin. */
-	static void openDeviceManager(final Host host) {
-		Flows.openTab(host, 0);
-		host.until(new Host.Condition() {
-			public boolean met() {
-				return "1".equals(((BaseApplication) host.app).getOldInfo().getAdmin());
-			}
-		}, 10000);
-		openMenu(host, R.string.device_manager_title);
-		host.until(DeviceManagerActivity.class, 5000);
-	}
-
-	/** Taps the entry of the home menu with that label. */
-	static void openMenu(Host host, int label) {
-		GridView menu = (GridView) host.top().findViewById(R.id.gv_menu);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View item = menu.getAdapter().getView(i, null, menu);
-			if (Host.texts(item).contains(host.app.getString(label))) {
-				menu.performItemClick(item, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + host.app.getString(label));
-	}
 
 	/** A solid square image, as a photo the gallery or the camera hands over. */
 	static File image(File file, int color) throws Exception {

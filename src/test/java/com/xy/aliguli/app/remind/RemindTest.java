@@ -1,5 +1,6 @@
 package com.xy.aliguli.app.remind;
 
+import static com.xy.aliguli.app.Host.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +26,7 @@ import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.activity.RemindListActivity;
 import com.xy.aliguli.app.activity.RemindOnceActivity;
@@ -35,14 +36,12 @@ import com.xy.aliguli.app.entity.RemindEntity;
 import com.xy.aliguli.app.media.AudioController;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -54,40 +53,28 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /**
  * Reminders from the home menu: the list the watch holds, a one-time and a repeating voice reminder,
  * edit, switch and delete; the server answers for the watch and keeps what it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemindTest {
+public class RemindTest extends WithServer {
 
 	static final String OTHER = "008613900000000";
 	/** What the microphone "hears": an AMR header and silent frames. */
 	static final byte[] VOICE = "#!AMR\n\u003c\u0000\u0000\u0000".getBytes();
 	static final byte[] VOICE2 = "#!AMR\n\u003c\u0000\u0000\u0000\u003c\u0000\u0000\u0000".getBytes();
 
-	Host host;
-	StubServer server;
 	MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
-		host = new Host();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(2000, 0);
 			}
 		});
 		main = Flows.login(host);
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
 	}
 
 	@Test
@@ -300,15 +287,7 @@ public class RemindTest {
 				&& "1".equals(((BaseApplication) host.app).getOldInfo().getAdmin())
 				&& server.im().isOnline("0086" + Flows.PHONE)
 				&& main.getSupportFragmentManager().findFragmentByTag("HomeFragment").getView() != null, 15000);
-		View home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment").getView();
-		GridView menu = (GridView) home.findViewById(R.id.gv_menu);
-		String label = main.getString(R.string.main_menu_remind);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View entry = menu.getAdapter().getView(i, null, menu);
-			if (Host.texts(entry).contains(label)) {
-				menu.performItemClick(entry, i, i);
-			}
-		}
+		Flows.tapMenu(host, Flows.menuPosition(host, R.string.main_menu_remind));
 		RemindListActivity list = host.until(RemindListActivity.class, 5000);
 		untilRows(list, rows);
 		return list;
@@ -350,10 +329,6 @@ public class RemindTest {
 
 	static int item(Activity activity, int id) {
 		return ((WheelView) activity.findViewById(id)).getCurrentItem();
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_contant)).getText().toString();
 	}
 
 	/** Holds the record button for over a second while the microphone fills the recorder's file; returns the file. */

@@ -4,55 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Binder;
 import android.telephony.SmsManager;
 import android.view.View;
 
-import com.android.internal.telephony.ISms;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.InviteFriendActivity;
 import com.xy.aliguli.app.activity.SelectSystemContactsActivity;
 
-import java.lang.reflect.Proxy;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-
-import stubserver.StubServer;
 
 /**
  * Inviting friends: the server's invitation text goes by SMS to every picked and typed number.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InviteFriendTest {
-
-	private final Host host = new Host();
-	private StubServer server;
+public class InviteFriendTest extends WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		PhoneContacts.fill("Alice", "13900000001", "Bob", "13900000002", "Carol", "13900000003",
 				"David", "13900000004", "Eve", "13900000005", "Fay", "13900000006");
-		// the phone's SMS service (asked for the subscription when a text is divided), which Robolectric
-		// lacks; the sending itself is recorded by its shadow SmsManager
-		ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
-				(proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
-						: method.getReturnType() == boolean.class ? (Object) false : method.getReturnType() == int.class ? (Object) 0 : null);
-		ShadowServiceManager.addBinderService("isms", ISms.class, sms);
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
+		Host.smsService();
 	}
 
 	@Test
@@ -68,7 +46,7 @@ public class InviteFriendTest {
 		invite.oldPhoneEdit.setText("13900000010");
 
 		invite.findViewById(R.id.public_titlebar_button_right).performClick();
-		SettingsFlows.untilToast(host, R.string.alert_send_success);
+		host.untilToast(host.app.getString(R.string.alert_send_success));
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13900000010", sms.getDestinationAddress());
 		String code = server.device().codes(Flows.WATCH).iterator().next();

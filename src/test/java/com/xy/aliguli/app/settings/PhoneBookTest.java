@@ -14,44 +14,27 @@ import android.widget.TextView;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.DeviceManagerActivity;
 import com.xy.aliguli.app.activity.SelectSystemContactsActivity;
 import com.xy.aliguli.app.activity.SetPhoneBookActivity;
 import com.xy.aliguli.app.activity.SosContactsActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /**
  * The phone book and the SOS numbers pushed to the watch, and the contacts picker they open.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneBookTest {
-
-	private final Host host = new Host();
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
+public class PhoneBookTest extends WithServer {
 
 	/** The phone's contacts: one with a 00 number, one with a Chinese name. */
 	static void fillContacts() {
 		PhoneContacts.fill("Alice", "13900000001", "Bob", "13900000002", "Carol", "0086 139 0000 0003",
 				"David", "13900000004", "Eve", "13900000005", "\u5f20\u4f1f", "13900000006");
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
 	}
 
 	@Test
@@ -74,7 +57,7 @@ public class PhoneBookTest {
 		assertTrue(sent, sent.startsWith("setphone$"));
 		assertTrue(sent, sent.endsWith("$0086" + Flows.PHONE + "$IMEI=" + Flows.WATCH
 				+ "$PHONENUM={Alice:13900000001,Carol:+8613900000003,Dan:+442079460000}$$"));
-		SettingsFlows.untilToast(host, R.string.set_success);
+		host.untilToast(host.app.getString(R.string.set_success));
 		assertEquals(0, book.phoneBookList.getAdapter().getCount());
 		assertEquals("", book.nameEdit.getText().toString());
 	}
@@ -90,7 +73,7 @@ public class PhoneBookTest {
 		String sent = SettingsFlows.sent(host, server, "sos");
 		assertTrue(sent, sent.startsWith("sos$"));
 		assertTrue(sent, sent.endsWith("$IMEI=" + Flows.WATCH + "$PHONENUM={Dan:13900000009}$$"));
-		SettingsFlows.untilToast(host, R.string.set_success);
+		host.untilToast(host.app.getString(R.string.set_success));
 		host.until(DeviceManagerActivity.class, 5000);
 	}
 
@@ -144,7 +127,7 @@ public class PhoneBookTest {
 		// six picked is one too many; five go back to the phone book
 		picker.findViewById(R.id.cb_select_all).performClick();
 		picker.findViewById(R.id.public_titlebar_button_right).performClick();
-		SettingsFlows.untilToast(host, R.string.select_max);
+		host.untilToast(host.app.getString(R.string.select_max));
 		assertTrue(host.top() == picker);
 		SettingsFlows.tick(host, picker, 1);
 		picker.findViewById(R.id.public_titlebar_button_right).performClick();
@@ -162,12 +145,12 @@ public class PhoneBookTest {
 		SettingsFlows.sent(host, server, "setphone");
 		// 57 of the 60 one-second ticks have passed
 		book.countdown = 57;
-		SettingsFlows.untilToast(host, R.string.set_failure);
+		host.untilToast(host.app.getString(R.string.set_failure));
 
 		server.device().setOnline(Flows.WATCH, true);
 		int toasts = ShadowToast.shownToastCount();
 		book.findViewById(R.id.public_titlebar_button_right).performClick();
-		SettingsFlows.untilToast(host, R.string.set_success);
+		host.untilToast(host.app.getString(R.string.set_success));
 		host.run(1500);
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}

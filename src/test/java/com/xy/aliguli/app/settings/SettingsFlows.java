@@ -2,19 +2,14 @@ package com.xy.aliguli.app.settings;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
-import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
-import com.xy.aliguli.app.activity.DeviceManagerActivity;
 import com.xy.aliguli.app.activity.InviteFriendActivity;
 import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.activity.SelectSystemContactsActivity;
-
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -25,24 +20,9 @@ import stubserver.StubServer;
 class SettingsFlows {
 
 	/** Logs in from the start, opens the device manager from the home tab's menu and one of its rows. */
-	static <T extends Activity> T openManagerRow(final Host host, int row, Class<T> cls) {
+	static <T extends Activity> T openManagerRow(Host host, int row, Class<T> cls) {
 		Flows.login(host);
-		MainActivity main = Flows.openTab(host, 0);
-		// the menu entry works once the home knows the user is the watch's admin
-		host.until(new Host.Condition() {
-			public boolean met() {
-				return "1".equals(((BaseApplication) host.app).getOldInfo().getAdmin());
-			}
-		}, 10000);
-		GridView menu = (GridView) main.findViewById(R.id.gv_menu);
-		String label = host.app.getString(R.string.device_manager_title);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View item = menu.getAdapter().getView(i, null, menu);
-			if (Host.texts(item).contains(label)) {
-				menu.performItemClick(item, i, i);
-			}
-		}
-		host.until(DeviceManagerActivity.class, 5000);
+		Flows.openDeviceManager(host);
 		return Flows.open(host, row, cls);
 	}
 
@@ -81,13 +61,5 @@ class SettingsFlows {
 			}
 		}, 10000);
 		return server.lastCommand(Flows.WATCH, command);
-	}
-
-	static void untilToast(final Host host, final int text) {
-		host.until(new Host.Condition() {
-			public boolean met() {
-				return ShadowToast.showedCustomToast(host.app.getString(text), R.id.tv_contant);
-			}
-		}, 10000);
 	}
 }

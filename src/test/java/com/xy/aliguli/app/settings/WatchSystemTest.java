@@ -11,41 +11,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xy.aliguli.app.Flows;
-import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.DeviceManagerActivity;
 import com.xy.aliguli.app.activity.SetSysDatetimeActivity;
 import com.xy.aliguli.app.activity.SetSysVolActivity;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
-
 /**
  * The watch's volume and its date and time, set from the device manager.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchSystemTest {
-
-	private final Host host = new Host();
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
+public class WatchSystemTest extends WithServer {
 
 	@Test
 	public void pickedVolumeGoesToTheWatch() {
@@ -61,7 +43,7 @@ public class WatchSystemTest {
 		String sent = SettingsFlows.sent(host, server, "setsys");
 		assertTrue(sent, sent.startsWith("setsys$"));
 		assertTrue(sent, sent.endsWith("$0086" + Flows.PHONE + "$IMEI=" + Flows.WATCH + "$VOL=3$$"));
-		SettingsFlows.untilToast(host, R.string.set_success);
+		host.untilToast(host.app.getString(R.string.set_success));
 		host.until(DeviceManagerActivity.class, 5000);
 	}
 
@@ -91,7 +73,7 @@ public class WatchSystemTest {
 		datetime.findViewById(R.id.public_titlebar_button_right).performClick();
 		String sent = SettingsFlows.sent(host, server, "setsys");
 		assertTrue(sent, sent.endsWith("$IMEI=" + Flows.WATCH + "$DATETIME=20240229-090700$$"));
-		SettingsFlows.untilToast(host, R.string.set_success);
+		host.untilToast(host.app.getString(R.string.set_success));
 		host.until(DeviceManagerActivity.class, 5000);
 	}
 }

@@ -10,39 +10,22 @@ import android.view.View;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.GuideActivity;
 import com.xy.aliguli.app.activity.LoginActivity;
 import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.service.IMPushService;
 import com.xy.aliguli.app.util.SharedPrefs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /**
  * Starting the app from its launcher: the guide on the first run, the remembered account's own login later.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	private final Host host = new Host();
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		host.shutdown();
-		server.stop();
-	}
+public class StartTest extends WithServer {
 
 	@Test
 	public void firstRunShowsTheGuideThenLogin() {

@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xy.aliguli.app.Flows;
-import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.adapter.ChatMessageAdapter;
 import com.xy.aliguli.app.db.MessageDao;
@@ -52,32 +52,26 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-import stubserver.StubServer;
-
 /**
  * The oral tab: two carers of one watch. The app is the first (Flows' seeded account); the second
  * is an ImPeer on the same stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceChatTest {
+public class VoiceChatTest extends WithServer {
 
 	static final String ME = "0086" + Flows.PHONE;
 	static final String OTHER = "008613900000000";
 	/** What the microphone "hears": an AMR header and a few silent frames. */
 	static final byte[] VOICE = "#!AMR\n\u003c\u0000\u0000\u0000\u003c\u0000\u0000\u0000".getBytes();
 
-	Host host;
-	StubServer server;
 	ImPeer peer;
 	MainActivity main;
 	View oral;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
 		server.account().add(OTHER, Flows.PASSWORD);
 		server.device().join(OTHER, Flows.WATCH);
-		host = new Host();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(2000, 0);
@@ -89,10 +83,10 @@ public class VoiceChatTest {
 	}
 
 	@After
+	@Override
 	public void tearDown() throws Exception {
-		host.shutdown();
+		super.tearDown();
 		peer.close();
-		server.stop();
 	}
 
 	@Test
