@@ -6,12 +6,13 @@
  */
 package com.baidu.mapapi.map;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BaiduMap {
 
-	private final List<Overlay> overlays = new ArrayList<Overlay>();
+	/** The app adds and removes overlays from other threads too (the footprints replay's timer). */
+	private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
 	private MapStatusUpdate mapStatus;
 
 	BaiduMap() {

@@ -14,6 +14,8 @@ class RemindOnceDeleteClickListener implements View.OnClickListener {
 		// 停止播放
 		if (activity.audioRecorder != null && activity.audioRecorder.isPlaying()) {
 			activity.audioRecorder.stop();
+			// the next play starts the new recording afresh
+			activity.audioRecorder.setPlayer(null);
 			activity.progressBar.setThumb(activity.getResources().getDrawable(R.drawable.remind_progress_play));
 			activity.uiHandler.removeCallbacks(activity.runnable);
 		}

@@ -16,6 +16,8 @@ class RemindRepeatDeleteClick implements View.OnClickListener {
 	public void onClick(View v) {
 		if (activity.audioRecorder != null && activity.audioRecorder.isPlaying()) {
 			activity.audioRecorder.stop();
+			// the next play starts the new recording afresh
+			activity.audioRecorder.setPlayer(null);
 			activity.progressBar.setThumb(activity.getResources().getDrawable(
 					R.drawable.remind_progress_play));
 			activity.uiHandler.removeCallbacks(activity.runnable);

@@ -1,5 +1,9 @@
 package com.xy.aliguli.app.activity;
 
+import android.os.Looper;
+
+import com.xy.aliguli.app.R;
+
 import java.util.TimerTask;
 
 /**
@@ -23,8 +27,11 @@ class SetPhoneBookTimeoutTask extends TimerTask {
 		if (activity.countdown >= 60) {
 			if (activity.timer != null)
 				activity.timer.cancel();
-			// The toast is shown on the main thread, so this thread is not blocked.
-			activity.runOnUiThread(new SetPhoneBookFailureRunnable(activity));
+			// A looper is prepared so the toast can be shown from the timer thread; loop() then
+			// blocks this thread.
+			Looper.prepare();
+			activity.showToastResId(R.string.set_failure);
+			Looper.loop();
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.xy.aliguli.app.activity;
 
+import android.os.Looper;
+
 import java.util.TimerTask;
 
 class SetSysDatetimeTimeoutTask extends TimerTask {
@@ -11,13 +13,15 @@ class SetSysDatetimeTimeoutTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		// Counts runs. At 60 the timer stops and message 100 goes to the handler, which runs it on
-		// the main thread.
+		// Counts runs. At 60 the timer stops and message 100 goes to the handler, from a thread
+		// given its own looper.
 		activity.elapsed++;
 		if (activity.elapsed >= 60) {
 			if (activity.timer != null)
 				activity.timer.cancel();
+			Looper.prepare();
 			activity.handler.sendEmptyMessage(100);
+			Looper.loop();
 		}	
 	}
 }

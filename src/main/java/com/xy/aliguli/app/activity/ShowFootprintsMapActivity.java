@@ -310,8 +310,6 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 						
 						@Override
 						public void run() {
-							// the map is drawn on the UI thread
-							runOnUiThread(new Runnable() { public void run() {
 							showMarker((LatLng) points.get(currentIndex));
 							currentIndex ++;
 		    		    	if(currentIndex >= points.size()){
@@ -319,7 +317,6 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 						        handler.sendEmptyMessage(MSG_PLAY_STOPPED);
 		    					playing = false;
 		    				}
-							}});
 						}
 					};
 					playTimer.schedule(playTask,0,1000);

@@ -272,8 +272,6 @@ public class AudioController {
 	public void stop() {
 		if (player != null && player.isPlaying()) {
 			player.stop();
-			player.release();
-			player = null;
 		}
 	}
 	

@@ -61,6 +61,10 @@ public class FootprintsTest extends WithServer {
 		shown.add(bubble(map).getPosition().latitude);
 		host.until(new Host.Condition() {
 			public boolean met() {
+				// the replay's timer thread takes the bubble off, then puts the next one on
+				if (bubble(map) == null) {
+					return false;
+				}
 				double lat = bubble(map).getPosition().latitude;
 				if (shown.get(shown.size() - 1) != lat) {
 					shown.add(lat);
