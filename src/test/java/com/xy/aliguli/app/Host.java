@@ -3,8 +3,11 @@ package com.xy.aliguli.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.internal.telephony.ISms;
+import com.loopj.android.http.AsyncHttpClient;
+import com.xy.aliguli.app.download.AsyncHttpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -144,6 +150,7 @@ public class Host {
 		}
 		while ((intent = application.getNextStoppedService()) != null) {
 			ServiceController<? extends Service> controller = services.remove(classOf(intent));
+			running();
 			if (controller != null) {
 				controller.destroy();
 			}
@@ -232,10 +239,29 @@ public class Host {
 			Class<? extends Service> serviceClass = (Class<? extends Service>) cls;
 			controller = Robolectric.buildService(serviceClass, intent).create();
 			services.put(cls, controller);
+			running();
 		} else {
 			controller.withIntent(intent);
 		}
 		controller.startCommand(0, 1);
+	}
+
+	/** The services that run, as the ActivityManager tells them. */
+	private void running() {
+		List<ActivityManager.RunningServiceInfo> infos = new ArrayList<ActivityManager.RunningServiceInfo>();
+		for (Class<?> cls : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, cls);
+			infos.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+	}
+
+	/** The system ends a service without onDestroy, as when its process dies; the IM link goes with it. */
+	public void kill(Class<? extends Service> cls) {
+		services.remove(cls);
+		running();
+		forget("com.xy.aliguli.app.net.MinaClient");
 	}
 
 	public <T extends Service> T service(Class<T> cls) {
@@ -296,9 +322,19 @@ public class Host {
 			}
 		}
 		services.clear();
+		running();
 		forget("com.xy.aliguli.app.net.MinaClient");
 		for (String name : SINGLETONS) {
 			forget(name);
+		}
+		// the app's HTTP client is static, so it outlives the app here: its idle connections end with the app
+		try {
+			Field client = AsyncHttpUtil.class.getDeclaredField("client");
+			client.setAccessible(true);
+			((AsyncHttpClient) client.get(null)).getHttpClient().getConnectionManager()
+					.closeIdleConnections(0, TimeUnit.MILLISECONDS);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -20,6 +20,7 @@ import android.os.Vibrator;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
@@ -27,6 +28,7 @@ import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.ElectronicFenceActivity;
 import com.xy.aliguli.app.maps.MapsFlows;
 import com.xy.aliguli.app.media.AudioController;
+import com.xy.aliguli.app.service.LocationService;
 import com.xy.aliguli.app.util.SharedPrefs;
 
 import org.junit.Before;
@@ -165,5 +167,16 @@ public class ElectronicFenceTest extends WithServer {
 		phoneMovesNorth(5.5);
 		assertTrue(ringing());
 		assertTrue(shadowOf(vibrator()).isVibrating());
+	}
+
+	@Test
+	public void aFenceLeftOnRunsWithItsRangeWhenTheAppStartsAgain() {
+		pickRange(switchFenceOn(), 5);
+		// the app's process ends; the application starts again on the same data
+		host.shutdown();
+		host.app.onCreate();
+		host.run(200);
+		assertTrue(host.service(LocationService.class) != null);
+		assertEquals(10, ((BaseApplication) host.app).fenceRange);
 	}
 }

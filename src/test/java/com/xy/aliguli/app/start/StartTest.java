@@ -3,7 +3,10 @@ package com.xy.aliguli.app.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -20,6 +23,7 @@ import com.xy.aliguli.app.util.SharedPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Starting the app from its launcher: the guide on the first run, the remembered account's own login later.
@@ -65,5 +69,20 @@ public class StartTest extends WithServer {
 		}, 15000);
 		assertEquals(Flows.WATCH, host.app.getSharedPreferences("aliguli", 0)
 				.getString("0086" + Flows.PHONE + "_oldinfo_imei", ""));
+	}
+
+	@Test
+	public void theServiceCheckStartsTheImServiceAgainAndItLogsIn() {
+		Flows.login(host);
+		host.until(() -> server.im().isOnline("0086" + Flows.PHONE), 15000);
+		host.kill(IMPushService.class);
+		host.until(() -> !server.im().isOnline("0086" + Flows.PHONE), 5000);
+
+		// the check the application schedules every 30 s
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm check = alarms.peekNextScheduledAlarm();
+		assertEquals(30 * 1000, check.interval);
+		alarms.fireAlarm(check);
+		host.until(() -> host.service(IMPushService.class) != null && server.im().isOnline("0086" + Flows.PHONE), 15000);
 	}
 }

@@ -212,6 +212,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			entity.setNickname(item.getString("names"));
 			entity.setHeaderUrl(item.getString("image"));
 			oldInfoList.add(entity);
+			app.getStore().saveOldInfo(entity);
 			if (oldInfo != null && entity.getImei().equals(oldInfo.getImei())) {
 				oldInfo.setNickname(entity.getNickname());
 				oldInfo.setHeaderUrl(entity.getHeaderUrl());
