@@ -189,7 +189,6 @@ public class AccountApi {
 		JSONObject data = new JSONObject();
 		data.put("headimag", url);
 		JSONObject json = reply(0, "Uploaded.");
-		json.put("headimag", url);
 		json.put("data", data);
 		return json;
 	}

@@ -144,6 +144,11 @@ public class StubServer {
 		return im;
 	}
 
+	/** A test's switch: from now on the endpoint gives this reply, whatever it is sent. */
+	public void answer(String path, final Object reply) {
+		route(path, call -> reply);
+	}
+
 	/** The last IM command of this kind (setsys, setphone, sos, alarm, groupchat) sent for the watch, or null. */
 	public String lastCommand(String imei, String command) {
 		return im.lastCommand(imei, command);

@@ -31,8 +31,8 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-		// Loading stays visible when birthdayChanged, since uploadInfo follows and shows its own
-		// result.
+		// Loading stays visible when birthdayChanged, since uploadInfo follows a good upload and
+		// shows its own result.
 		if (!activity.birthdayChanged) {
 			activity.dismissLoading();
 		}
@@ -74,6 +74,9 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
 				} else {
 					activity.scheduleFinish();
 				}
+			} else {
+				// A refused upload ends here, as a failed one does.
+				activity.dismissLoading();
 			}
 
 		}

@@ -31,7 +31,7 @@ public class ContactsLetterComparator implements
 			final SystemContactsEntity e2) {
 		int result = 0;
 		if (e2.getLetter().equals("#"))
-			result = -1;
+			result = e1.getLetter().equals("#") ? 0 : -1;
 		else if (e1.getLetter().equals("#"))
 			result = 1;
 		else

@@ -16,6 +16,7 @@ class InviteFriendResponseHandler extends AsyncHttpResponseHandler {
 	
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		activity.dismissLoading();
 		System.out.println("onSuccess---->" + statusCode);
 		if (responseBody != null) {
 			String resultJson = new String(responseBody);

@@ -468,6 +468,11 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 			datetimeLayout.setVisibility(View.GONE);
 			break;
 		case R.id.confirm:
+			// Without a profile the wheels were never looked up, so the panel only closes.
+			if (yearWheel == null) {
+				datetimeLayout.setVisibility(View.GONE);
+				break;
+			}
 			// Wheel items convert back by adding minYear to the year and 1 to month and day. Items
 			// 15, 2, 6 give "1950-03-07".
 			String formatStr = formatDate(""+(minYear+yearWheel.getCurrentItem()),

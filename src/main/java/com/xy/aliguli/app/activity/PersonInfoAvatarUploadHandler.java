@@ -26,7 +26,8 @@ class PersonInfoAvatarUploadHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-		// When infoChanged, loading and the toast are left to uploadInfo's response.
+		// When infoChanged, loading and the toast are left to the response of the uploadInfo that
+		// a good upload starts.
 		if (!activity.infoChanged) {
 			activity.dismissLoading();
 		}
@@ -52,7 +53,7 @@ class PersonInfoAvatarUploadHandler extends AsyncHttpResponseHandler {
 					JSONObject dataObject = json
 							.getJSONObject("data");
 					activity.userInfo.setHeaderUrl(dataObject.getString("headimag"));
-					activity.settings.putString(activity.username + "_"+ "account_header", json.getString("headimag"));
+					activity.settings.putString(activity.username + "_"+ "account_header", dataObject.getString("headimag"));
 					// Admin entries are keyed by username here.
 					if (activity.app.userCache.get(activity.username) != null) {
 						activity.app.userCache.get(activity.username).setIamgeUrl(dataObject.getString("headimag"));
@@ -64,6 +65,9 @@ class PersonInfoAvatarUploadHandler extends AsyncHttpResponseHandler {
 				} else {
 					activity.scheduleFinish();
 				}
+			} else {
+				// A refused upload ends here, as a failed one does.
+				activity.dismissLoading();
 			}
 		}
 	}

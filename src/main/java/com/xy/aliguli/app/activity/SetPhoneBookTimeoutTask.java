@@ -19,7 +19,8 @@ class SetPhoneBookTimeoutTask extends TimerTask {
 	}
 
 	/**
-	 * Each run adds one to countdown. At 60 the timer is cancelled and a failure toast is shown.
+	 * Each run adds one to countdown. At 60 the timer is cancelled, loading hidden and a failure
+	 * toast is shown.
 	 */
 	@Override
 	public void run() {
@@ -27,10 +28,12 @@ class SetPhoneBookTimeoutTask extends TimerTask {
 		if (activity.countdown >= 60) {
 			if (activity.timer != null)
 				activity.timer.cancel();
-			// A looper is prepared so the toast can be shown from the timer thread; loop() then
-			// blocks this thread.
+			activity.dismissLoading();
+			// A looper is prepared so the toast can be shown from the timer thread; it is quit
+			// before loop(), so loop() returns and this thread ends.
 			Looper.prepare();
 			activity.showToastResId(R.string.set_failure);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -212,6 +212,7 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 100:
+                dismissLoading();
                 showToastResId(R.string.set_failure);
                 break;
         }

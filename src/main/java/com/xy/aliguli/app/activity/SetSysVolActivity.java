@@ -86,6 +86,7 @@ public class SetSysVolActivity extends BaseActivity implements Handler.Callback,
 
         switch (msg.what) {
             case 100:
+                dismissLoading();
                 showToastResId(R.string.set_failure);
                 break;
         }

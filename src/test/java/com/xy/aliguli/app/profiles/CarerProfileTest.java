@@ -13,11 +13,14 @@ import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.PersonInfoActivity;
+import com.xy.aliguli.app.util.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 /** Issue 9, job 2: the carer edits their own profile from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,28 @@ public class CarerProfileTest extends WithServer {
 		assertTrue(((RadioButton) again.findViewById(R.id.rbtn_sex_woman)).isChecked());
 		assertEquals("1980-12-25", ((TextView) again.findViewById(R.id.tv_birthday_year)).getText().toString());
 		Profiles.untilAvatar(host, again, Color.BLUE);
+	}
+
+	/**
+	 * A name and picture: the picture's address is kept for the login screen. Then a new name and picture, and the
+	 * server refuses the picture: the loading goes and the screen stays.
+	 */
+	@Test
+	public void pictureAddressIsKeptAndARefusedPictureEndsTheLoading() throws Exception {
+		Flows.login(host);
+		PersonInfoActivity screen = Flows.open(host, R.id.rl_setting_person, PersonInfoActivity.class);
+		((EditText) screen.findViewById(R.id.ev_nickname)).setText("Anna");
+		Profiles.pickFromGallery(host, screen, Profiles.image(new File(host.app.getCacheDir(), "gallery.png"), Color.RED));
+		Profiles.crop(host, R.id.crop_save);
+		Profiles.complete(host, screen);
+		String url = server.account().profile(USER).getString("headimag");
+		assertEquals(url, SharedPrefs.getInstance(host.app).getString(USER + "_account_header"));
+
+		screen = Flows.open(host, R.id.rl_setting_person, PersonInfoActivity.class);
+		((EditText) screen.findViewById(R.id.ev_nickname)).setText("Anne");
+		Profiles.pickFromGallery(host, screen, Profiles.image(new File(host.app.getCacheDir(), "gallery.png"), Color.BLUE));
+		Profiles.crop(host, R.id.crop_save);
+		Profiles.refusePictures(server);
+		Profiles.completeUntilLoadingGoes(host, screen);
 	}
 }

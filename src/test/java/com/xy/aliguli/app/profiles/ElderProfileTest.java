@@ -110,4 +110,17 @@ public class ElderProfileTest extends WithServer {
 		assertEquals("1946-02-03", profile.getString("birthday"));
 		assertEquals("1", profile.getString("sex"));
 	}
+
+	/** A new birthday and picture, and the server refuses the picture: the loading goes and the screen stays. */
+	@Test
+	public void refusedPictureEndsTheLoading() throws Exception {
+		Flows.login(host);
+		Flows.openDeviceManager(host);
+		OldInfoActivity screen = Flows.open(host, R.id.set_old_data, OldInfoActivity.class);
+		Profiles.birthday(screen, 1950, 3, 7);
+		Profiles.pickFromGallery(host, screen, Profiles.image(new File(host.app.getCacheDir(), "gallery.png"), Color.RED));
+		Profiles.crop(host, R.id.crop_save);
+		Profiles.refusePictures(server);
+		Profiles.completeUntilLoadingGoes(host, screen);
+	}
 }

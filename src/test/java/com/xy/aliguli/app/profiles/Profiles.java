@@ -1,6 +1,7 @@
 package com.xy.aliguli.app.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
+import com.xy.aliguli.app.dialog.LoadingDialog;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
 import org.robolectric.Robolectric;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import stubserver.StubServer;
 
 /**
  * What a user does on the profile screens: the avatar menu, the host's gallery and camera, the crop
@@ -151,6 +156,27 @@ class Profiles {
 				return host.top() != screen;
 			}
 		}, 10000);
+	}
+
+	/** From now on the server refuses each picture, as it may, with a non-zero status. */
+	static void refusePictures(StubServer server) {
+		JSONObject refusal = new JSONObject();
+		refusal.put("status", 1);
+		refusal.put("content", "The picture could not be saved.");
+		server.answer("/user/upload.php", refusal);
+	}
+
+	/** Taps Done and waits for the loading it shows to go, while the screen stays. */
+	static void completeUntilLoadingGoes(Host host, Activity screen) {
+		screen.findViewById(R.id.public_titlebar_button_right).performClick();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return !loading.isShowing();
+			}
+		}, 10000);
+		assertSame(screen, host.top());
 	}
 
 	/** Drags the wheel with a finger, slowly, until the item is in the middle. */

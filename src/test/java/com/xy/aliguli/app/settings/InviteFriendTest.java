@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.telephony.SmsManager;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
@@ -52,5 +54,24 @@ public class InviteFriendTest extends WithServer {
 		String code = server.device().codes(Flows.WATCH).iterator().next();
 		assertTrue(sms.getText(), sms.getText().endsWith("invitation code " + code + "."));
 		assertEquals(0, invite.phoneBookList.getAdapter().getCount());
+	}
+
+	/** The server refuses to hand out a code: its reason shows and the loading goes. */
+	@Test
+	public void refusedInvitationShowsTheReasonAndEndsTheLoading() {
+		InviteFriendActivity invite = SettingsFlows.openInvite(host);
+		JSONObject refusal = new JSONObject();
+		refusal.put("status", 1);
+		refusal.put("content", "You do not watch this device.");
+		server.answer("/user/attention.php", refusal);
+		invite.oldPhoneEdit.setText("13900000010");
+		invite.findViewById(R.id.public_titlebar_button_right).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		host.untilToast("You do not watch this device.");
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 5000);
 	}
 }

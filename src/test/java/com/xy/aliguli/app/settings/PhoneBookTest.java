@@ -135,17 +135,16 @@ public class PhoneBookTest extends WithServer {
 		assertEquals(5, book.phoneBookList.getAdapter().getCount());
 	}
 
+	/** A typed entry alone: the failure ends the wait; the next send counts again and clears what was typed. */
 	@Test
-	public void noReplyInAMinuteShowsFailureAndTheNextSendCountsAgain() {
+	public void noReplyInAMinuteShowsFailureAndTheNextSendCountsAgain() throws Exception {
 		final SetPhoneBookActivity book = SettingsFlows.openManagerRow(host, R.id.set_old_phone, SetPhoneBookActivity.class);
 		server.device().setOnline(Flows.WATCH, false);
 		book.nameEdit.setText("Dan");
 		book.oldPhoneEdit.setText("13900000009");
 		book.findViewById(R.id.public_titlebar_button_right).performClick();
 		SettingsFlows.sent(host, server, "setphone");
-		// 57 of the 60 one-second ticks have passed
-		book.countdown = 57;
-		host.untilToast(host.app.getString(R.string.set_failure));
+		SettingsFlows.timeOut(host, book, "countdown", "SetPhoneBookTimeoutTask");
 
 		server.device().setOnline(Flows.WATCH, true);
 		int toasts = ShadowToast.shownToastCount();
@@ -153,5 +152,21 @@ public class PhoneBookTest extends WithServer {
 		host.untilToast(host.app.getString(R.string.set_success));
 		host.run(1500);
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("", book.nameEdit.getText().toString());
+		assertEquals("", book.oldPhoneEdit.getText().toString());
+	}
+
+	/** Names that start with no letter go last under "#", in the order the phone gives them. */
+	@Test
+	public void pickerKeepsTheOrderOfNamesUnderHash() {
+		SetPhoneBookActivity book = SettingsFlows.openManagerRow(host, R.id.set_old_phone, SetPhoneBookActivity.class);
+		PhoneContacts.fill("1 Plumber", "13900000011", "2 Doctor", "13900000012", "Alice", "13900000001",
+				"Bob", "13900000002", "Carol", "13900000003", "David", "13900000004");
+		SelectSystemContactsActivity picker = SettingsFlows.openPicker(host, book.findViewById(R.id.phonebook_add));
+		ListView list = (ListView) picker.findViewById(R.id.lv_contacts_list);
+		View fifth = list.getAdapter().getView(4, null, list);
+		assertEquals("#", ((TextView) fifth.findViewById(R.id.tv_letter)).getText().toString());
+		assertEquals("1 Plumber", ((TextView) fifth.findViewById(R.id.tv_contacts_name)).getText().toString());
+		assertEquals("2 Doctor", ((TextView) list.getAdapter().getView(5, null, list).findViewById(R.id.tv_contacts_name)).getText().toString());
 	}
 }

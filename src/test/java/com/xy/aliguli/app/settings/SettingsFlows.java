@@ -11,6 +11,11 @@ import com.xy.aliguli.app.activity.InviteFriendActivity;
 import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.activity.SelectSystemContactsActivity;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
 import stubserver.StubServer;
 
 /**
@@ -61,5 +66,37 @@ class SettingsFlows {
 			}
 		}, 10000);
 		return server.lastCommand(Flows.WATCH, command);
+	}
+
+	/**
+	 * Lets 57 of the 60 one-second ticks the screen waits for the watch's reply pass at once (the count, a field
+	 * of the screen, may be private), then waits for the failure toast, for the loading to go and for the timeout
+	 * task's thread to end.
+	 */
+	static void timeOut(Host host, Activity screen, String count, final String task) throws Exception {
+		host.run(100);
+		final int toasts = ShadowToast.shownToastCount();
+		Field field = screen.getClass().getDeclaredField(count);
+		field.setAccessible(true);
+		field.setInt(screen, 57);
+		final String failure = host.app.getString(R.string.set_failure);
+		host.until(new Host.Condition() {
+			public boolean met() {
+				return ShadowToast.shownToastCount() > toasts && failure.equals(Host.toast())
+						&& !ShadowDialog.getLatestDialog().isShowing() && !runs("com.xy.aliguli.app.activity." + task);
+			}
+		}, 10000);
+	}
+
+	/** Whether some thread is in a method of the class. */
+	private static boolean runs(String className) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(className)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

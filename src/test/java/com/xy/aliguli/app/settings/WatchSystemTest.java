@@ -76,4 +76,19 @@ public class WatchSystemTest extends WithServer {
 		host.untilToast(host.app.getString(R.string.set_success));
 		host.until(DeviceManagerActivity.class, 5000);
 	}
+
+	/** No reply from the watch in a minute, on each screen: the failure shows, the loading goes, the timer ends. */
+	@Test
+	public void noReplyInAMinuteShowsFailureAndEndsTheWait() throws Exception {
+		SetSysVolActivity vol = SettingsFlows.openManagerRow(host, R.id.set_vol, SetSysVolActivity.class);
+		server.device().setOnline(Flows.WATCH, false);
+		vol.findViewById(R.id.public_titlebar_button_right).performClick();
+		SettingsFlows.timeOut(host, vol, "elapsed", "SetSysVolTimeoutTask");
+
+		vol.findViewById(R.id.public_titlebar_image_left).performClick();
+		host.until(DeviceManagerActivity.class, 5000);
+		SetSysDatetimeActivity datetime = Flows.open(host, R.id.set_datetime, SetSysDatetimeActivity.class);
+		datetime.findViewById(R.id.public_titlebar_button_right).performClick();
+		SettingsFlows.timeOut(host, datetime, "elapsed", "SetSysDatetimeTimeoutTask");
+	}
 }
