@@ -280,7 +280,8 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 				// 判断大小月及是否闰年,用来确定"日"的数据
 				NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1, daysInMonth(yearWheel.getCurrentItem() + minYear, monthWheel.getCurrentItem() + 1),
 						"%02d");
-				// Only the adapter is replaced; the day wheel's current item is left as it was.
+				// Only the adapter is replaced; setAdapter keeps the day wheel's current item within
+				// the new days, so the 31st becomes the month's last day.
 				dayWheel.setAdapter(numericWheelAdapter1);
 			}
 
