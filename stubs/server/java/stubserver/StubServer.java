@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,6 +41,8 @@ public class StubServer {
 	}
 
 	final Map<String, Route> routes = new HashMap<String, Route>();
+	/** Replies a test puts in place of a path's route, as a gateway may answer: status and HTML body. */
+	final Map<String, Object[]> replaced = new ConcurrentHashMap<String, Object[]>();
 	JSONObject data = new JSONObject();
 
 	final AccountApi account = new AccountApi(this);
@@ -124,6 +127,19 @@ public class StubServer {
 		routes.put(path, route);
 	}
 
+	/** A gateway's error page, as a test may have a path answer with replace(). */
+	public static final String ERROR_PAGE = "<html><body><h1>502 Bad Gateway</h1></body></html>";
+
+	/** From now on the path ("/api/gklist.php") answers this status and body (an error page, or "") instead of its route. */
+	public void replace(String path, int status, String body) {
+		replaced.put(path, new Object[] { status, body });
+	}
+
+	/** The path answers from its route again. */
+	public void restore(String path) {
+		replaced.remove(path);
+	}
+
 	public JSONObject data() {
 		return data;
 	}
@@ -157,6 +173,11 @@ public class StubServer {
 				route = routes.get(call.path.substring(0, call.path.lastIndexOf('/') + 1));
 			}
 			System.out.println("stub server: " + call.method + " " + call.path + " " + call.params.keySet());
+			Object[] replacement = replaced.get(call.path);
+			if (replacement != null) {
+				call.reply((Integer) replacement[0], "text/html; charset=utf-8", ((String) replacement[1]).getBytes("UTF-8"));
+				return;
+			}
 			if (route == null) {
 				call.reply(404, "text/plain", ("no such path " + call.path).getBytes("UTF-8"));
 				return;

@@ -53,6 +53,8 @@ public class AboutAliguliActivity extends BaseActivity implements
 	int retryCount;
 	private boolean hasNewVersion = false;
 	boolean isDownloading = false;
+	/** The listener of the download the update dialog shows; a cancelled one's events are dropped. */
+	AboutAliguliDownloadListener downloadListener;
 
 	Handler handler = new AboutAliguliHandler(this);
 
@@ -190,8 +192,10 @@ public class AboutAliguliActivity extends BaseActivity implements
 		String downloadPath = downloadDir
 				+ File.separator
 				+ downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
+		isDownloading = false;
+		downloadListener = new AboutAliguliDownloadListener(this);
 		DownloadTask task = new DownloadTask(downloadUrl,
-				new AboutAliguliDownloadListener(this));
+				downloadListener);
 		task.onFinish(downloadPath);
 		task.start();
 	}

@@ -14,7 +14,8 @@ class AboutAliguliDialogClick implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Confirming closes the dialog and sets isDownloading; nothing is started here.
+		// Cancelling closes the dialog and sets isDownloading, so the finished download is not
+		// installed; the next update check starts a download of its own.
 		dialog.dismiss();
 		activity.isDownloading = true;
 	}

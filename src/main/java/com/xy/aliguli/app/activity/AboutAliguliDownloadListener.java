@@ -14,6 +14,9 @@ class AboutAliguliDownloadListener implements ProgressListener {
 
 	@Override
 	public void onProgress(int value) {
+		if (activity.downloadListener != this) {
+			return; // a cancelled download, still running
+		}
 		System.out.println("progress=" + value);
 		// The progress value is kept in retryCount, and message 1 is posted to the activity
 		// handler to pick it up.
@@ -23,6 +26,9 @@ class AboutAliguliDownloadListener implements ProgressListener {
 
 	@Override
 	public void onFinish(String path) {
+		if (activity.downloadListener != this) {
+			return;
+		}
 		Message msg = new Message();
 		msg.what = 2;
 		Bundle data = new Bundle();
@@ -39,5 +45,8 @@ class AboutAliguliDownloadListener implements ProgressListener {
 	@Override
 	public void onError(int errorCode) {
 		System.out.println("errorCode=" + errorCode);
+		if (activity.downloadListener == this) {
+			activity.handler.sendEmptyMessage(3);
+		}
 	}
 }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.xy.aliguli.app.R;
+
 class AboutAliguliHandler extends Handler {
 
 	final AboutAliguliActivity activity;
@@ -28,6 +30,14 @@ class AboutAliguliHandler extends Handler {
 				Bundle data = msg.getData();
 				String fileName = data.getString("name");
 				activity.installApk(fileName);
+			}
+			break;
+		case 3: // the download failed
+			if (activity.updateDialog != null) {
+				activity.updateDialog.dismiss();
+			}
+			if (!activity.isDownloading) {
+				activity.showToastResId(R.string.app_update_failure);
 			}
 			break;
 		default:

@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
@@ -29,7 +30,14 @@ class AboutVersionCheckHandler extends AsyncHttpResponseHandler {
 		if (responseBody != null) {
 			String response = new String(responseBody);
 			System.out.println("onSuccess---->" + response);
-			JSONObject jsonObject = JSON.parseObject(response);
+			JSONObject jsonObject;
+			try {
+				jsonObject = JSON.parseObject(response);
+			} catch (JSONException e) {
+				// not JSON (a gateway's error page): as a failed request
+				onFailure(statusCode, headers, null, e);
+				return;
+			}
 			if (jsonObject != null) {
 				if (jsonObject.containsKey("status")
 						&& jsonObject.getIntValue("status") == 0) {

@@ -1,6 +1,7 @@
 package com.xy.aliguli.app.activity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
@@ -21,15 +22,22 @@ class FindPasswordResponseHandler extends AsyncHttpResponseHandler {
 
 	/**
 	 * Only HTTP 200 with a body is parsed. Status 0 shows the success text, other statuses show
-	 * "content", and anything else shows request_failure.
+	 * "content", and anything else (no body, an empty or non-JSON one) shows request_failure.
 	 */
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		System.out.println("statusCode=" + statusCode);
 		if (statusCode == 200 && responseBody != null) {
 			System.out.println("response=" + new String(responseBody));
-			JSONObject jsonObject = JSON.parseObject(new String(responseBody));
-			if (jsonObject.containsKey("status") && jsonObject.getIntValue("status") == 0) {
+			JSONObject jsonObject = null;
+			try {
+				jsonObject = JSON.parseObject(new String(responseBody));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (jsonObject == null) {
+				activity.showToastMessage(activity.getString(R.string.request_failure));
+			} else if (jsonObject.containsKey("status") && jsonObject.getIntValue("status") == 0) {
 				activity.showToastMessage(activity.getString(R.string.find_password_success));
 			} else {
 				String message = jsonObject.getString("content");

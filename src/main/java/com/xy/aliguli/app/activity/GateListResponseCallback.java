@@ -35,12 +35,15 @@ class GateListResponseCallback extends AsyncHttpResponseHandler {
 			try {
 
 				JSONObject object = JSONObject.parseObject(responseString);
+				// no IM server to log in to: the login screen, as on a failure
 				if (object == null) {
+					onFailure(statusCode, headers, responseBody, null);
 					return;
 				}
 				JSONObject server = object.getJSONObject("servers");
 				if (server == null || !server.containsKey("ip")
 						|| !server.containsKey("port")) {
+					onFailure(statusCode, headers, responseBody, null);
 					return;
 				}
 				ImPrefs.saveString(activity, ImPrefs.KEY_IM_SERVER_JSON,

@@ -1,5 +1,6 @@
 package com.xy.aliguli.app.activity;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
@@ -23,7 +24,14 @@ class GkListResponseHandler extends AsyncHttpResponseHandler {
 			String resultJson = new String(responseBody);
 			CrashLogger.writeLog(CrashLogger.getLogFile(), "getGkList()", resultJson, null);
 			System.out.println("GKLIST onSuccess-------->resultJson=" + resultJson);
-			JSONObject byretReturn = JSONObject.parseObject(resultJson);
+			JSONObject byretReturn;
+			try {
+				byretReturn = JSONObject.parseObject(resultJson);
+			} catch (JSONException e) {
+				// not JSON (a gateway's error page): as a failed request
+				onFailure(statusCode, headers, null, e);
+				return;
+			}
 			if (byretReturn != null) {
 				JSONObject server = byretReturn.getJSONObject("servers");
 				if (server != null && server.containsKey("ip") && server.containsKey("port")) {

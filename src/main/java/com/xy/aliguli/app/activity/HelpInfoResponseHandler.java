@@ -1,6 +1,7 @@
 package com.xy.aliguli.app.activity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
@@ -26,7 +27,14 @@ class HelpInfoResponseHandler extends AsyncHttpResponseHandler {
 		}
 		String result = new String(arg2);
 		System.out.println("onSuccess-------->resultJson=" + result);
-		JSONObject jsonObject = JSON.parseObject(result);
+		JSONObject jsonObject;
+		try {
+			jsonObject = JSON.parseObject(result);
+		} catch (JSONException e) {
+			// not JSON (a gateway's error page): as a failed request
+			onFailure(arg0, arg1, null, e);
+			return;
+		}
 		if (jsonObject != null) {
 			int status = -1;
 			if (jsonObject.containsKey("status")) {

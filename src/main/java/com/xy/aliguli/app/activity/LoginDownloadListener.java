@@ -32,5 +32,6 @@ class LoginDownloadListener implements ProgressListener {
 	@Override
 	public void onError(int errorCode) {
 		System.out.println("errorCode=" + errorCode);
+		activity.callbackHandler.sendEmptyMessage(3);
 	}
 }

@@ -3,6 +3,8 @@ package com.xy.aliguli.app.activity;
 import android.os.Handler;
 import android.os.Message;
 
+import com.xy.aliguli.app.R;
+
 class LoginHandler extends Handler {
 	final LoginActivity activity;
 	
@@ -22,6 +24,12 @@ class LoginHandler extends Handler {
 			if (!activity.downloading) {
 				String fileName = msg.getData().getString("name");
 				activity.installApk(fileName);
+			}
+			break;
+		case 3: // the download failed
+			if (activity.progressDialog2 != null) activity.progressDialog2.dismiss();
+			if (!activity.downloading) {
+				activity.showToastResId(R.string.app_update_failure);
 			}
 			break;
 		}

@@ -1,6 +1,7 @@
 package com.xy.aliguli.app.activity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
@@ -18,12 +19,20 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		if (responseBody == null) {
+			activity.dismissLoading();
 			activity.showToast(activity.getString(R.string.login_failure));
 		} else {
 			String resultJson = new String(responseBody);
 			CrashLogger.writeLog(CrashLogger.getLogFile(), "login()", resultJson, null);
 			System.out.println("USER_LOGIN onSuccess-------->resultJson=" + resultJson);
-			JSONObject byretReturn = JSON.parseObject(resultJson);
+			JSONObject byretReturn;
+			try {
+				byretReturn = JSON.parseObject(resultJson);
+			} catch (JSONException e) {
+				// not JSON (a gateway's error page): as a failed request
+				onFailure(statusCode, headers, null, e);
+				return;
+			}
 			if (byretReturn != null) {
 				if (byretReturn.containsKey("status") && byretReturn.getIntValue("status") == 0) {
 					activity.saveLoginInfo(byretReturn);

@@ -176,6 +176,7 @@ public class MainActivity extends FragmentActivity {
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         int count = tabFragments.length;
+        tabTitleViews.clear(); // a main screen made before this one leaves its titles here
         for (int i = 0; i < count; i++) {
             // 为每一个Tab按钮设置图标、文字和内容
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabTags[i]).setIndicator(

@@ -1,5 +1,6 @@
 package com.xy.aliguli.app.activity;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
@@ -25,8 +26,14 @@ class ModifyPasswordResponseHandler extends AsyncHttpResponseHandler {
 		System.out.println("onSuccess---->" + statusCode);
 		if (responseBody != null) {
 			System.out.println("onSuccess---->" + new String(responseBody));
-			JSONObject jsonObject = JSONObject.parseObject(new String(
-					responseBody));
+			JSONObject jsonObject;
+			try {
+				jsonObject = JSONObject.parseObject(new String(responseBody));
+			} catch (JSONException e) {
+				// not JSON (a gateway's error page): as a failed request
+				onFailure(statusCode, headers, null, e);
+				return;
+			}
 			if (jsonObject != null) {
 				if (jsonObject.containsKey("status")
 						&& jsonObject.getIntValue("status") == 0) {

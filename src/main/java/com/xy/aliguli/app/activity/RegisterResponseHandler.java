@@ -3,6 +3,7 @@ package com.xy.aliguli.app.activity;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -32,9 +33,16 @@ class RegisterResponseHandler extends AsyncHttpResponseHandler {
 			String resultJson = new String(responseBody);
 			System.out.println("onSuccess-------->resultJson="
 					+ resultJson);
-			JSONObject json = JSON.parseObject(resultJson);
+			JSONObject json;
+			try {
+				json = JSON.parseObject(resultJson);
+			} catch (JSONException e) {
+				// not JSON (a gateway's error page): as a failed request
+				onFailure(statusCode, headers, null, e);
+				return;
+			}
 
-			// Unparsable JSON shows nothing.
+			// An empty body parses to null and shows nothing.
 			if (json != null) {
 				if (json.containsKey("status")
 						&& json.getIntValue("status") == 0) {

@@ -3,6 +3,7 @@ package com.xy.aliguli.app.activity;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
@@ -28,7 +29,14 @@ class VersionCheckResponseHandler extends AsyncHttpResponseHandler {
 		if (responseBody != null) {
 			String resultJson = new String(responseBody);
 			System.out.println("onSuccess---->" + resultJson);
-			JSONObject byretReturn = JSON.parseObject(resultJson);
+			JSONObject byretReturn;
+			try {
+				byretReturn = JSON.parseObject(resultJson);
+			} catch (JSONException e) {
+				// not JSON (a gateway's error page): as a failed request
+				onFailure(statusCode, headers, null, e);
+				return;
+			}
 			if (byretReturn != null) {
 				if (byretReturn.containsKey("status") && byretReturn.getIntValue("status") == 0) {
 					JSONObject updateContent = JSON.parseObject(byretReturn.getString("upgrate"));

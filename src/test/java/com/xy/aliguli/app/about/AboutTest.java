@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,15 +25,21 @@ import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.AboutAliguliActivity;
 import com.xy.aliguli.app.activity.FeedbackActivity;
 import com.xy.aliguli.app.activity.HtmlActivity;
+import com.xy.aliguli.app.activity.LoginActivity;
+import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.activity.UserHelpActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import stubserver.StubServer;
 
 /** Issue 14: version check and update, feedback, help and the web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,77 @@ public class AboutTest extends WithServer {
 		assertEquals("100%", ((TextView) ((View) bar.getParent()).findViewById(R.id.update_progress_text)).getText().toString());
 		File apk = new File(host.external.get(0).getData().getPath());
 		assertEquals("stand-in update package", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void anUpdateCancelledThenTakenIsInstalled() {
+		AboutAliguliActivity about = openAbout();
+		newVersionOnServer();
+		about.findViewById(R.id.rl_setting_check_update).performClick();
+		untilOffer();
+		choose("Yes");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		host.run(500);
+		assertTrue(host.external.isEmpty());
+
+		about.findViewById(R.id.rl_setting_check_update).performClick();
+		untilOffer();
+		acceptAndInstall(ShadowDialog.getLatestDialog());
+	}
+
+	/** Says yes to the offer and waits for the download's failure to show; the progress dialog closes. */
+	void acceptAndFail(String failure) {
+		choose("Yes");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		host.untilToast(failure);
+		assertFalse(progress.isShowing());
+		assertTrue(host.external.isEmpty());
+	}
+
+	@Test
+	public void aFailedUpdateDownloadClosesTheDialogAndSaysSo() {
+		newVersionOnServer();
+		server.data().getJSONObject("files").remove("aliguli.apk");
+		LoginActivity login = Flows.openLogin(host);
+		untilOffer();
+		acceptAndFail(login.getString(R.string.app_update_failure));
+
+		type(login, R.id.et_username, Flows.PHONE);
+		type(login, R.id.et_password, Flows.PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		host.until(MainActivity.class, 15000);
+		Flows.openTab(host, 2);
+		AboutAliguliActivity about = Flows.open(host, R.id.rl_setting_about, AboutAliguliActivity.class);
+		ShadowToast.reset();
+		about.findViewById(R.id.rl_setting_check_update).performClick();
+		untilOffer();
+		acceptAndFail(login.getString(R.string.app_update_failure));
+	}
+
+	@Test
+	public void errorPagesInsteadOfAnswersShowFailures() {
+		String page = StubServer.ERROR_PAGE;
+		server.replace("/api/update.php", 200, page);
+		Flows.login(host);
+		assertTrue(ShadowToast.showedCustomToast(host.app.getString(R.string.check_version_failure), R.id.tv_contant));
+		Flows.openTab(host, 2);
+		server.replace("/api/help.php", 200, page);
+		server.replace("/api/about.php", 200, page);
+		UserHelpActivity help = Flows.open(host, R.id.rl_setting_help, UserHelpActivity.class);
+		host.untilToast(help.getString(R.string.load_failure));
+		help.finish();
+		host.until(MainActivity.class, 5000);
+
+		AboutAliguliActivity about = Flows.open(host, R.id.rl_setting_about, AboutAliguliActivity.class);
+		ShadowToast.reset();
+		about.findViewById(R.id.rl_setting_check_update).performClick();
+		host.untilToast(about.getString(R.string.check_version_failure));
+		FeedbackActivity feedback = Flows.open(host, R.id.rl_setting_feedback, FeedbackActivity.class);
+		type(feedback, R.id.et_contact, "me@mail.example");
+		type(feedback, R.id.et_desc, "The map is slow.");
+		server.replace("/user/feedback.php", 502, page);
+		feedback.findViewById(R.id.public_titlebar_button_right).performClick();
+		host.untilToast(feedback.getString(R.string.submit_failure));
 	}
 
 	@Test

@@ -35,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.Socket;
+
+import stubserver.StubServer;
 
 /** Issue 5: log in, register, country code, find password, change password, log out, forced logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,45 @@ public class AccountTest extends WithServer {
 		login.findViewById(R.id.btn_login).performClick();
 		host.untilToast("Wrong password.");
 		assertTrue(host.top() instanceof LoginActivity);
+	}
+
+	@Test
+	public void anErrorPageShowsAFailureOnTheAccountScreens() {
+		RegisterActivity register = Flows.openRegister(host);
+		type(register, R.id.et_username, "13900000001");
+		type(register, R.id.et_password, "abc123");
+		server.replace("/user/register.php", 200, StubServer.ERROR_PAGE);
+		register.findViewById(R.id.btn_register).performClick();
+		host.untilToast(register.getString(R.string.reg_failure));
+		register.findViewById(R.id.public_titlebar_image_left).performClick();
+
+		LoginActivity login = host.until(LoginActivity.class, 5000);
+		type(login, R.id.et_username, Flows.PHONE);
+		type(login, R.id.et_password, Flows.PASSWORD);
+		server.replace("/user/login.php", 200, StubServer.ERROR_PAGE);
+		login.findViewById(R.id.btn_login).performClick();
+		host.untilToast(login.getString(R.string.login_failure));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		server.restore("/user/login.php");
+		server.replace("/api/gklist.php", 200, StubServer.ERROR_PAGE);
+		ShadowToast.reset();
+		login.findViewById(R.id.btn_login).performClick();
+		host.untilToast(login.getString(R.string.login_failure));
+		assertTrue(host.top() instanceof LoginActivity);
+
+		server.restore("/api/gklist.php");
+		login.findViewById(R.id.btn_login).performClick();
+		host.until(MainActivity.class, 15000);
+		Flows.openTab(host, 2);
+		ModifyPasswordActivity modify = Flows.open(host, R.id.rl_setting_password, ModifyPasswordActivity.class);
+		type(modify, R.id.et_old_password, Flows.PASSWORD);
+		type(modify, R.id.et_new_password, "new_pass1");
+		type(modify, R.id.et_confirm_password, "new_pass1");
+		server.replace("/user/modifpass.php", 200, StubServer.ERROR_PAGE);
+		modify.findViewById(R.id.public_titlebar_button_right).performClick();
+		host.untilToast(modify.getString(R.string.request_failure));
+		assertTrue(host.top() instanceof ModifyPasswordActivity);
 	}
 
 	@Test
@@ -162,6 +204,16 @@ public class AccountTest extends WithServer {
 		find.findViewById(R.id.btn_find_password).performClick();
 		host.untilToast(find.getString(R.string.find_password_success));
 		assertTrue(server.account().passwordRequests().contains(USER));
+	}
+
+	@Test
+	public void findPasswordShowsAFailureForAnEmptyAnswer() {
+		Flows.openLogin(host);
+		FindPasswordActivity find = Flows.open(host, R.id.tv_find_password, FindPasswordActivity.class);
+		type(find, R.id.et_username, Flows.PHONE);
+		server.replace("/user/findpasswd.php", 200, "");
+		find.findViewById(R.id.btn_find_password).performClick();
+		host.untilToast(find.getString(R.string.request_failure));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.xy.aliguli.app.Flows;
 import com.xy.aliguli.app.Host;
 import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.WithServer;
+import com.xy.aliguli.app.account.AccountTest;
 import com.xy.aliguli.app.activity.AboutAliguliActivity;
 import com.xy.aliguli.app.activity.AddDeviceActivity;
 import com.xy.aliguli.app.activity.DeviceListActivity;
@@ -37,6 +38,7 @@ import com.xy.aliguli.app.activity.GoogleMapActivity;
 import com.xy.aliguli.app.activity.GoogleMapForJSActivity;
 import com.xy.aliguli.app.activity.HtmlActivity;
 import com.xy.aliguli.app.activity.InviteFriendActivity;
+import com.xy.aliguli.app.activity.LoginActivity;
 import com.xy.aliguli.app.activity.MainActivity;
 import com.xy.aliguli.app.activity.ModifyPasswordActivity;
 import com.xy.aliguli.app.activity.PersonInfoActivity;
@@ -60,6 +62,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+
+import stubserver.StubServer;
 
 /** Issue 6: the main screen's tabs, the home and the settings tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +234,45 @@ public class MainTabsTest extends WithServer {
 		closes(GoogleMapActivity.class);
 		Flows.tapMenu(host, 14);
 		closes(GoogleMapForJSActivity.class);
+	}
+
+	@Test
+	public void homeErrorPagesShowFailures() {
+		String page = StubServer.ERROR_PAGE;
+		server.replace("/user/userinfo.php", 200, page);
+		server.replace("/user/home.php", 200, page);
+		MainActivity main = Flows.login(host);
+		tab(main, 0);
+		host.untilToast(host.app.getString(R.string.load_failure));
+
+		server.restore("/user/userinfo.php");
+		server.restore("/user/home.php");
+		server.replace("/user/admingroup.php", 200, page);
+		tab(main, 2);
+		home(main);
+		host.untilToast(host.app.getString(R.string.add_failure));
+	}
+
+	TextView title(int index) {
+		return (TextView) ((View) MainActivity.tabViews.get(TAGS[index]).getParent()).findViewById(R.id.textview);
+	}
+
+	@Test
+	public void tabTitlesFollowTheTabAfterLoggingOutAndInAgain() {
+		Flows.login(host);
+		Flows.openTab(host, 2);
+		AboutAliguliActivity about = Flows.open(host, R.id.rl_setting_about, AboutAliguliActivity.class);
+		about.findViewById(R.id.rl_setting_logout).performClick();
+		AccountTest.choose(about.getResources().getStringArray(R.array.yes_o_no_menu)[0]);
+		LoginActivity login = host.until(LoginActivity.class, 5000);
+		Flows.type(login, R.id.et_username, Flows.PHONE);
+		Flows.type(login, R.id.et_password, Flows.PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		host.until(MainActivity.class, 15000);
+		Flows.openTab(host, 1);
+		int pressed = host.app.getResources().getColor(R.color.tab_text_pressed_color);
+		assertEquals(pressed, title(1).getCurrentTextColor());
+		assertFalse(pressed == title(2).getCurrentTextColor());
 	}
 
 	@Test

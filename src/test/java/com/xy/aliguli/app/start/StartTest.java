@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubserver.StubServer;
 
 /**
  * Starting the app from its launcher: the guide on the first run, the remembered account's own login later.
@@ -69,6 +72,43 @@ public class StartTest extends WithServer {
 		}, 15000);
 		assertEquals(Flows.WATCH, host.app.getSharedPreferences("aliguli", 0)
 				.getString("0086" + Flows.PHONE + "_oldinfo_imei", ""));
+	}
+
+	/** A saved account, as the last login with "remember" left it. */
+	void rememberAccount() {
+		SharedPrefs prefs = SharedPrefs.getInstance(host.app);
+		prefs.putBoolean("is_frist", false);
+		prefs.putBoolean("is_reg", false);
+		prefs.putString("remember_account", "udid," + Flows.PHONE + "," + Flows.PASSWORD + ",x,0086");
+	}
+
+	@Test
+	public void theGuideGoesToLoginWhenTheServerListNamesNoImServer() {
+		rememberAccount();
+		server.replace("/api/gklist.php", 200, "{\"status\":0}");
+		host.launch(GuideActivity.class);
+		host.until(LoginActivity.class, 15000);
+		assertEquals(1, host.stack.size());
+	}
+
+	/** The voice notification tapped after the app's process ended: the main screen logs in by itself. */
+	void tapNotificationAfterTheAppEnded() {
+		rememberAccount();
+		host.start(new Intent(host.app, MainActivity.class).putExtra("oral", "oral"));
+	}
+
+	@Test
+	public void theMainScreensOwnLoginGoesToLoginOnAnErrorPage() {
+		server.replace("/user/login.php", 200, StubServer.ERROR_PAGE);
+		tapNotificationAfterTheAppEnded();
+		host.until(LoginActivity.class, 15000);
+	}
+
+	@Test
+	public void theMainScreensServerListGoesToLoginOnAnErrorPage() {
+		server.replace("/api/gklist.php", 200, StubServer.ERROR_PAGE);
+		tapNotificationAfterTheAppEnded();
+		host.until(LoginActivity.class, 15000);
 	}
 
 	@Test

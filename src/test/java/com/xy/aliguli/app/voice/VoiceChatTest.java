@@ -52,6 +52,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import stubserver.StubServer;
+
 /**
  * The oral tab: two carers of one watch. The app is the first (Flows' seeded account); the second
  * is an ImPeer on the same stand-in server.
@@ -156,6 +158,15 @@ public class VoiceChatTest extends WithServer {
 		heartbeats();
 		assertEquals(View.GONE, row(0).findViewById(R.id.status).getVisibility());
 		assertEquals(0, ((MessageEntity) MessageDao.getInstance(host.app).getMessagePage(Flows.WATCH, 10, 1, ME).get(0)).getMsgState());
+	}
+
+	@Test
+	public void anErrorPageForTheUploadMarksTheMessageFailed() throws Exception {
+		openOral();
+		server.replace("/media/upload.php", 200, StubServer.ERROR_PAGE);
+		record(1500);
+		host.until(() -> ((MessageEntity) adapter().getItem(0)).getMsgState() == 5, 10000);
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.status).getVisibility());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.xy.aliguli.app.activity.callbacks;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
@@ -25,7 +26,17 @@ class GroupInfoHandler extends AsyncHttpResponseHandler {
 			
 			System.out.println("onSuccess---->"+resultJson);
 			
-			JSONObject jo=JSON.parseObject(resultJson);
+			JSONObject jo;
+			try
+			{
+				jo=JSON.parseObject(resultJson);
+			}
+			catch(JSONException e)
+			{
+				// not JSON (a gateway's error page): as a failed request
+				onFailure(statusCode, headers, null, e);
+				return;
+			}
 		
 			if(jo!=null)
 			{

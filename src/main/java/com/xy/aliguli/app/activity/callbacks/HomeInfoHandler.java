@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.R;
@@ -32,7 +33,17 @@ class HomeInfoHandler extends AsyncHttpResponseHandler {
 			
 			System.out.println("onSuccess---->"+resultJson);
 			
-			JSONObject jo=JSON.parseObject(resultJson);
+			JSONObject jo;
+			try
+			{
+				jo=JSON.parseObject(resultJson);
+			}
+			catch(JSONException e)
+			{
+				// not JSON (a gateway's error page): as a failed request
+				onFailure(statusCode, headers, null, e);
+				return;
+			}
 		
 			if(jo!=null && jo.containsKey("status") && jo.getIntValue("status")==0)
 			{

@@ -79,10 +79,10 @@ class LoadMessagesTask extends AsyncTask {
 						fragment.listView.setSelection(fragment.messages.size() - 1);
 					}
 				}
-				
-				if (fragment.refreshList != null && fragment.listView != null) {
-					fragment.refreshList.onRefreshComplete();
-				}
+			}
+			// a null page (no watch saved, or the query failed) ends the pull too
+			if (fragment.refreshList != null && fragment.listView != null) {
+				fragment.refreshList.onRefreshComplete();
 			}
 		} catch (Exception e) {
 			System.out.println("------------抛出异常----------");

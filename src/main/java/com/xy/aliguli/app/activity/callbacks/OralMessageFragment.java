@@ -128,6 +128,8 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 	private AudioManager audioManager; 
 	private SensorManager sensorManager = null; 
     private Sensor proximitySensor = null;
+    /** One lock for the fragment: only the lock that disabled the keyguard can enable it again. */
+    private KeyguardManager.KeyguardLock keyguardLock;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -233,7 +235,10 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 			System.out.println("proximity:"+event.values[0]);
 			
 			KeyguardManager km = (KeyguardManager)getActivity().getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("oral");
+			if (keyguardLock == null) {
+				keyguardLock = km.newKeyguardLock("oral");
+			}
+			KeyguardManager.KeyguardLock kl = keyguardLock;
 			android.os.PowerManager pm = (android.os.PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
 			PowerManager.WakeLock wl = pm.newWakeLock(
 					PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "oral");

@@ -1,6 +1,7 @@
 package com.xy.aliguli.app.activity.callbacks;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.xy.aliguli.app.entity.MessageEntity;
@@ -25,14 +26,22 @@ class SendMessageResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	/**
-	 * A body without status 0 leaves the message state untouched.
+	 * A JSON body without status 0 leaves the message state untouched; one that is not JSON marks
+	 * the message failed, as onFailure does.
 	 */
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		if (responseBody != null) {
 			String response = new String(responseBody);
 			System.out.println("response=" + response);
-			JSONObject jsonObject = JSON.parseObject(response);
+			JSONObject jsonObject;
+			try {
+				jsonObject = JSON.parseObject(response);
+			} catch (JSONException e) {
+				// not JSON (a gateway's error page): as a failed request
+				onFailure(statusCode, headers, null, e);
+				return;
+			}
 			if (jsonObject != null && jsonObject.containsKey("status") && jsonObject.getIntValue("status") == 0) {
 				ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
 				String url = jsonObject.getString("url");
