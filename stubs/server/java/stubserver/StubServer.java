@@ -130,7 +130,7 @@ public class StubServer {
 	/** A gateway's error page, as a test may have a path answer with replace(). */
 	public static final String ERROR_PAGE = "<html><body><h1>502 Bad Gateway</h1></body></html>";
 
-	/** From now on the path ("/api/gklist.php") answers this status and body (an error page, or "") instead of its route. */
+	/** From now on the path ("/api/gklist.php") answers this status and body (an error page, a refusal, or "") instead of its route. */
 	public void replace(String path, int status, String body) {
 		replaced.put(path, new Object[] { status, body });
 	}
@@ -158,11 +158,6 @@ public class StubServer {
 
 	public ImServer im() {
 		return im;
-	}
-
-	/** A test's switch: from now on the endpoint gives this reply, whatever it is sent. */
-	public void answer(String path, final Object reply) {
-		route(path, call -> reply);
 	}
 
 	/** The last IM command of this kind (setsys, setphone, sos, alarm, groupchat) sent for the watch, or null. */

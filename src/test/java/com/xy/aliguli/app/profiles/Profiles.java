@@ -163,7 +163,7 @@ class Profiles {
 		JSONObject refusal = new JSONObject();
 		refusal.put("status", 1);
 		refusal.put("content", "The picture could not be saved.");
-		server.answer("/user/upload.php", refusal);
+		server.replace("/user/upload.php", 200, refusal.toJSONString());
 	}
 
 	/** Taps Done and waits for the loading it shows to go, while the screen stays. */

@@ -63,7 +63,7 @@ public class InviteFriendTest extends WithServer {
 		JSONObject refusal = new JSONObject();
 		refusal.put("status", 1);
 		refusal.put("content", "You do not watch this device.");
-		server.answer("/user/attention.php", refusal);
+		server.replace("/user/attention.php", 200, refusal.toJSONString());
 		invite.oldPhoneEdit.setText("13900000010");
 		invite.findViewById(R.id.public_titlebar_button_right).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
