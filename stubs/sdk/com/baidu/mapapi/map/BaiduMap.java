@@ -6,13 +6,12 @@
  */
 package com.baidu.mapapi.map;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BaiduMap {
 
-	/** The app adds and removes overlays from other threads too (the footprints replay's timer). */
-	private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private MapStatusUpdate mapStatus;
 
 	BaiduMap() {

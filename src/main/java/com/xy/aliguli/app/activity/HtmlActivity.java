@@ -82,7 +82,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener{
 				titleView.setText(getString(R.string.home_58));
 			}
 		}
-		if(type.equals("help")||type.equals("about")||type.equals("declare")){
+		if("help".equals(type)||"about".equals(type)||"declare".equals(type)){
 			String locale = getResources().getConfiguration().locale.toString()
 					.toLowerCase();
 			String lang = "en";

@@ -3,6 +3,7 @@ package com.xy.aliguli.app.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.baidu.location.BDLocation;
 import com.xy.aliguli.app.util.Base64Encoder;
@@ -25,7 +26,7 @@ class HtmlLocationReceiver extends BroadcastReceiver {
 		BDLocation location = activity.app.getPersonInfo().getBdLocation();
 		activity.url += "fromlat=" + location.getLatitude() + "&fromlng="
 				+ location.getLongitude() + "&fromaddr="
-				+ location.getAddrStr() + "&phone="
+				+ Uri.encode(location.getAddrStr()) + "&phone="
 				+ encoder(activity.app.getPersonInfo().getPhoneNumber())
 				+ "&scheduletime=" + System.currentTimeMillis() + "&d="
 				+ System.currentTimeMillis();

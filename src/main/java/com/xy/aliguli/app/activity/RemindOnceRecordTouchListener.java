@@ -20,9 +20,9 @@ class RemindOnceRecordTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.recordingView.setVisibility(View.VISIBLE);
-			// Kept so the up branch can compare it with the last move position.
-			activity.downX = event.getX();
-			activity.downY = event.getY();
+			// Kept so the up branch can compare it with the last move position, which starts here.
+			activity.moveX = activity.downX = event.getX();
+			activity.moveY = activity.downY = event.getY();
 			// 如果正在播放语音则先停止
 			if (activity.audioRecorder != null) {
 				activity.audioRecorder.stop();
@@ -50,7 +50,7 @@ class RemindOnceRecordTouchListener implements View.OnTouchListener {
 			}
 			// 上滑取消录音
 			if (activity.moveY - activity.downY < 0f
-					&& Math.abs(activity.moveX - activity.downX) > 30f) {
+					&& Math.abs(activity.moveY - activity.downY) > 30f) {
 				try {
 					if (activity.audioRecorder != null) {
 						activity.audioRecorder.stopRecording();

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.db.RemindDao;
 import com.xy.aliguli.app.entity.RemindEntity;
 import com.xy.aliguli.app.net.ImServiceCommands;
@@ -52,7 +53,8 @@ class RemindOnceSaveResponseHandler extends AsyncHttpResponseHandler {
 			String response = new String(responseBody);
 			System.out.println("response=" + response);
 			JSONObject resultJson = JSON.parseObject(response);
-			// On status 0 the dialog stays up until the IM reply or the heartbeat count closes it.
+			// On status 0 the dialog stays up until the IM reply or the heartbeat count closes it; any
+			// other answer closes it here with a message, and no reply is awaited.
 			if (resultJson != null && resultJson.containsKey("status") && resultJson.getIntValue("status") == 0) {
 				ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
 				String url = resultJson.getString("url");
@@ -75,7 +77,15 @@ class RemindOnceSaveResponseHandler extends AsyncHttpResponseHandler {
 				ImServiceCommands.sendRequest(activity,builder.buildAlarmMessage(entity));
 				// The screen itself is finished by the reply receiver once ACK=200 arrives.
 				activity.setResult(Activity.RESULT_OK);
+				return;
 			}
+		}
+		activity.dismissLoading();
+		activity.showToastResId(R.string.submit_failure);
+		try {
+			activity.unregisterReceiver(activity.replyReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

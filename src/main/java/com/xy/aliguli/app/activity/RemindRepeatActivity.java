@@ -78,6 +78,8 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 	int counter = 0;
 	private SensorManager sensorManager = null;
 	private Sensor proximitySensor = null;
+	private KeyguardManager.KeyguardLock kl;
+	private PowerManager.WakeLock wakeLock;
 	ArrayList dataList = new ArrayList();
 
 	/**
@@ -333,20 +335,24 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 			return;
 		}
 		System.out.println("proximity:" + event.values[0]);
-		KeyguardManager km = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("oral");
-		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "oral");
-		// Without reference counting, a single release undoes any number of acquires on this lock
-		// object.
-		wakeLock.setReferenceCounted(false);
+		// One keyguard lock and one wake lock for the screen: only the object that took a lock undoes it.
+		if (wakeLock == null) {
+			KeyguardManager km = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
+			kl = km.newKeyguardLock("oral");
+			PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+			wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "oral");
+			// Without reference counting, a single release undoes any number of acquires on this lock
+			// object.
+			wakeLock.setReferenceCounted(false);
+		}
 		if (proximitySensor == null) {
 			return;
 		}
 		audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 		// A reading below the sensor's maximum range means something is near, so audio switches to
-		// communication mode (with in-call mode as the fallback if that throws) and a wake lock is
-		// taken. When nothing is near, audio goes back to normal mode.
+		// communication mode (with in-call mode as the fallback if that throws), the keyguard is held
+		// off and a wake lock is taken. When nothing is near, audio goes back to normal mode and the
+		// keyguard and the wake lock are given back.
 		if (event.values[0] < proximitySensor.getMaximumRange()) {
 			if (audioManager != null) {
 				try {
@@ -355,13 +361,13 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 					audioManager.setMode(AudioManager.MODE_IN_CALL);
 				}
 			}
-			kl.reenableKeyguard();
+			kl.disableKeyguard();
 			wakeLock.acquire();
 		} else {
 			if (audioManager != null) {
 				audioManager.setMode(AudioManager.MODE_NORMAL);
 			}
-			kl.disableKeyguard();
+			kl.reenableKeyguard();
 			wakeLock.release();
 		}
 	}

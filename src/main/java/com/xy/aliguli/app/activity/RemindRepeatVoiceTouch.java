@@ -16,14 +16,14 @@ class RemindRepeatVoiceTouch implements View.OnTouchListener {
 	}
 
 	/**
-	 * Press starts recording and release stops it. A release above the press point, more than 30
-	 * px off sideways, cancels it.
+	 * Press starts recording and release stops it. A release more than 30 px above the press point
+	 * cancels it.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			activity.tipText.setVisibility(View.VISIBLE);
-			activity.downX = event.getX();
-			activity.downY = event.getY();
+			activity.moveX = activity.downX = event.getX();
+			activity.moveY = activity.downY = event.getY();
 			// Stops any playback first so recording and playback don't overlap.
 			if (activity.audioRecorder != null)
 				activity.audioRecorder.stop();
@@ -46,10 +46,10 @@ class RemindRepeatVoiceTouch implements View.OnTouchListener {
 				activity.isRecording = false;
 				return true;
 			}
-			// moveX and moveY hold the last ACTION_MOVE position. The cancel path stops the
-			// recorder directly instead of going through stopRecording.
+			// moveX and moveY hold the last ACTION_MOVE position (the press point if none came). The
+			// cancel path stops the recorder directly instead of going through stopRecording.
 			if (activity.moveY - activity.downY < 0
-					&& Math.abs(activity.moveX - activity.downX) > 30) {
+					&& Math.abs(activity.moveY - activity.downY) > 30) {
 				try {
 
 					if (activity.audioRecorder != null)

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.xy.aliguli.app.R;
 import com.xy.aliguli.app.db.RemindDao;
 import com.xy.aliguli.app.entity.RemindEntity;
 import com.xy.aliguli.app.net.ImServiceCommands;
@@ -32,7 +33,8 @@ class RemindSubmitResponseHandler extends AsyncHttpResponseHandler {
 
 	/**
 	 * The receiver is registered on any non-null body. Only status 0 saves the entity, deletes
-	 * discarded files and sends the alarm message.
+	 * discarded files and sends the alarm message; any other answer ends the wait with a message
+	 * and gives the receiver back.
 	 */
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -95,9 +97,17 @@ class RemindSubmitResponseHandler extends AsyncHttpResponseHandler {
 								builder.buildAlarmMessage(entity));
 						// 提交成功立即返回结果码
 						activity.setResult(Activity.RESULT_OK);
+						return;
 					}
 				}
 			}
+		}
+		activity.dismissLoading();
+		activity.showToastResId(R.string.submit_failure);
+		try {
+			activity.unregisterReceiver(activity.replyReceiver);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

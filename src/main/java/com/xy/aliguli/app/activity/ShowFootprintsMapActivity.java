@@ -112,7 +112,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 			for(int i=0;i<jsonArray.size();i++){
 				JSONObject positionJSONObject = jsonArray.getJSONObject(i);
 				positionInfo = new PositionInfo();
-				if(positionJSONObject.getString("x").equals("") || positionJSONObject.getString("y").equals("")){
+				if(StringUtils.isNullOrEmpty(positionJSONObject.getString("x")) || StringUtils.isNullOrEmpty(positionJSONObject.getString("y"))){
 					;
 				}else{
 					positionInfo.setTime(positionJSONObject.getLongValue("time")*1000);
@@ -188,7 +188,10 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 				addressedPositions.add((PositionInfo) positions.get(i));
 			}
 		}
-		showProgress(getText(R.string.loading).toString());
+		// an empty track has no address to wait for
+		if(points.size() > 0){
+			showProgress(getText(R.string.loading).toString());
+		}
 			for(int j=0;j<addressedPositions.size();j++) {
 		    	currentIndex = j;
 				if (StringUtils.isNullOrEmpty(((PositionInfo) addressedPositions.get(j)).getAddress())) {
@@ -310,13 +313,18 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 						
 						@Override
 						public void run() {
-							showMarker((LatLng) points.get(currentIndex));
-							currentIndex ++;
-		    		    	if(currentIndex >= points.size()){
-		    					cancel();
-						        handler.sendEmptyMessage(MSG_PLAY_STOPPED);
-		    					playing = false;
-		    				}
+							// the map and currentIndex are changed on the UI thread only
+							runOnUiThread(new Runnable() {
+								public void run() {
+									showMarker((LatLng) points.get(currentIndex));
+									currentIndex ++;
+									if(currentIndex >= points.size()){
+										cancel();
+										handler.sendEmptyMessage(MSG_PLAY_STOPPED);
+										playing = false;
+									}
+								}
+							});
 						}
 					};
 					playTimer.schedule(playTask,0,1000);
@@ -415,27 +423,28 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 			if(app.getOldInfo() != null){
 				message += app.getOldInfo().getNickname() + getString(R.string.the_position) + address;
 			}
-	    	if(currentIndex < points.size()){
-				for(int i = currentIndex;i < addressedPositions.size();i++){
-					currentIndex = i;
-					if (StringUtils.isNullOrEmpty(((PositionInfo) addressedPositions.get(i)).getAddress())) {
-						geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
-								.location((LatLng) points.get(i)));
-						break;
-					}else{
-						addressMap.put((LatLng) points.get(i), ((PositionInfo) addressedPositions.get(i)).getAddress());
-						if(currentIndex == points.size()-1){
-							dismissLoading();
-							drawAllMarkers();
-					        handler.sendEmptyMessage(MSG_SHOW_CONTROLS);
-						}
+		}else{
+			showToastResId(R.string.geocode_failure);
+			// the point shows its time alone, and the next points go on
+			((PositionInfo) addressedPositions.get(currentIndex)).setAddress(new SimpleDateFormat("yyyy-MM-dd  HH:mm").format(new Date(((PositionInfo) addressedPositions.get(currentIndex)).getTime())));
+		}
+		if(currentIndex < points.size()){
+			for(int i = currentIndex;i < addressedPositions.size();i++){
+				currentIndex = i;
+				if (StringUtils.isNullOrEmpty(((PositionInfo) addressedPositions.get(i)).getAddress())) {
+					geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
+							.location((LatLng) points.get(i)));
+					break;
+				}else{
+					addressMap.put((LatLng) points.get(i), ((PositionInfo) addressedPositions.get(i)).getAddress());
+					if(currentIndex == points.size()-1){
+						dismissLoading();
+						drawAllMarkers();
+				        handler.sendEmptyMessage(MSG_SHOW_CONTROLS);
 					}
 				}
 			}
-		}else{
-			showToastResId(R.string.geocode_failure);
 		}
-		
 	}
 
 

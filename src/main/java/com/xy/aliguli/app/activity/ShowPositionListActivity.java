@@ -52,7 +52,7 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 			for(int i=0;i<jsonArray.size();i++){
 				JSONObject positionJSONObject = jsonArray.getJSONObject(i);
 				positionInfo = new PositionInfo();
-				if(positionJSONObject.getString("x").equals("") || positionJSONObject.getString("y").equals("")){
+				if(StringUtils.isNullOrEmpty(positionJSONObject.getString("x")) || StringUtils.isNullOrEmpty(positionJSONObject.getString("y"))){
 					;
 				}else{
 					positionInfo.setTime(positionJSONObject.getLongValue("time")*1000);
@@ -86,11 +86,12 @@ public class ShowPositionListActivity extends BaseActivity implements View.OnCli
 					}
 				}
 			}
-			refreshListView.onRefreshComplete();
-			adapter.notifyDataSetChanged();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		// a bad record ends the list early, but the list still shows what it holds
+		refreshListView.onRefreshComplete();
+		adapter.notifyDataSetChanged();
 		
 	}
 	

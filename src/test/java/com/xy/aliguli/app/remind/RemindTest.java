@@ -11,7 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaRecorder;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,8 +45,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -278,6 +287,68 @@ public class RemindTest extends WithServer {
 		assertEquals(8, ((WheelView) once.findViewById(R.id.hour)).getCurrentItem());
 	}
 
+	@Test
+	public void aSlideUpCancelsTheRecordingAndTheNextPressRecords() throws Exception {
+		RemindListActivity list = openList(0);
+		RemindOnceActivity once = open(list, R.id.remind_add_once, RemindOnceActivity.class);
+		View button = once.findViewById(R.id.recording_btn);
+		record(button, VOICE, -100);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		record(button, VOICE);
+		assertEquals(View.GONE, button.getVisibility());
+		once.finish();
+		RemindRepeatActivity repeat = open(list, R.id.remind_add_repeat, RemindRepeatActivity.class);
+		record(repeat.findViewById(R.id.btn_sound_down), VOICE, -100);
+		assertEquals(View.GONE, repeat.findViewById(R.id.rl_record).getVisibility());
+		record(repeat.findViewById(R.id.btn_sound_down), VOICE);
+		assertEquals(View.VISIBLE, repeat.findViewById(R.id.rl_record).getVisibility());
+	}
+
+	@Test
+	public void aRefusedUploadEndsTheWaitWithAMessage() throws Exception {
+		JSONObject refusal = new JSONObject();
+		refusal.put("status", 1);
+		refusal.put("content", "The disk is full.");
+		server.replace("/media/upload.php", 200, refusal.toJSONString());
+		RemindListActivity list = openList(0);
+		RemindRepeatActivity repeat = open(list, R.id.remind_add_repeat, RemindRepeatActivity.class);
+		record(repeat.findViewById(R.id.btn_sound_down), VOICE);
+		repeat.findViewById(R.id.public_titlebar_button_right).performClick();
+		host.untilToast("Submit failed");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(host.top() == repeat);
+		repeat.finish();
+
+		ShadowToast.reset();
+		RemindOnceActivity once = open(list, R.id.remind_add_once, RemindOnceActivity.class);
+		drag(once.findViewById(R.id.years), 1);
+		record(once.findViewById(R.id.recording_btn), VOICE);
+		once.findViewById(R.id.public_titlebar_button_right).performClick();
+		host.untilToast("Submit failed");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(host.top() == once);
+		assertTrue(server.im().reminders(Flows.WATCH).isEmpty());
+	}
+
+	@Test
+	public void theScreenStaysLitNearTheEarAndTheLockScreenComesBackAway() throws Exception {
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(proximity).setMaximumRange(5);
+		SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(proximity);
+		open(openList(0), R.id.remind_add_repeat, RemindRepeatActivity.class);
+		// nothing near, as the phone mostly lies: the lock screen stays on (the host keeps one keyguard state for all locks)
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 5 }).build());
+		assertTrue(shadowOf(((KeyguardManager) host.app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled());
+		// at the ear, then away again
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 0 }).build());
+		PowerManager.WakeLock lit = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lit.isHeld());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] { 5 }).build());
+		assertFalse(lit.isHeld());
+		assertTrue(shadowOf(((KeyguardManager) host.app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled());
+	}
+
 	/** From the home menu's reminder entry, once the watch and the IM link are there; waits for the rows. */
 	RemindListActivity openList(int rows) {
 		// Robolectric's TabHost shadow keeps the tab buttons out of the TabWidget: select the tab as a tap does
@@ -333,13 +404,21 @@ public class RemindTest extends WithServer {
 
 	/** Holds the record button for over a second while the microphone fills the recorder's file; returns the file. */
 	String record(View button, byte[] voice) throws Exception {
+		return record(button, voice, 0);
+	}
+
+	/** As record, the finger sliding by dy (up if negative) before it lets go. */
+	String record(View button, byte[] voice, float dy) throws Exception {
 		touch(button, MotionEvent.ACTION_DOWN, 0);
 		Field field = AudioController.class.getDeclaredField("recorder");
 		field.setAccessible(true);
 		String path = shadowOf((MediaRecorder) field.get(AudioController.getInstance())).getOutputPath();
 		Files.write(new File(path).toPath(), voice);
 		host.run(1200);
-		touch(button, MotionEvent.ACTION_UP, 0);
+		if (dy != 0) {
+			touch(button, MotionEvent.ACTION_MOVE, dy);
+		}
+		touch(button, MotionEvent.ACTION_UP, dy);
 		host.run(50);
 		return path;
 	}
