@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -135,6 +136,8 @@ public class VoiceChatTest extends WithServer {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(proximity).setValues(new float[] { 5f }).setTimestamp(2).build());
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		// away from the ear the lock screen is back (the host keeps one keyguard state for all locks)
+		assertTrue(shadowOf(((KeyguardManager) main.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test")).isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(0, message.getPlayState());
 	}

@@ -252,7 +252,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 				if(audioManager != null){
 					audioManager.setMode(AudioManager.MODE_NORMAL);
 				}
-				kl.disableKeyguard();
+				kl.reenableKeyguard();
 				wl.release();
 			} else {
 				System.out.println("event.values[0]:else");
@@ -263,7 +263,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 						audioManager.setMode(AudioManager.MODE_IN_CALL);
 					}
 				}
-				kl.reenableKeyguard();                
+				kl.disableKeyguard();                
 			
 			}
 		}
