@@ -24,6 +24,12 @@ public class MediaApi {
 		}
 	}
 
+	/**
+	 * When set, the voice files have moved to a file host: a download asked as JSON (format=json) is
+	 * redirected back to itself, and only its u=1 form answers, with the file's signed URL.
+	 */
+	public boolean moved;
+
 	final StubServer server;
 	final Map<String, Stored> files = new LinkedHashMap<String, Stored>();
 	private int nextId = 1;
@@ -61,14 +67,22 @@ public class MediaApi {
 	}
 
 	Object serve(Call call) throws Exception {
+		// each answer ends its connection, so no kept-alive one outlives a stopped server into the next run
+		call.exchange.getResponseHeaders().set("Connection", "close");
 		Stored file = files.get(call.get("id"));
 		if (file == null) {
 			call.reply(404, "text/plain", "no such file".getBytes("UTF-8"));
 			return null;
 		}
+		if (moved && "json".equals(call.get("format")) && !"1".equals(call.get("u"))) {
+			call.exchange.getResponseHeaders().set("Location", call.base + call.path + "?id=" + call.get("id") + "&format=json");
+			call.reply(302, "text/plain", new byte[0]);
+			return null;
+		}
 		if ("1".equals(call.get("u"))) {
 			JSONObject json = AccountApi.reply(0, "");
-			json.put("fileurl", call.base + "/media/file.php?id=" + call.get("id"));
+			json.put("fileurl", call.base + "/media/file.php?id=" + call.get("id")
+					+ (moved ? "&sign=" + String.join("", java.util.Collections.nCopies(64, "0123456789abcdef")) : ""));
 			return json;
 		}
 		call.reply(200, file.type, file.bytes);

@@ -244,6 +244,12 @@ public class Host {
 			controller.withIntent(intent);
 		}
 		controller.startCommand(0, 1);
+		if (shadowOf(controller.get()).isStoppedBySelf()) {
+			// stopSelf ends the service as stopService does
+			services.remove(cls);
+			running();
+			controller.destroy();
+		}
 	}
 
 	/** The services that run, as the ActivityManager tells them. */

@@ -87,9 +87,9 @@ public class ContactsHelper {
 						contactses.add(suct);
 
 					} while (phone.moveToNext());
-					if (phone != null) {
-						phone.close();
-					}
+				}
+				if (phone != null) {
+					phone.close();
 				}
 			}
 			cursor.moveToNext();
@@ -142,9 +142,9 @@ public class ContactsHelper {
 						contactses.add(suct);
 
 					} while (phone.moveToNext());
-					if (phone != null) {
-						phone.close();
-					}
+				}
+				if (phone != null) {
+					phone.close();
 				}
 			}
 			cursor.moveToNext();

@@ -217,8 +217,11 @@ public class MessageDao {
 				new String[] { "msgcount" }, "id=1", null, null, null, null,
 				"1");
 		if (cursor.moveToNext()) {
-			return cursor.getInt(cursor.getColumnIndex("msgcount"));
+			int count = cursor.getInt(cursor.getColumnIndex("msgcount"));
+			cursor.close();
+			return count;
 		}
+		cursor.close();
 		return 0;
 	}
 

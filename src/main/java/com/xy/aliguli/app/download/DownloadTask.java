@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.xy.aliguli.app.util.StoragePaths;
 import com.xy.aliguli.app.util.StringUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -175,8 +176,12 @@ public class DownloadTask {
                 	out = new DataOutputStream(conn.getOutputStream());
 	            	out.writeBytes(parameter);
 	            	InputStream jsonIn = conn.getInputStream();
-	                byte bytes[]=new byte[1024];
-	                jsonIn.read(bytes);
+	                ByteArrayOutputStream jsonOut = new ByteArrayOutputStream();
+	                int jsonLength;
+	                while ((jsonLength = jsonIn.read(buf)) != -1) {
+	                    jsonOut.write(buf, 0, jsonLength);
+	                }
+	                byte bytes[]=jsonOut.toByteArray();
 	                System.out.println("IOException buf:"+new String(bytes).substring(0, new String(bytes).lastIndexOf("}")+1));
 	                jsonIn.close();
 	                conn.disconnect();

@@ -118,18 +118,15 @@ public class MinaClientHandler extends IoHandlerAdapter {
 			else
 			{			
 				//收到回复信息后,如果是心跳信息,则把重连计数清为0
-				if (reply.startsWith("heartbeat"))
+				if (msgs[i].startsWith("heartbeat"))
 				{
 					missedHeartbeats = 0;
 				}
-				//广播每条回复信息
-				for (String reply_ : msgs)
-				{
-					Intent intent = new Intent();
-					intent.setAction("com.aliguli.im.REPLY_RECEIVED");
-					intent.putExtra("message", reply_);
-					context.sendBroadcast(intent);
-				}
+				//广播这条回复信息
+				Intent intent = new Intent();
+				intent.setAction("com.aliguli.im.REPLY_RECEIVED");
+				intent.putExtra("message", msgs[i]);
+				context.sendBroadcast(intent);
 			}
 			
 		}

@@ -271,12 +271,12 @@ public class ProtocolMessageBuilder {
 				HashMap mapExtra = new HashMap();
 				for (int i = 0; i < bodys.length; i++) {
 
-					// Each field containing '=' becomes a key and value; one extra '=' is kept,
-					// e.g. "URL=a?b=c=d" gives "a?b=c" and loses "=d".
+					// Each field containing '=' becomes a key and value; the value keeps every
+					// further '=', e.g. "URL=a?b=c&d=e" gives "a?b=c&d=e".
 					if (bodys[i].contains("=")) {
 						String[] extras = bodys[i].split("=");
 						if (extras.length > 2) {
-							mapExtra.put(extras[0], extras[1] + "=" + extras[2]);
+							mapExtra.put(extras[0], bodys[i].substring(extras[0].length() + 1));
 						} else if (extras.length > 1) {
 							mapExtra.put(extras[0], extras[1]);
 						}

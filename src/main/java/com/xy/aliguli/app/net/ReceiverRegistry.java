@@ -16,7 +16,7 @@ public class ReceiverRegistry {
 		for (int i = 0; i < receivers.size(); i++) {
 			if (marker.getClass() == ((MessageMarker) receivers.get(i))
 					.getClass()) {
-				receivers.remove(i);
+				receivers.remove(i--);
 			}
 		}
 	}

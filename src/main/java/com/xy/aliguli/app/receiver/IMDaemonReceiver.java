@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.xy.aliguli.app.BaseApplication;
 import com.xy.aliguli.app.service.IMPushService;
+import com.xy.aliguli.app.util.SharedPrefs;
 
 public class IMDaemonReceiver extends BroadcastReceiver {
 
@@ -13,12 +14,14 @@ public class IMDaemonReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * 服务检测: restarts the IM push service when it is not running; its onCreate logs in again.
+	 * 服务检测: restarts the IM push service when it is not running while logged in; its onCreate
+	 * logs in again.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (!BaseApplication.isServiceRunning(context,
-				IMPushService.class.getName())) {
+				IMPushService.class.getName())
+				&& SharedPrefs.getInstance(context).getBoolean("logined", false)) {
 			context.startService(new Intent(context, IMPushService.class));
 		}
 	}

@@ -50,8 +50,8 @@ public class IMPushService extends Service {
 			pushIntent.putExtra(ImServiceCommands.SERVICE_ACTION,
 					ImServiceCommands.ACTION_CONNECTION);
 			pushIntent.putExtra("setAccount", true);
+			applicationContext.startService(pushIntent);
 		}
-		applicationContext.startService(pushIntent);
 	}
 
 	public IMPushService() {
@@ -103,7 +103,7 @@ public class IMPushService extends Service {
 				"Foreground Service", "Foreground Service Started.",
 				PendingIntent.getActivity(this, 0, new Intent(this,
 						MainActivity.class), 0));
-		startForeground(0, notification);
+		startForeground(1, notification);
 
 		String action = intent
 				.getStringExtra(ImServiceCommands.SERVICE_ACTION);

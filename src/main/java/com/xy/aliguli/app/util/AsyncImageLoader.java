@@ -9,10 +9,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncImageLoader {
-	HashMap cache = new HashMap();
+	ConcurrentHashMap cache = new ConcurrentHashMap();
 	/**
 	 * Static and synchronized on the class, so only one download runs at a time across all
 	 * loaders. After a caught exception the path is still decoded, so callers may get null.
@@ -28,7 +28,7 @@ public class AsyncImageLoader {
 			// Target is image dir + subpath + last URL segment, e.g. url ".../a/b.png" with
 			// subpath "x/" gives "<imageDir>/x/b.png". ImageLoadThread builds the same path.
 			name = StoragePaths.getImageDir()+File.separator+subpath+imageURL.substring(imageURL.lastIndexOf("/")+1);
-			FileOutputStream fos = new FileOutputStream(name,true);
+			FileOutputStream fos = new FileOutputStream(name,false);
 			while ((len=i.read(buffer)) != -1 ) {
 				fos.write(buffer, 0, len);
 			}
@@ -38,6 +38,8 @@ public class AsyncImageLoader {
 			e.printStackTrace();
 		} catch (IOException exception) {
 			exception.printStackTrace();
+			// A cut download leaves no file, so the next load fetches the image again.
+			new File(name).delete();
 		}
 		drawable = Drawable.createFromPath(name);
 		drawable1 = drawable;

@@ -69,10 +69,9 @@ public class PinyinInitials {
 		int index = tmp.toCharArray()[0] - firstCharCode;
 
 		// Both bounds are needed because the index is negative for everything below 0x4E00, and
-		// initialsChars would throw on it. The check admits indices up to and including
-		// charRangeLength, so the table must hold at least charRangeLength + 1 characters for
-		// every admitted index to be readable.
-		if (index >= 0 && index <= charRangeLength) {
+		// initialsChars would throw on it. The check admits indices below charRangeLength, the
+		// table's length, so every admitted index is readable.
+		if (index >= 0 && index < charRangeLength) {
 			// Upper-casing here makes table hits look like the ASCII branch, so callers always get
 			// an upper-case letter.
 			return String.valueOf(initialsChars[index]).toUpperCase();

@@ -75,9 +75,9 @@ public class StoragePaths {
 	}
 
 	/**
-	 * Null returns false. A missing file or a non-file gets its parent dirs and is created. An
-	 * existing file is recreated only with overWrite, otherwise left as is and true returned.
-	 * Exceptions return false.
+	 * Null returns false. A missing file or a non-file gets its parent dirs and is created; false
+	 * when no file could be created. An existing file is recreated only with overWrite, otherwise
+	 * left as is and true returned. Exceptions return false.
 	 */
 	public static Boolean createFile(File file, boolean overWrite) {
 		try {
@@ -95,8 +95,7 @@ public class StoragePaths {
 				}else{
 					return true;
 				}
-				file.createNewFile();
-				return true;
+				return file.createNewFile();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

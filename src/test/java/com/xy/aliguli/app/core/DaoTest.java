@@ -11,6 +11,7 @@ import com.xy.aliguli.app.db.OldInfoDao;
 import com.xy.aliguli.app.entity.MessageEntity;
 import com.xy.aliguli.app.entity.OldInfoEntity;
 import com.xy.aliguli.app.net.ImPrefs;
+import com.xy.aliguli.app.util.PinyinInitials;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +72,13 @@ public class DaoTest {
 		assertTrue(dao.deleteByGroup("860"));
 		assertEquals(0, dao.getMessagePage("860", 10, 1, "0086138").size());
 		assertFalse(dao.deleteByGroup("860"));
+	}
+
+	@Test
+	public void contactInitialsEndAtTheTable() {
+		assertEquals("Z", PinyinInitials.getInitial("\u5f20\u4f1f"));
+		// the code point after the table's last one falls back like any other
+		assertEquals("#", PinyinInitials.getInitial("\u9fa6"));
 	}
 
 	@Test

@@ -46,6 +46,10 @@ public class ProtocolMessageBuilderTest {
 		assertEquals("http://h/media/file.php?id=7", message.getDownloadUrl());
 		assertEquals(1, message.getComeFlag());
 
+		// a URL with several parameters is kept whole
+		assertEquals("http://h/media/file.php?id=7&type=amr&v=2", builder.parseGroupChatMessage(
+				"groupchat$m9$0086139$IMEI=860$TIMELENGTH=6$URL=http://h/media/file.php?id=7&type=amr&v=2$TIMESTAMP=t$$").getDownloadUrl());
+
 		assertNull(builder.parseGroupChatMessage("groupchat$m9$u$TIMELENGTH=six$$"));
 		assertNull(builder.parseGroupChatMessage("heartbeat$1$u$ACK=200$$"));
 	}

@@ -2,11 +2,13 @@ package com.xy.aliguli.app.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import com.xy.aliguli.app.WithServer;
 import com.xy.aliguli.app.activity.GuideActivity;
 import com.xy.aliguli.app.activity.LoginActivity;
 import com.xy.aliguli.app.activity.MainActivity;
+import com.xy.aliguli.app.net.ImServiceCommands;
 import com.xy.aliguli.app.service.IMPushService;
 import com.xy.aliguli.app.util.SharedPrefs;
 
@@ -84,5 +87,24 @@ public class StartTest extends WithServer {
 		assertEquals(30 * 1000, check.interval);
 		alarms.fireAlarm(check);
 		host.until(() -> host.service(IMPushService.class) != null && server.im().isOnline("0086" + Flows.PHONE), 15000);
+	}
+
+	@Test
+	public void theImServiceRunsInTheForegroundAndTheDestroyCommandStopsIt() {
+		Flows.login(host);
+		host.until(() -> server.im().isOnline("0086" + Flows.PHONE), 15000);
+		// Android keeps a service in the foreground only under a non-zero notification id
+		assertTrue(shadowOf(host.service(IMPushService.class)).getLastForegroundNotificationId() != 0);
+
+		host.app.startService(new Intent(host.app, IMPushService.class)
+				.putExtra(ImServiceCommands.SERVICE_ACTION, ImServiceCommands.ACTION_DESTROY));
+		host.until(() -> !server.im().isOnline("0086" + Flows.PHONE), 5000);
+		host.run(300);
+		assertNull(host.service(IMPushService.class));
+		// nor does the service check start it again
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		host.run(300);
+		assertNull(host.service(IMPushService.class));
 	}
 }

@@ -138,6 +138,17 @@ public class VoiceChatTest extends WithServer {
 	}
 
 	@Test
+	public void voiceFromAMovedFileHostIsFetchedByItsSignedUrl() throws Exception {
+		server.media().moved = true;
+		openOral();
+		String msgId = peerSends(3);
+		host.until(() -> adapter().getCount() == 1, 15000);
+		host.until(() -> server.im().received().contains("groupchat$" + msgId + "$" + ME + "$ACK=200$$"), 5000);
+		MessageEntity message = (MessageEntity) adapter().getItem(0);
+		assertArrayEquals(VOICE, Files.readAllBytes(new File(message.getLocalFilepath()).toPath()));
+	}
+
+	@Test
 	public void failedSendShowsAndResends() throws Exception {
 		openOral();
 		server.im().ackGroupchat = false;
