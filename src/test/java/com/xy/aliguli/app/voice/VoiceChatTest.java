@@ -192,12 +192,12 @@ public class VoiceChatTest extends WithServer {
 		touch(button, MotionEvent.ACTION_UP, 100, 30);
 		assertEquals(main.getString(R.string.oral_message_under_time),
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_contant)).getText().toString());
-		// slid up and aside: cancelled
+		// slid straight up, as the tip says: cancelled
 		touch(button, MotionEvent.ACTION_DOWN, 100, 30);
 		speak();
 		host.run(1200);
-		touch(button, MotionEvent.ACTION_MOVE, 160, -40);
-		touch(button, MotionEvent.ACTION_UP, 160, -40);
+		touch(button, MotionEvent.ACTION_MOVE, 100, -40);
+		touch(button, MotionEvent.ACTION_UP, 100, -40);
 		// held to the 20 s cap: the countdown runs out and the message goes by itself
 		touch(button, MotionEvent.ACTION_DOWN, 100, 30);
 		speak();

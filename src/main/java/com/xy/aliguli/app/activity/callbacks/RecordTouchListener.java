@@ -40,8 +40,8 @@ class RecordTouchListener implements View.OnTouchListener {
                 fragment.recordTimedOut = false;
                 return true;
             }
-            // 上滑并横向移动超过阈值时取消录音
-            if ((fragment.moveY - fragment.downY) < 0 && Math.abs(fragment.moveX - fragment.downX) > 30) {
+            // 上滑超过阈值时取消录音
+            if ((fragment.moveY - fragment.downY) < 0 && Math.abs(fragment.moveY - fragment.downY) > 30) {
                 try {
                     if (fragment.recorder != null) {
                         fragment.recorder.stopRecording();
