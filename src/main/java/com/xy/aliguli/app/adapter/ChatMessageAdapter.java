@@ -32,7 +32,8 @@ import java.util.Timer;
 public class ChatMessageAdapter extends BaseAdapter
 {
     /**
-     * Exposed through the getter and setter only; getView never reads it.
+     * The message last clicked for playing; getView stops the redraw timer when it is bound not
+     * playing.
      */
     private MessageEntity currentMessage = null;
     /**
@@ -50,9 +51,14 @@ public class ChatMessageAdapter extends BaseAdapter
     private HashMap userMap;
     private Context context;
     /**
-     * Shared by all rows: created by a playing row, cancelled and dropped by a non-playing one.
+     * Shared by all rows: created by a playing row, cancelled and dropped by the current message's
+     * row once it is not playing.
      */
     private Timer voiceTimer;
+    /**
+     * The playing row's last frame tag; each bind inflates a new row, so the frame is carried here.
+     */
+    private Object voiceFrame;
     /**
      * Read at click time by the listener classes; null means taps are ignored.
      */
@@ -240,10 +246,15 @@ public class ChatMessageAdapter extends BaseAdapter
             }
             try
             {
-                // playState 1 animates the icon: the frame lives in its tag and each bind steps
-                // it, f1 to f2 to f3, anything else back to f1.
+                // playState 1 animates the icon: the frame lives in its tag, carried from bind to
+                // bind in voiceFrame, and each bind steps it, f1 to f2 to f3, anything else back
+                // to f1.
                 if (entity.getPlayState() == 1)
                 {
+                    if (voiceFrame != null)
+                    {
+                        holder.soundIcon.setTag(voiceFrame);
+                    }
                     if (comeMsg)
                     {
                         if ((!StringUtils.isNullOrEmpty(holder.soundIcon.getTag().toString()))
@@ -273,7 +284,7 @@ public class ChatMessageAdapter extends BaseAdapter
                             holder.soundIcon.setTag("chatto_voice_playing_f3");
                         }
                         else if ((!StringUtils.isNullOrEmpty(holder.soundIcon.getTag().toString()))
-                                && holder.soundIcon.getTag().toString().equals("chat_voice_getting_f1"))
+                                && holder.soundIcon.getTag().toString().equals("chatto_voice_playing_f1"))
                         {
                             holder.soundIcon.setImageResource(R.drawable.chatto_voice_playing_f2);
                             holder.soundIcon.setTag("chatto_voice_playing_f2");
@@ -284,6 +295,7 @@ public class ChatMessageAdapter extends BaseAdapter
                             holder.soundIcon.setTag("chatto_voice_playing_f1");
                         }
                     }
+                    voiceFrame = holder.soundIcon.getTag();
                     // Each playing bind queues one redraw 300 ms later, which binds again and
                     // steps the frame.
                     if (voiceTimer == null)
@@ -294,9 +306,9 @@ public class ChatMessageAdapter extends BaseAdapter
                 }
                 else
                 {
-                    // A cancelled Timer cannot schedule again, so it is dropped; queued redraws
-                    // are lost too.
-                    if (voiceTimer != null)
+                    // Only the current message's row stops the redraws. A cancelled Timer cannot
+                    // schedule again, so it is dropped; queued redraws are lost too.
+                    if ((voiceTimer != null) && (entity == currentMessage))
                     {
                         voiceTimer.cancel();
                         voiceTimer = null;

@@ -1,5 +1,8 @@
 package com.xy.aliguli.app.adapter;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.TimerTask;
 
 /**
@@ -19,6 +22,13 @@ class VoiceAnimationTask extends TimerTask
     @Override
     public void run()
     {
+        // The timer runs this on its own thread; the redraw is posted to the main thread, where
+        // this runs again.
+        if (Looper.myLooper() != Looper.getMainLooper())
+        {
+            new Handler(Looper.getMainLooper()).post(this);
+            return;
+        }
         adapter.notifyDataSetChanged();
     }
 }

@@ -217,6 +217,22 @@ public class VoiceChatTest extends WithServer {
 		assertTrue(MessageDao.getInstance(host.app).getMessagePage(Flows.WATCH, 10, 1, ME).isEmpty());
 	}
 
+	@Test
+	public void playingIconAnimates() throws Exception {
+		openOral();
+		peerSends(2);
+		peerSends(2);
+		host.until(() -> adapter().getCount() == 2, 15000);
+		// the first plays while the second, bound after it, does not
+		row(0).findViewById(R.id.rl_chat_content_layout).performClick();
+		assertFramesRun(0, "chat_voice_getting_f");
+		record(1500);
+		peer.await("groupchat$", host);
+		heartbeats();
+		row(2).findViewById(R.id.rl_chat_content_layout).performClick();
+		assertFramesRun(2, "chatto_voice_playing_f");
+	}
+
 	// ---- what the user does
 
 	void openOral() {
@@ -280,6 +296,22 @@ public class VoiceChatTest extends WithServer {
 
 	View row(int position) {
 		return adapter().getView(position, null, null);
+	}
+
+	/** The playing row's icon, as the list shows it, goes through its frames 1, 2, 3 and on. */
+	void assertFramesRun(int position, String frame) {
+		ListView list = ((PullToRefreshListView) oral.findViewById(R.id.plv_datalist)).getRefreshableView();
+		String seen = "";
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end) {
+			host.step();
+			View row = list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+			String tag = String.valueOf(row.findViewById(R.id.chating_item_sound_icon).getTag());
+			if (!seen.endsWith(tag + " ")) {
+				seen += tag + " ";
+			}
+		}
+		assertTrue(seen, seen.contains(frame + "1 " + frame + "2 " + frame + "3 " + frame + "1 " + frame + "2 "));
 	}
 
 	/** Moves the start of the recording back, as if the button had been held that long already. */
