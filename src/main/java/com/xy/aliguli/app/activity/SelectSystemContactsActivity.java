@@ -152,7 +152,7 @@ public class SelectSystemContactsActivity extends BaseActivity implements View.O
 				} else {
 					Intent data = new Intent();
 					data.putExtra("jsonStr", JSON.toJSONString(contactsAdapter.getSelectedItems()));
-					CrashLogger.writeLog(CrashLogger.getLogFile(), "SelectSystemContactsActivity", "jsonStr" + JSON.toJSONString(contactsAdapter.getSelectedItems()), null);
+					CrashLogger.writeLog(CrashLogger.getLogFile(), "SelectSystemContactsActivity", "selected " + count, null);
 					setResult(RESULT_OK, data);
 					finish();
 				}

@@ -166,7 +166,7 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 		if (data != null && resultCode == RESULT_OK) {
 			if (requestCode == this.requestCode) {
 				String jsonStr = data.getStringExtra("jsonStr");
-				CrashLogger.writeLog(CrashLogger.getLogFile(), "SetPhoneBookActivity", "jsonStr" + jsonStr, null);
+				CrashLogger.writeLog(CrashLogger.getLogFile(), "SetPhoneBookActivity", "jsonStr " + (jsonStr != null), null);
 				if (jsonStr != null) {
 					// The picked list replaces the adapter entirely, so earlier picks are dropped.
 					selectedContacts = (ArrayList) JsonUtils.parseList(jsonStr, SystemContactsEntity.class);

@@ -1,6 +1,7 @@
 package com.xy.aliguli.app.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,10 +67,8 @@ public class ContactsAdapter extends BaseAdapter
             for (Object obj : BaseApplication.getInstance().entityList)
             {
                 SystemContactsEntity item = (SystemContactsEntity)obj;
-                if ((entity.getContactsName()
-                           .equals(item.getContactsName()))
-                        && (entity.getPhoneNumber()
-                                  .equals(item.getPhoneNumber())))
+                if (TextUtils.equals(entity.getContactsName(), item.getContactsName())
+                        && TextUtils.equals(entity.getPhoneNumber(), item.getPhoneNumber()))
                 {
                     contact = item;
                     break;
@@ -151,12 +150,14 @@ public class ContactsAdapter extends BaseAdapter
         }
         SystemContactsEntity item = (SystemContactsEntity)contacts.get(position);
         String name = item.getContactsName();
+        // The watcher of the row's previous position goes first, so setText reaches no watcher
+        // and the row keeps one, for its current position.
+        holder.inputView.removeTextChangedListener(holder.nameWatcher);
         if (!StringUtils.isNullOrEmpty(name))
         {
             holder.inputView.setText(name);
-            // setText runs before the new watcher is added, so only watchers left from earlier
-            // binds see it. Each bind adds one more.
-            holder.inputView.addTextChangedListener(new ContactNameWatcher(this, position));
+            holder.nameWatcher = new ContactNameWatcher(this, position);
+            holder.inputView.addTextChangedListener(holder.nameWatcher);
         }
         else
         {

@@ -20,6 +20,11 @@ public class EditItemHolder
     
     TextView valueView;
 
+    /**
+     * The name field's watcher for the position last bound; removed on the next bind.
+     */
+    ContactNameWatcher nameWatcher;
+
     final ContactsAdapter adapter;
 
     /**

@@ -84,16 +84,13 @@ public class SystemContactsAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Logs each selected name and number, numbered from 1, then returns the snapshot list itself.
+	 * Logs each selected entry's number from 1, without its name or phone number, then returns the
+	 * snapshot list itself.
 	 */
 	public ArrayList getSelectedItems() {
 		for (int i = 0; i < selectedItems.size(); i++) {
 			CrashLogger.writeLog(CrashLogger.getLogFile(),
-					"SystemContactsAdapter", "selectList " + (i + 1) + ":"
-							+ ((SystemContactsEntity) selectedItems.get(i))
-									.getContactsName() + ","
-							+ ((SystemContactsEntity) selectedItems.get(i))
-									.getPhoneNumber(), null);
+					"SystemContactsAdapter", "selectList " + (i + 1), null);
 		}
 		return selectedItems;
 	}

@@ -1,6 +1,7 @@
 package com.xy.aliguli.app.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -19,11 +20,15 @@ import com.xy.aliguli.app.activity.DeviceManagerActivity;
 import com.xy.aliguli.app.activity.SelectSystemContactsActivity;
 import com.xy.aliguli.app.activity.SetPhoneBookActivity;
 import com.xy.aliguli.app.activity.SosContactsActivity;
+import com.xy.aliguli.app.crash.CrashLogger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
 
 /**
  * The phone book and the SOS numbers pushed to the watch, and the contacts picker they open.
@@ -153,5 +158,49 @@ public class PhoneBookTest extends WithServer {
 		host.untilToast(host.app.getString(R.string.set_success));
 		host.run(1500);
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void pickedContactsStayOutOfTheLog() throws Exception {
+		fillContacts();
+		SetPhoneBookActivity book = SettingsFlows.openManagerRow(host, R.id.set_old_phone, SetPhoneBookActivity.class);
+		long logged = CrashLogger.getLogFile().length();
+		pickFive(book);
+		byte[] bytes = Files.readAllBytes(CrashLogger.getLogFile().toPath());
+		String log = new String(bytes, (int) logged, bytes.length - (int) logged, "UTF-8");
+		assertFalse(log, log.contains("Alice") || log.contains("13900000001"));
+		assertEquals(5, book.phoneBookList.getAdapter().getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void scrolledRowsKeepEachNameWithItsNumber() {
+		fillContacts();
+		SetPhoneBookActivity book = SettingsFlows.openManagerRow(host, R.id.set_old_phone, SetPhoneBookActivity.class);
+		pickFive(book);
+		// held sideways, the phone book shows two of the five rows: scrolled down and back up
+		for (int i = 0; i < 6; i++) {
+			book.phoneBookList.scrollListBy(40);
+			host.run(20);
+		}
+		for (int i = 0; i < 6; i++) {
+			book.phoneBookList.scrollListBy(-40);
+			host.run(20);
+		}
+		book.findViewById(R.id.public_titlebar_button_right).performClick();
+		String sent = SettingsFlows.sent(host, server, "setphone");
+		assertTrue(sent, sent.endsWith("$PHONENUM={Alice:13900000001,Bob:13900000002,Carol:+8613900000003,"
+				+ "David:13900000004,Eve:13900000005}$$"));
+	}
+
+	/** Brings back the picker's first five contacts, Alice to Eve, to the phone book. */
+	void pickFive(SetPhoneBookActivity book) {
+		SelectSystemContactsActivity picker = SettingsFlows.openPicker(host, book.findViewById(R.id.phonebook_add));
+		for (int i = 0; i < 5; i++) {
+			SettingsFlows.tick(host, picker, i);
+		}
+		picker.findViewById(R.id.public_titlebar_button_right).performClick();
+		host.until(SetPhoneBookActivity.class, 5000);
+		host.run(50);
 	}
 }
