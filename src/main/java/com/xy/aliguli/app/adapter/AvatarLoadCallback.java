@@ -25,6 +25,9 @@ class AvatarLoadCallback implements ImageCallback {
 		// then never given this image.
 		RoundImageView imageView = (RoundImageView) adapter.gridView
 				.findViewWithTag(imageUrl);
+		if (imageView == null) {
+			return;
+		}
 		// A null image falls back to the default header.
 		if (imageDrawable != null) {
 			if(online) {

@@ -93,12 +93,12 @@ public class DeviceListAdapter extends BaseAdapter {
 		} else {
 			holder.newMsgBadge.setVisibility(View.INVISIBLE);
 		}
-		// Badge shows when stored notifications for this device and the current user are above
-		// zero.
+		// Badge also shows when stored notifications for this device and the current user are
+		// above zero; it hides only when neither holds.
 		if (messageStore.countNotifications(entity.getImei(), BaseApplication.getInstance().getPersonInfo()
 				.getUsername(context)) > 0) {
 			holder.newMsgBadge.setVisibility(View.VISIBLE);
-		} else {
+		} else if (StringUtils.isNullOrEmpty((String) application.pendingByGroup.get(entity.getImei()))) {
 			holder.newMsgBadge.setVisibility(View.INVISIBLE);
 		}
 

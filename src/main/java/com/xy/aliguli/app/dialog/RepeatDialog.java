@@ -127,14 +127,19 @@ public class RepeatDialog extends Dialog {
 	/** 显示时设置选中哪些天 */
 	public void setSelectedDays(ArrayList days){
 		// Both lists start from the given days, so cancelling leaves confirmedDays as passed in.
+		// A copy is read, as days may be confirmedDays itself, which is cleared next.
+		days = new ArrayList(days);
 		confirmedDays.clear();
 		confirmedDays.addAll(days);
 		
 		tempDays.clear();
 		tempDays.addAll(days);
 		
-		// Each entry must be a String from "0" to "6", or the cast, parseInt or array access
-		// throws.
+		// Only the given days stay checked. Each entry must be a String from "0" to "6", or the
+		// cast, parseInt or array access throws.
+		for(int i=0;i<dayCheckBoxes.length;i++){
+			dayCheckBoxes[i].setChecked(false);
+		}
 		for(int i=0;i<days.size();i++){
 			String day = (String) days.get(i);
 			dayCheckBoxes[Integer.parseInt(day)].setChecked(true);
