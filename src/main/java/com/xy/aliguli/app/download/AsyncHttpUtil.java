@@ -21,7 +21,7 @@ public class AsyncHttpUtil{
 	
 	public static void get(String url,RequestParams params,AsyncHttpResponseHandler responseHandler){
 		client.get(url, params, responseHandler);
-		CrashLogger.writeLog(CrashLogger.getLogFile(), "AsyncHttpClientUtil", "get:"+url+"?"+params.toString(), null);
+		CrashLogger.writeLog(CrashLogger.getLogFile(), "AsyncHttpClientUtil", "get:"+url, null);
 		System.out.println("get:"+url+"?"+params.toString());
 	}
 	
@@ -41,7 +41,7 @@ public class AsyncHttpUtil{
 	
 	public static void post(String url,RequestParams params,AsyncHttpResponseHandler responseHandler){
 		client.post(url, params, responseHandler);
-		CrashLogger.writeLog(CrashLogger.getLogFile(), "AsyncHttpClientUtil", "post:"+url+"?"+params.toString(), null);
+		CrashLogger.writeLog(CrashLogger.getLogFile(), "AsyncHttpClientUtil", "post:"+url, null);
 		System.out.println("post:"+url+"?"+params.toString());
 	}
 }

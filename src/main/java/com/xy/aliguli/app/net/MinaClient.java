@@ -42,14 +42,14 @@ public class MinaClient {
 				if (message.contains("login")) {// 如果是登录的包，直接发送
 					session.write(message);
 
-					CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "send:"+message, null);
+					CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "send:"+message.split("\\$")[0], null);
 
 				} else {
 
 					if (MinaClientHandler.getInstance(context).loggedIn) {
 						session.write(message);
 
-					    CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "send:"+message, null);
+					    CrashLogger.writeLog(CrashLogger.getLogFile(), "MinaClient", "send:"+message.split("\\$")[0], null);
 
 					}
 				}
