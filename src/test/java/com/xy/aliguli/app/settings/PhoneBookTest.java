@@ -181,13 +181,13 @@ public class PhoneBookTest extends WithServer {
 		SetPhoneBookActivity book = SettingsFlows.openManagerRow(host, R.id.set_old_phone, SetPhoneBookActivity.class);
 		long logged = CrashLogger.getLogFile().length();
 		pickFive(book);
+		assertEquals(5, book.phoneBookList.getAdapter().getCount());
 		// nor do they when the phone book goes to the watch
 		book.findViewById(R.id.public_titlebar_button_right).performClick();
 		SettingsFlows.sent(host, server, "setphone");
 		byte[] bytes = Files.readAllBytes(CrashLogger.getLogFile().toPath());
 		String log = new String(bytes, (int) logged, bytes.length - (int) logged, "UTF-8");
 		assertFalse(log, log.contains("Alice") || log.contains("13900000001"));
-		assertEquals(5, book.phoneBookList.getAdapter().getCount());
 	}
 
 	@Test
