@@ -128,11 +128,11 @@ public class ContactsAdapter extends BaseAdapter
         {
             convertView = inflater.inflate(R.layout.phone_book_item, null);
             holder = new EditItemHolder(this);
-            holder.labelView = (TextView)convertView.findViewById(R.id.phone_book_id);
-            holder.inputView = (EditText)convertView.findViewById(R.id.phone_book_name);
-            holder.secondInputView = (EditText)convertView.findViewById(R.id.phone_book_phone);
+            holder.numberText = (TextView)convertView.findViewById(R.id.phone_book_id);
+            holder.nameInput = (EditText)convertView.findViewById(R.id.phone_book_name);
+            holder.phoneInput = (EditText)convertView.findViewById(R.id.phone_book_phone);
             holder.deleteButton = (ImageButton)convertView.findViewById(R.id.phone_book_del);
-            holder.valueView = (TextView)convertView.findViewById(R.id.line);
+            holder.line = (TextView)convertView.findViewById(R.id.line);
             convertView.setTag(holder);
         }
         else
@@ -142,38 +142,38 @@ public class ContactsAdapter extends BaseAdapter
         // The last row hides its separator line.
         if (position == (contacts.size() - 1))
         {
-            holder.valueView.setVisibility(View.GONE);
+            holder.line.setVisibility(View.GONE);
         }
         else
         {
-            holder.valueView.setVisibility(View.VISIBLE);
+            holder.line.setVisibility(View.VISIBLE);
         }
         SystemContactsEntity item = (SystemContactsEntity)contacts.get(position);
         String name = item.getContactsName();
         // The watcher of the row's previous position goes first, so setText reaches no watcher
         // and the row keeps one, for its current position.
-        holder.inputView.removeTextChangedListener(holder.nameWatcher);
+        holder.nameInput.removeTextChangedListener(holder.nameWatcher);
         if (!StringUtils.isNullOrEmpty(name))
         {
-            holder.inputView.setText(name);
+            holder.nameInput.setText(name);
             holder.nameWatcher = new ContactNameWatcher(this, position);
-            holder.inputView.addTextChangedListener(holder.nameWatcher);
+            holder.nameInput.addTextChangedListener(holder.nameWatcher);
         }
         else
         {
-            holder.inputView.setText("");
+            holder.nameInput.setText("");
         }
         String phone = item.getPhoneNumber();
         if (!StringUtils.isNullOrEmpty(phone))
         {
-            holder.secondInputView.setText(phone);
+            holder.phoneInput.setText(phone);
         }
         else
         {
-            holder.secondInputView.setText("");
+            holder.phoneInput.setText("");
         }
         // Numbers shown start at 1.
-        holder.labelView.setText((position + 1) + "");
+        holder.numberText.setText((position + 1) + "");
         // The position is fixed at bind time; the redraw after a removal rebinds rows with new
         // positions.
         holder.deleteButton.setOnClickListener(new RemoveClickListener(position));

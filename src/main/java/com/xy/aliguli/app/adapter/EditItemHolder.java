@@ -12,13 +12,13 @@ public class EditItemHolder
 {
     ImageButton deleteButton;
 
-    TextView labelView;
+    TextView numberText;
 
-    EditText inputView;
+    EditText nameInput;
     
-    EditText secondInputView;
+    EditText phoneInput;
     
-    TextView valueView;
+    TextView line;
 
     /**
      * The name field's watcher for the position last bound; removed on the next bind.
