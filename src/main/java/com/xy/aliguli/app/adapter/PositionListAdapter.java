@@ -59,48 +59,48 @@ public class PositionListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		RelativeViewHolder holder;
+		PositionViewHolder holder;
 		// Views are inflated and looked up only for a new row. A recycled row reuses the holder
 		// stored in its tag.
 		if (convertView == null) {
 			convertView = inflater.inflate(
 					R.layout.activity_show_position_list_item, null);
-			holder = new RelativeViewHolder();
-			holder.firstText = ((TextView) convertView
+			holder = new PositionViewHolder();
+			holder.beginTimeText = ((TextView) convertView
 					.findViewById(R.id.begin_time));
-			holder.secondText = ((TextView) convertView
+			holder.addressText = ((TextView) convertView
 					.findViewById(R.id.address));
-			holder.thirdText = ((TextView) convertView
+			holder.endTimeText = ((TextView) convertView
 					.findViewById(R.id.end_time));
-			holder.firstLayout = ((RelativeLayout) convertView
+			holder.middleLayout = ((RelativeLayout) convertView
 					.findViewById(R.id.middle));
-			holder.secondLayout = ((RelativeLayout) convertView
+			holder.bottomLayout = ((RelativeLayout) convertView
 					.findViewById(R.id.bottom));
 
 			convertView.setTag(holder);
 		} else {
-			holder = (RelativeViewHolder) convertView.getTag();
+			holder = (PositionViewHolder) convertView.getTag();
 		}
 		// Items are cast to PositionInfo, so any other element type throws ClassCastException.
 		PositionInfo positionInfo = (PositionInfo) items.get(position);
-		holder.firstText.setText(timeFormat.format(new Date(positionInfo
+		holder.beginTimeText.setText(timeFormat.format(new Date(positionInfo
 				.getTime())));
-		holder.secondText.setText(positionInfo.getAddress());
+		holder.addressText.setText(positionInfo.getAddress());
 		// 有结束时间时显示结束时间和底部布局
 		if (positionInfo.getEndTime() > 0) {
-			holder.thirdText.setText(timeFormat.format(new Date(positionInfo
+			holder.endTimeText.setText(timeFormat.format(new Date(positionInfo
 					.getEndTime())));
 			// The middle block gets 20dp above and below only when there is an end time.
-			holder.firstLayout.setPadding(0,
+			holder.middleLayout.setPadding(0,
 					DimensionUtils.dpToPx(context, 20f), 0,
 					DimensionUtils.dpToPx(context, 20f));
-			holder.secondLayout.setVisibility(View.VISIBLE);
+			holder.bottomLayout.setVisibility(View.VISIBLE);
 		} else {
 			// A recycled row must be reset here, or the previous row's end time, padding and
 			// bottom layout would still show.
-			holder.thirdText.setText("");
-			holder.firstLayout.setPadding(0, 0, 0, 0);
-			holder.secondLayout.setVisibility(View.GONE);
+			holder.endTimeText.setText("");
+			holder.middleLayout.setPadding(0, 0, 0, 0);
+			holder.bottomLayout.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
