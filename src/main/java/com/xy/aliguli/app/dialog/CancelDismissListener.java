@@ -8,8 +8,8 @@ import android.view.View;
 class CancelDismissListener implements View.OnClickListener {
     final ButtonDialog dialog;
 
-    CancelDismissListener(ButtonDialog dialog2) {
-        dialog = dialog2;
+    CancelDismissListener(ButtonDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

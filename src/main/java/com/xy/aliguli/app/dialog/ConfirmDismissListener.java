@@ -8,8 +8,8 @@ import android.view.View;
 class ConfirmDismissListener implements View.OnClickListener {
     final ButtonDialog dialog;
 
-    ConfirmDismissListener(ButtonDialog dialog2) {
-        dialog = dialog2;
+    ConfirmDismissListener(ButtonDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -6,9 +6,9 @@ class DayToggleListener implements View.OnClickListener {
     final RepeatDialog repeatDialog;
     private final String dayIndex;
 
-	DayToggleListener(RepeatDialog repeatDialog2, String dayIndex2) {
-		repeatDialog = repeatDialog2;
-		this.dayIndex = dayIndex2;
+	DayToggleListener(RepeatDialog repeatDialog, String dayIndex) {
+		this.repeatDialog = repeatDialog;
+		this.dayIndex = dayIndex;
 	}
 
 	@Override

@@ -10,12 +10,12 @@ class RadioItemClickListener implements View.OnClickListener {
 	private final int index;
 	private final TextView itemView;
 
-	RadioItemClickListener(Dialog dialog2, OnItemChosenListener listener2,
-			int i, TextView tv) {
-		dialog = dialog2;
-		listener = listener2;
-		index = i;
-		itemView = tv;
+	RadioItemClickListener(Dialog dialog, OnItemChosenListener listener,
+			int index, TextView itemView) {
+		this.dialog = dialog;
+		this.listener = listener;
+		this.index = index;
+		this.itemView = itemView;
 	}
 
 	@Override

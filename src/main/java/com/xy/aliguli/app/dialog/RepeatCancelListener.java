@@ -5,8 +5,8 @@ import android.view.View;
 class RepeatCancelListener implements View.OnClickListener {
     final RepeatDialog repeatDialog;
 
-	RepeatCancelListener(RepeatDialog repeatDialog2) {
-		repeatDialog = repeatDialog2;
+	RepeatCancelListener(RepeatDialog repeatDialog) {
+		this.repeatDialog = repeatDialog;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.xy.aliguli.app.util.CustomToast;
 class RepeatConfirmListener implements View.OnClickListener {
     final RepeatDialog repeatDialog;
 
-	RepeatConfirmListener(RepeatDialog repeatDialog2) {
-		repeatDialog = repeatDialog2;
+	RepeatConfirmListener(RepeatDialog repeatDialog) {
+		this.repeatDialog = repeatDialog;
 	}
 
 	@Override
