@@ -22,18 +22,18 @@ public class BannerPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View container, int arg1) {
-		((ViewPager) container).addView((View) views.get(arg1), 0);
-		return views.get(arg1);
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView((View) views.get(position), 0);
+		return views.get(position);
 	}
 
 	@Override
-	public void destroyItem(View container, int arg1, Object arg2) {
-		((ViewPager) container).removeView((View) views.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) views.get(position));
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 }
