@@ -54,9 +54,9 @@ class CropHighlightView {
     /* GridMode: Determines under what circumstances the drag handles are drawn on the frame */
     private GridMode gridMode = GridMode.Changing;
 
-    public CropHighlightView(View ctx) {
-        view = ctx;
-        loadStyle(ctx.getContext());
+    public CropHighlightView(View view) {
+        this.view = view;
+        loadStyle(view.getContext());
     }
 
     private void loadStyle(Context ctx) {
