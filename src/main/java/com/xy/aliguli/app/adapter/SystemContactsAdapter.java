@@ -76,7 +76,7 @@ public class SystemContactsAdapter extends BaseAdapter implements Filterable {
 			for (int i = 0; i < items.size(); i++) {
 				if (((SystemContactsEntity) items.get(i)).isSelected()) {
 					selectCount++;
-					selectedItems.add(((SystemContactsEntity) items.get(i)));
+					selectedItems.add(items.get(i));
 				}
 			}
 		}
