@@ -185,7 +185,7 @@ public class ChatMessageAdapter extends BaseAdapter
                 }
             }
             // E.g. 7 is shown as 7''.
-            holder.descText.setText(entity.getTimeLength() + "\'\'");
+            holder.descText.setText(entity.getTimeLength() + "''");
             WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
             // 20 length units fill 60% of the screen width. E.g. 1080 px wide, length 5: 5 / 20 *
