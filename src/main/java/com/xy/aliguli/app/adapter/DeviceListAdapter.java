@@ -112,7 +112,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				holder.avatar.setTag(entity.getHeaderUrl());
 				Drawable cachedImage = this.imageLoader.loadImage(
 						entity.getImei(), entity.getHeaderUrl(),
-						new AvatarLoadCallback(DeviceListAdapter.this, isOnLine));
+						new AvatarLoadCallback(this, isOnLine));
 				// No image yet: show the default header, run through toOfflineBitmap for offline
 				// devices.
 				if (cachedImage == null) {
