@@ -1,10 +1,10 @@
 package com.xy.aliguli.app.activity;
 
 import com.xy.aliguli.app.view.wheel.NumericWheelAdapter;
-import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
-class DatetimeWheelChangedListener implements WheelChangedListener {
+class DatetimeWheelChangedListener implements OnWheelScrollListener {
 
 	final SetSysDatetimeActivity activity;
 	

@@ -1,12 +1,12 @@
 package com.xy.aliguli.app.activity;
 
-import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
 /**
  * Ignores both wheel callbacks, so attaching it leaves the date text unchanged.
  */
-class DatetimeWheelNoopListener implements WheelChangedListener {
+class DatetimeWheelNoopListener implements OnWheelScrollListener {
 	
 	final SetSysDatetimeActivity activity;
 	

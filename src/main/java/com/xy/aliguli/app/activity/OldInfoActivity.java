@@ -36,7 +36,7 @@ import com.xy.aliguli.app.util.StringUtils;
 import com.xy.aliguli.app.view.RoundImageView;
 import com.xy.aliguli.app.view.wheel.NumericWheelAdapter;
 import com.xy.aliguli.app.view.wheel.OnWheelChangedListener;
-import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
 import java.io.File;
@@ -287,7 +287,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 
 		};
 
-		WheelChangedListener wheelListener = new WheelChangedListener() {
+		OnWheelScrollListener wheelListener = new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 

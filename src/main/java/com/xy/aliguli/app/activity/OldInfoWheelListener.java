@@ -1,14 +1,14 @@
 package com.xy.aliguli.app.activity;
 
 import com.xy.aliguli.app.view.wheel.NumericWheelAdapter;
-import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
 /**
  * After a wheel stops, rebuilds the day wheel for the chosen year and month and marks the birthday
  * changed.
  */
-class OldInfoWheelListener implements WheelChangedListener {
+class OldInfoWheelListener implements OnWheelScrollListener {
 	final OldInfoActivity activity;
 
 	OldInfoWheelListener(OldInfoActivity activity) {

@@ -1,12 +1,12 @@
 package com.xy.aliguli.app.activity;
 
-import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
 /**
  * Any wheel stop counts as an edit, even when the value ends up the same.
  */
-class OldInfoWheelScrollListener implements WheelChangedListener {
+class OldInfoWheelScrollListener implements OnWheelScrollListener {
 	final OldInfoActivity activity;
 
 	OldInfoWheelScrollListener(OldInfoActivity activity) {

@@ -1,12 +1,12 @@
 package com.xy.aliguli.app.activity;
 
-import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
 /**
  * Any wheel stop marks the info as changed.
  */
-class PersonInfoWheelListener implements WheelChangedListener {
+class PersonInfoWheelListener implements OnWheelScrollListener {
 	final PersonInfoActivity activity;
 
 	PersonInfoWheelListener(PersonInfoActivity activity) {

@@ -1,13 +1,13 @@
 package com.xy.aliguli.app.activity;
 
 import com.xy.aliguli.app.view.wheel.NumericWheelAdapter;
-import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
 /**
  * After a wheel stops, rebuilds the day wheel for the chosen year and month.
  */
-class PersonInfoYearMonthListener implements WheelChangedListener {
+class PersonInfoYearMonthListener implements OnWheelScrollListener {
 	final PersonInfoActivity activity;
 
 	PersonInfoYearMonthListener(PersonInfoActivity activity) {

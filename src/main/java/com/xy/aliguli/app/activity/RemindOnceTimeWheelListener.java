@@ -1,13 +1,13 @@
 package com.xy.aliguli.app.activity;
 
-import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
 /**
  * Keeps remindDate and remindTime current when hour or minute change; the day wheel is left as it
  * is.
  */
-class RemindOnceTimeWheelListener implements WheelChangedListener{
+class RemindOnceTimeWheelListener implements OnWheelScrollListener{
 	final RemindOnceActivity activity;
 	RemindOnceTimeWheelListener(RemindOnceActivity activity) {
 		this.activity = activity;

@@ -1,9 +1,9 @@
 package com.xy.aliguli.app.activity;
 
-import com.xy.aliguli.app.view.wheel.WheelChangedListener;
+import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
-class RemindRepeatTimeWheelListener implements WheelChangedListener {
+class RemindRepeatTimeWheelListener implements OnWheelScrollListener {
 	final RemindRepeatActivity activity;
 	RemindRepeatTimeWheelListener(RemindRepeatActivity activity) {
 		this.activity = activity;

@@ -34,7 +34,7 @@ public class WheelView extends View {
 	private boolean cyclic;
 	private String label;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<WheelChangedListener> scrollingListeners = new ArrayList<WheelChangedListener>();
+	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint linePaint = new Paint();
@@ -120,7 +120,7 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(WheelChangedListener listener) {
+	public void addScrollingListener(OnWheelScrollListener listener) {
 		scrollingListeners.add(listener);
 	}
 
@@ -222,7 +222,7 @@ public class WheelView extends View {
 		}
 		if (!scrolling) {
 			scrolling = true;
-			for (WheelChangedListener listener : scrollingListeners) {
+			for (OnWheelScrollListener listener : scrollingListeners) {
 				listener.onScrollingStarted(this);
 			}
 		}
@@ -267,7 +267,7 @@ public class WheelView extends View {
 		invalidate();
 		if (scrolling) {
 			scrolling = false;
-			for (WheelChangedListener listener : scrollingListeners) {
+			for (OnWheelScrollListener listener : scrollingListeners) {
 				listener.onScrollingFinished(this);
 			}
 		}

@@ -4,7 +4,7 @@ package com.xy.aliguli.app.view.wheel;
  * Told when a finger starts dragging a {@link WheelView} and when it lets go (after any fling has
  * set the final item).
  */
-public interface WheelChangedListener {
+public interface OnWheelScrollListener {
 
 	void onScrollingStarted(WheelView wheel);
 
