@@ -1,11 +1,11 @@
 package com.xy.aliguli.app.activity;
 
-import com.xy.aliguli.app.view.pulltorefresh.library.OnRefreshCompleteListener;
+import com.xy.aliguli.app.view.pulltorefresh.library.OnLastItemVisibleListener;
 
 /**
- * Refresh-complete callback for the position list. It takes no action.
+ * Last-item callback for the position list. It takes no action.
  */
-class PositionListLastItemListener implements OnRefreshCompleteListener {
+class PositionListLastItemListener implements OnLastItemVisibleListener {
 	final ShowPositionListActivity activity;
 
 	PositionListLastItemListener(ShowPositionListActivity activity) {
@@ -13,6 +13,6 @@ class PositionListLastItemListener implements OnRefreshCompleteListener {
 	}
 
 	@Override
-	public void onRefreshComplete() {
+	public void onLastItemVisible() {
 	}
 }

@@ -1,15 +1,15 @@
 package com.xy.aliguli.app.activity.callbacks;
 
-import com.xy.aliguli.app.view.pulltorefresh.library.OnRefreshCompleteListener;
+import com.xy.aliguli.app.view.pulltorefresh.library.OnLastItemVisibleListener;
 
-class LastItemVisibleListener implements OnRefreshCompleteListener {
+class LastItemVisibleListener implements OnLastItemVisibleListener {
     final OralMessageFragment fragment;
     LastItemVisibleListener(OralMessageFragment fragment){
         this.fragment = fragment;
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onLastItemVisible() {
 
     }
 

@@ -23,7 +23,7 @@ class LastItemScrollListener implements AbsListView.OnScrollListener {
 		// Row 0 is the header, so a list with only that row has no last item.
 		boolean visible = totalItemCount > 1 && firstVisibleItem + visibleItemCount >= totalItemCount;
 		if (visible && !lastItemVisible && view.lastItemListener != null) {
-			view.lastItemListener.onRefreshComplete();
+			view.lastItemListener.onLastItemVisible();
 		}
 		lastItemVisible = visible;
 	}

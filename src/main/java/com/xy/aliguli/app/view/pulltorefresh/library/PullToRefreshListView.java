@@ -27,7 +27,7 @@ public class PullToRefreshListView extends LinearLayout {
 	private final int touchSlop;
 
 	private OnRefreshListener refreshListener;
-	OnRefreshCompleteListener lastItemListener;
+	OnLastItemVisibleListener lastItemListener;
 
 	private boolean refreshing;
 	private boolean pulling;
@@ -71,7 +71,7 @@ public class PullToRefreshListView extends LinearLayout {
 		refreshListener = listener;
 	}
 
-	public void setOnLastItemVisibleListener(OnRefreshCompleteListener listener) {
+	public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
 		lastItemListener = listener;
 	}
 

@@ -3,7 +3,7 @@ package com.xy.aliguli.app.view.pulltorefresh.library;
 /**
  * Told by a {@link PullToRefreshListView} when its last item comes into view.
  */
-public interface OnRefreshCompleteListener {
+public interface OnLastItemVisibleListener {
 
-	void onRefreshComplete();
+	void onLastItemVisible();
 }
