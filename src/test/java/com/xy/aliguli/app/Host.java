@@ -352,7 +352,7 @@ public class Host {
 			Object instance = field.get(null);
 			if (instance != null && className.endsWith("MinaClient")) {
 				// auto-reconnect off first, as the app's own disconnect does: else its filter loops on the closed session
-				instance.getClass().getMethod("setManualStop", boolean.class).invoke(instance, false);
+				instance.getClass().getMethod("setAutoReconnect", boolean.class).invoke(instance, false);
 				instance.getClass().getMethod("disconnect").invoke(instance);
 			}
 			field.set(null, null);

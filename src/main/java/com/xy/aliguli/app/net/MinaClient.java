@@ -19,7 +19,7 @@ public class MinaClient {
 	NioSocketConnector connector;
 	IoSession session = null;
 	
-	private boolean manualStop = false;
+	private boolean autoReconnect = false;
 
 	Context context = null;
 
@@ -78,8 +78,8 @@ public class MinaClient {
 		this.port = port;
 	}
 
-	public void setManualStop(boolean manualStop) {
-		this.manualStop = manualStop;
+	public void setAutoReconnect(boolean autoReconnect) {
+		this.autoReconnect = autoReconnect;
 	}
 
 	public boolean isConnected() {
@@ -96,8 +96,8 @@ public class MinaClient {
 
 	
 
-	public boolean isManualStop() {
-		return this.manualStop;
+	public boolean isAutoReconnect() {
+		return this.autoReconnect;
 	}
 
 	

@@ -10,7 +10,7 @@ import org.apache.mina.common.IoFilterAdapter;
 import org.apache.mina.common.IoSession;
 
 /**
- * When a session closes, reconnects in a loop while the client's manual-stop flag is true, then
+ * When a session closes, reconnects in a loop while the client's auto-reconnect flag is true, then
  * sends a login for the stored account.
  */
 class ReconnectFilter extends IoFilterAdapter {
@@ -27,7 +27,7 @@ class ReconnectFilter extends IoFilterAdapter {
 		while (true) {
 			try {
 				// 仅在该标志为true时重连
-				if (connectTask.client.isManualStop()) {
+				if (connectTask.client.isAutoReconnect()) {
 					if (connectTask.client.session != null) {
 						connectTask.client.session.close();
 					}

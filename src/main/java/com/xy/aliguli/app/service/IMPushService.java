@@ -136,7 +136,7 @@ public class IMPushService extends Service {
 							.getStringExtra(ImServiceCommands.KEY_SEND_BODY));
 			if (intent.getStringExtra(ImServiceCommands.KEY_SEND_BODY)
 					.contains("login")) {
-				minaClient.setManualStop(true);
+				minaClient.setAutoReconnect(true);
 			}
 			if (minaClient == null) {
 				minaClient = MinaClient.getInstance(getApplicationContext());
@@ -146,7 +146,7 @@ public class IMPushService extends Service {
 		}
 		if (ImServiceCommands.ACTION_DISSEND_REQUEST.equals(action)) {
 			System.out.println("ACTION_DISCONNECTION connect.disconnect()");
-			minaClient.setManualStop(false);
+			minaClient.setAutoReconnect(false);
 			SharedPrefs prefs = SharedPrefs
 					.getInstance(BaseApplication.getInstance());
 			prefs.putBoolean("logined", false);
@@ -155,7 +155,7 @@ public class IMPushService extends Service {
 		}
 		if (ImServiceCommands.ACTION_DESTROY.equals(action)) {
 			System.out.println("ACTION_DESTORY connect.disconnect()");
-			minaClient.setManualStop(false);
+			minaClient.setAutoReconnect(false);
 			SharedPrefs prefs = SharedPrefs
 					.getInstance(BaseApplication.getInstance());
 			prefs.putBoolean("logined", false);
