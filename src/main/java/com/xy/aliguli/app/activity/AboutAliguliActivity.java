@@ -196,7 +196,7 @@ public class AboutAliguliActivity extends BaseActivity implements
 		downloadListener = new AboutAliguliDownloadListener(this);
 		DownloadTask task = new DownloadTask(downloadUrl,
 				downloadListener);
-		task.onFinish(downloadPath);
+		task.setSavePath(downloadPath);
 		task.start();
 	}
 

@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		downloadDir = StoragePaths.getApkDir();
 		String apkPath = downloadDir + File.separator + downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
 		DownloadTask localTask = new DownloadTask(downloadUrl,new LoginDownloadListener(this));
-		localTask.onFinish(apkPath);
+		localTask.setSavePath(apkPath);
 		localTask.start();
 	}
 

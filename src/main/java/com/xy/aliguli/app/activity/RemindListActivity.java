@@ -91,7 +91,7 @@ public class RemindListActivity extends BaseActivity {
 			String path = StoragePaths.getMediaDir() + File.separator + UUID.randomUUID().toString() + ".amr";
 			entity.setLocalUrl(path);
 			DownloadTask task = new DownloadTask(entity.getUrl(), new RemindListDownloadListener(this));
-			task.onFinish(path);
+			task.setSavePath(path);
 			task.start();
 		}
 		reminders.add(entity);

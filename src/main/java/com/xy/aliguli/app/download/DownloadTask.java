@@ -54,7 +54,7 @@ public class DownloadTask {
         thread.start();
     }
 
-    public void onFinish(String localPath) {
+    public void setSavePath(String localPath) {
         savePath = localPath;
     }
 

@@ -145,7 +145,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
 		message.setLocalFilepath(filePath);
 		message.setNotification(1);
 		DownloadTask downloadTask = new DownloadTask(message.getDownloadUrl() + "&format=json", new VoiceDownloadCallback(this, message, ack));
-		downloadTask.onFinish(filePath);
+		downloadTask.setSavePath(filePath);
 		downloadTask.start();
 	}
 	

@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		if (v.getId() == R.id.confirm) {
 			hideConfirmDialog();
 			DownloadTask task = new DownloadTask(apkUrl, new DownloadProgressListener(this));
-			task.onFinish(StoragePaths.getApkDir() + File.separator + apkUrl.substring(apkUrl.lastIndexOf("/") + 1));
+			task.setSavePath(StoragePaths.getApkDir() + File.separator + apkUrl.substring(apkUrl.lastIndexOf("/") + 1));
 			task.start();
 		}
 	}

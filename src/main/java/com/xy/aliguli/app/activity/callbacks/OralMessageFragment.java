@@ -539,7 +539,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
         DownloadTask downloadTask = new DownloadTask(url, new TransferProgressListener(this));
         msgItem.setLocalFilepath(path);
 
-        downloadTask.onFinish(path);
+        downloadTask.setSavePath(path);
 
         downloadTask.start();
         messageStore.updateMessageState(msgItem);
