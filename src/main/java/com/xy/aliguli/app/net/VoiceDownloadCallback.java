@@ -14,18 +14,14 @@ import com.xy.aliguli.app.entity.MessageEntity;
  */
 class VoiceDownloadCallback implements ProgressListener {
 	private final MessageEntity message;
-	private final String filePath;
+	private final String ack;
 	final MinaClientHandler clientHandler;
 	
 	
-	/**
-	 * The third argument is the ack text built by MinaClientHandler, stored in filePath and sent
-	 * in onFinish.
-	 */
-	VoiceDownloadCallback(MinaClientHandler clientHandler, MessageEntity message, String filePath) {
+	VoiceDownloadCallback(MinaClientHandler clientHandler, MessageEntity message, String ack) {
 		this.clientHandler = clientHandler;
 		this.message = message;
-		this.filePath = filePath;
+		this.ack = ack;
 	}
 
 	@Override
@@ -56,7 +52,7 @@ class VoiceDownloadCallback implements ProgressListener {
 					  this.clientHandler.context.getText(R.string.oral_notification).toString(), this.clientHandler.context.getText(R.string.app_name).toString(), 
 					  this.clientHandler.context.getText(R.string.oral_notification).toString(), this.clientHandler.soundEnabled);
 		  }
-		  ImServiceCommands.sendRequest(clientHandler.context, this.filePath);
+		  ImServiceCommands.sendRequest(clientHandler.context, this.ack);
 	  }
 
 	/**
