@@ -149,21 +149,21 @@ public class ProtocolMessageBuilder {
 	/**
 	 * 构造响应收到消息信息
 	 * 
-	 * @param msgid
+	 * @param command
+	 * @param msgId
 	 * @param userId
-	 * @param request
 	 * @return
 	 */
-	public String buildAckMessage(String msgid, String userId, String request) {
-		// Ack layout is msgid$userId$request$ACK=200$$, with no command word in front.
+	public String buildAckMessage(String command, String msgId, String userId) {
+		// Ack layout is command$msgId$userId$ACK=200$$.
 		StringBuffer sb = new StringBuffer();
 
 		SharedPrefs sp = SharedPrefs
 				.getInstance(BaseApplication.getInstance());
 
-		sb.append(msgid).append("$");
+		sb.append(command).append("$");
+		sb.append(msgId).append("$");
 		sb.append(userId).append("$");
-		sb.append(request).append("$");
 		// 收到消息返回码
 		sb.append("ACK=").append(200).append("$$");
 		return sb.toString();
@@ -230,13 +230,13 @@ public class ProtocolMessageBuilder {
 	 * 
 	 * @param msgid
 	 * @param userId
-	 * @param imei1
-	 * @param person1
+	 * @param imei
+	 * @param contactList
 	 * @return
 	 */
-	public String buildSosMessage(String msgid, String userId, String imei1,
-			ArrayList person1) {
-		String contacts = formatContacts(person1);
+	public String buildSosMessage(String msgid, String userId, String imei,
+			ArrayList contactList) {
+		String contacts = formatContacts(contactList);
 
 		StringBuffer sb = new StringBuffer();
 		// All spaces are removed from the contacts text, including those inside names.
@@ -244,7 +244,7 @@ public class ProtocolMessageBuilder {
 		sb.append("sos").append("$");
 		sb.append(msgid).append("$");
 		sb.append(userId).append("$");
-		sb.append("IMEI=").append(imei1).append("$");
+		sb.append("IMEI=").append(imei).append("$");
 		sb.append("PHONENUM=").append(phoneNumSos);
 		sb.append("$$");
 		return sb.toString();
@@ -347,20 +347,19 @@ public class ProtocolMessageBuilder {
 	 * 
 	 * @param msgid
 	 * @param userId
-	 * @param person1
-	 * @param ContactLists
+	 * @param imei
+	 * @param contactList
 	 * @return
 	 */
 	public String buildSetPhoneMessage(String msgid, String userId,
-			String person1, ArrayList ContactLists) {
-		String contacts = formatContacts(ContactLists);
+			String imei, ArrayList contactList) {
+		String contacts = formatContacts(contactList);
 		String phoneNumberSet = contacts.replace(" ", "");
 		StringBuffer sb = new StringBuffer();
 		sb.append("setphone").append("$");
 		sb.append(msgid).append("$");
 		sb.append(userId).append("$");
-		// The person1 argument is sent as the IMEI field.
-		sb.append("IMEI=").append(person1).append("$");
+		sb.append("IMEI=").append(imei).append("$");
 		sb.append("PHONENUM=").append(phoneNumberSet);
 		sb.append("$$");
 		return sb.toString();
