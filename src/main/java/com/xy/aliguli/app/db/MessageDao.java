@@ -175,7 +175,7 @@ public class MessageDao {
 		values.put("notification", messageEntity.getNotification());
 		// The owner is the stored account at save time, not a field of the entity. Page and
 		// notification queries filter on it.
-		values.put("owner", ImPrefs.getString2(context, ImPrefs.KEY_ACCOUNT));
+		values.put("owner", ImPrefs.getString(context, ImPrefs.KEY_ACCOUNT));
 		database.insert("tab_msg_info", null, values);
 		return true;
 	}

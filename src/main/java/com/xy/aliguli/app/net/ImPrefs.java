@@ -35,7 +35,7 @@ public class ImPrefs {
 	 */
 	public static String KEY_IM_SERVER_JSON = "KEY_IM_SERVIER_JSON";
 
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		// Returns null for a key that was never saved.
 		return context.getSharedPreferences(CONFIG_FILE,
 				Context.MODE_MULTI_PROCESS).getString(key, null);
@@ -76,7 +76,7 @@ public class ImPrefs {
 		editor.commit();
 	}
 
-	public static boolean getBoolean2(Context context, String key) {
+	public static boolean getBoolean(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences(CONFIG_FILE,
 				Context.MODE_MULTI_PROCESS);
 		// A key that was never saved reads as false, so an unset destroyed flag counts as not

@@ -63,7 +63,7 @@ public class ImServiceCommands {
 	 * @param playSound
 	 */
 	public static void playSound(final Context context, boolean playSound) {
-		if (ImPrefs.getBoolean2(context, ImPrefs.KEY_IM_DESTROYED)) {
+		if (ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED)) {
 			return;
 		}
 		Intent intent = new Intent(context, IMPushService.class);
@@ -82,7 +82,7 @@ public class ImServiceCommands {
 	 * @param context
 	 */
 	public static void disconnect(final Context context) {
-		if (ImPrefs.getBoolean2(context, ImPrefs.KEY_IM_DESTROYED)) {
+		if (ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED)) {
 			return;
 		}
 		// The manual-stop flag is stored before the service is asked to disconnect.
@@ -100,7 +100,7 @@ public class ImServiceCommands {
 	 * @param messageBody
 	 */
 	public static void sendRequest(final Context context, String messageBody) {
-		if (ImPrefs.getBoolean2(context, ImPrefs.KEY_IM_DESTROYED)) {
+		if (ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED)) {
 			return;
 		}
 		Intent intent = new Intent(context, IMPushService.class);
@@ -118,7 +118,7 @@ public class ImServiceCommands {
 	 *            登陆是否成功
 	 */
 	public static void sendLoginState(final Context context, boolean loginSuccess) {
-		if (ImPrefs.getBoolean2(context, ImPrefs.KEY_IM_DESTROYED)) {
+		if (ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED)) {
 			return;
 		}
 		Intent intent = new Intent(context, IMPushService.class);
@@ -138,7 +138,7 @@ public class ImServiceCommands {
 		// send the login.
 		ImPrefs.saveString(context, ImPrefs.KEY_ACCOUNT, account);
 
-		if (ImPrefs.getBoolean2(context, ImPrefs.KEY_IM_DESTROYED)) {
+		if (ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED)) {
 			return;
 		}
 		if (account != null) {
@@ -155,7 +155,7 @@ public class ImServiceCommands {
 	 * null is returned without sending.
 	 */
 	public static String getAccount(Context context) {
-		String account = ImPrefs.getString2(context, ImPrefs.KEY_ACCOUNT);
+		String account = ImPrefs.getString(context, ImPrefs.KEY_ACCOUNT);
 		setAccount(context, account);
 		return account;
 	}

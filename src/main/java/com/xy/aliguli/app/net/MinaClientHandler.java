@@ -176,7 +176,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
 				// not counted. After login, a heartbeat is sent and counted.
 				if (loggedIn)
 				{
-					account = ImPrefs.getString2(context, ImPrefs.KEY_ACCOUNT);
+					account = ImPrefs.getString(context, ImPrefs.KEY_ACCOUNT);
 					protocolMessageBuilder = new ProtocolMessageBuilder();
 					
 					heartbeat = protocolMessageBuilder.buildHeartbeatMessage(protocolMessageBuilder.currentTimestamp(), account);
@@ -187,7 +187,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
 				}
 				else
 				{
-					account = ImPrefs.getString2(context, ImPrefs.KEY_ACCOUNT);
+					account = ImPrefs.getString(context, ImPrefs.KEY_ACCOUNT);
 					protocolMessageBuilder = new ProtocolMessageBuilder();
 					
 					String login = protocolMessageBuilder.buildLoginMessage(protocolMessageBuilder.currentTimestamp(), account);

@@ -49,7 +49,7 @@ class ReconnectFilter extends IoFilterAdapter {
 
 						// If no account was ever saved this is null, and the login carries the
 						// text "null" as its user id.
-						String userid = ImPrefs.getString2(
+						String userid = ImPrefs.getString(
 								connectTask.client.context,
 								ImPrefs.KEY_ACCOUNT);
 
