@@ -15,12 +15,10 @@ public class NetworkChecker {
 
     public NetworkType getNetworkType() {
         NetworkType netType; 
-        // "connectivity" is the Context.CONNECTIVITY_SERVICE name.
-        ConnectivityManager conMan = (ConnectivityManager) this.context.getSystemService("connectivity");
+        ConnectivityManager conMan = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         conMan.getActiveNetworkInfo();
-        // type 1 is wifi, type 0 is mobile
-        NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
-        NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         this.wifiState = wifiInfo != null ? wifiInfo.getState() : null;
         this.mobileState = mobileInfo != null ? mobileInfo.getState() : null;
         // Net effect: WIFI whenever wifi is connected; MOBILE only if both infos exist, wifi is

@@ -16,8 +16,7 @@ public class SharedPrefs {
 	public static synchronized SharedPrefs getInstance(Context context) {
 	    if (instance == null) {
 	        instance = new SharedPrefs();
-	        // mode 4: MODE_MULTI_PROCESS
-	        instance.prefs = context.getSharedPreferences("aliguli", 4);
+	        instance.prefs = context.getSharedPreferences("aliguli", Context.MODE_MULTI_PROCESS);
 	    }
 	    return instance;
 	}
