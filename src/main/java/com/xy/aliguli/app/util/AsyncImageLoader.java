@@ -18,7 +18,6 @@ public class AsyncImageLoader {
 	 * loaders. After a caught exception the path is still decoded, so callers may get null.
 	 */
 	public synchronized static Drawable downloadImage(final String imageURL,String subpath) {
-		Drawable drawable,drawable1;
 		String name = "";
 		try {
 			URL m = new URL(imageURL);
@@ -41,9 +40,7 @@ public class AsyncImageLoader {
 			// A cut download leaves no file, so the next load fetches the image again.
 			new File(name).delete();
 		}
-		drawable = Drawable.createFromPath(name);
-		drawable1 = drawable;
-		return drawable1;
+		return Drawable.createFromPath(name);
 	}
 
 	/**
