@@ -39,11 +39,11 @@ public class PushReceiver extends BroadcastReceiver {
 			} else {
 				Log.d("ixintui_demo", "command is: " + cmd + "result OK");
 			}
-			String userk = intent.getStringExtra("com.ixintui.ADDITION");
-			if (userk != null) {
-				Log.d("ixintui_demo", "result extra: " + userk);
+			String userKey = intent.getStringExtra("com.ixintui.ADDITION");
+			if (userKey != null) {
+				Log.d("ixintui_demo", "result extra: " + userKey);
 				BaseApplication.getInstance();
-				BaseApplication.userKey = userk;
+				BaseApplication.userKey = userKey;
 			}
 		} else if (action.equals("com.ixintui.action.notification.CLICK")) {
 			Log.d("ixintui_demo",

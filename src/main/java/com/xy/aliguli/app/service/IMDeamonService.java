@@ -29,7 +29,7 @@ public class IMDeamonService extends Service {
 		super.onDestroy();
 	}
 
-	public int onStartCommand(Intent intent, int i, int j) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("IMDeamonService onStartCommand");
 		return START_STICKY;
 	}

@@ -31,9 +31,9 @@ public class IMPushService extends Service {
 		Context applicationContext = getApplicationContext();
 		if (!BaseApplication.isServiceRunning(applicationContext,
 				IMDeamonService.class.getName())) {
-			Intent doonIntent = new Intent(applicationContext,
+			Intent daemonIntent = new Intent(applicationContext,
 					IMDeamonService.class);
-			applicationContext.startService(doonIntent);
+			applicationContext.startService(daemonIntent);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class IMPushService extends Service {
 		restartDeamonService();
 	}
 
-	public int onStartCommand(Intent intent, int i, int j) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("IMPushService onStartCommand");
 
 		Notification notification = new Notification(

@@ -120,7 +120,7 @@ public class LocationService extends Service {
 		super.onDestroy();
 	}
 
-	public int onStartCommand(Intent intent, int i, int j) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("LocationService onStartCommand");
 		if (!StringUtils.isNullOrEmpty(intent.getAction())
 				&& intent.getAction().equals("com.aliguli.LOCATION_ACTION_INIT")) {
