@@ -81,10 +81,10 @@ public class ContactsHelper {
 				if (phone.moveToFirst()) {
 					do {
 						String phoneNumber = phone.getString(0);
-						SystemContactsEntity suct = new SystemContactsEntity();
-						suct.setContactsName(contactName);
-						suct.setPhoneNumber(phoneNumber);
-						contactses.add(suct);
+						SystemContactsEntity contact = new SystemContactsEntity();
+						contact.setContactsName(contactName);
+						contact.setPhoneNumber(phoneNumber);
+						contactses.add(contact);
 
 					} while (phone.moveToNext());
 				}
@@ -135,11 +135,11 @@ public class ContactsHelper {
 				if (phone.moveToFirst()) {
 					do {
 						String phoneNumber = phone.getString(0);
-						SystemContactsEntity suct = new SystemContactsEntity();
-						suct.setContactsName(contactName);
-						suct.setPhoneNumber(phoneNumber);
-						suct.setId(contactsid);
-						contactses.add(suct);
+						SystemContactsEntity contact = new SystemContactsEntity();
+						contact.setContactsName(contactName);
+						contact.setPhoneNumber(phoneNumber);
+						contact.setId(contactsid);
+						contactses.add(contact);
 
 					} while (phone.moveToNext());
 				}

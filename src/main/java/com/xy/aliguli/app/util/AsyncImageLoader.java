@@ -20,19 +20,19 @@ public class AsyncImageLoader {
 	public synchronized static Drawable downloadImage(final String imageURL,String subpath) {
 		String name = "";
 		try {
-			URL m = new URL(imageURL);
-			InputStream i = (InputStream) m.getContent();
+			URL url = new URL(imageURL);
+			InputStream in = (InputStream) url.getContent();
 			byte[] buffer =  new byte[1024];
 			int len;
 			// Target is image dir + subpath + last URL segment, e.g. url ".../a/b.png" with
 			// subpath "x/" gives "<imageDir>/x/b.png". ImageLoadThread builds the same path.
 			name = StoragePaths.getImageDir()+File.separator+subpath+imageURL.substring(imageURL.lastIndexOf("/")+1);
 			FileOutputStream fos = new FileOutputStream(name,false);
-			while ((len=i.read(buffer)) != -1 ) {
+			while ((len=in.read(buffer)) != -1 ) {
 				fos.write(buffer, 0, len);
 			}
 			fos.close();
-			i.close();
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException exception) {
