@@ -21,7 +21,7 @@ public class LocationService extends Service {
 
 	private PowerManager.WakeLock wakeLock;
 	private LocationClient locationClient;
-	private LocationListener2 locationListener;
+	private ServiceLocationListener locationListener;
 
 	private LocationMode locationMode = LocationMode.Hight_Accuracy;
 	private String coordType = "bd09ll";
@@ -83,7 +83,7 @@ public class LocationService extends Service {
 		acquireWakeLock();
 		// 定位初始化
 		locationClient = new LocationClient(getApplicationContext());
-		locationListener = new LocationListener2(this);
+		locationListener = new ServiceLocationListener(this);
 		locationClient.registerLocationListener(locationListener);
 
 		BaseApplication application = BaseApplication.getInstance();

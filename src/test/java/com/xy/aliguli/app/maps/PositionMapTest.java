@@ -66,7 +66,7 @@ public class PositionMapTest extends WithServer {
 	@Test
 	public void withTheFenceOnTheMapCirclesThePhoneByTheRange() {
 		host.app.getSharedPreferences("aliguli", 0).edit().putBoolean(Flows.WATCH + "_electronic_fence", true).commit();
-		// the phone's own fix, as LocationListener2 hands it to the app
+		// the phone's own fix, as ServiceLocationListener hands it to the app
 		BDLocation phone = new BDLocation();
 		phone.setLatitude(39.9200);
 		phone.setLongitude(116.4100);

@@ -19,11 +19,11 @@ import com.xy.aliguli.app.media.AudioController;
 import com.xy.aliguli.app.util.SharedPrefs;
 import com.xy.aliguli.app.util.StringUtils;
 
-public class LocationListener2 implements BDLocationListener {
+public class ServiceLocationListener implements BDLocationListener {
 
 	final LocationService service;
 
-	public LocationListener2(LocationService service) {
+	public ServiceLocationListener(LocationService service) {
 		this.service = service;
 	}
 
