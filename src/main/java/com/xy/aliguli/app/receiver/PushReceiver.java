@@ -42,7 +42,6 @@ public class PushReceiver extends BroadcastReceiver {
 			String userKey = intent.getStringExtra("com.ixintui.ADDITION");
 			if (userKey != null) {
 				Log.d("ixintui_demo", "result extra: " + userKey);
-				BaseApplication.getInstance();
 				BaseApplication.userKey = userKey;
 			}
 		} else if (action.equals("com.ixintui.action.notification.CLICK")) {
