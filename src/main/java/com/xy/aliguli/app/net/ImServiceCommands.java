@@ -16,7 +16,7 @@ public class ImServiceCommands {
 	public static String ACTION_CONNECTION = "ACTION_CONNECTION";
 	public static String ACTION_CONNECTION_STATUS = "ACTION_CONNECTION_STATUS";
 	public static String ACTION_SEND_REQUEST = "ACTION_SENDREQUEST";
-	public static String ACTION_DISSEND_REQUEST = "ACTION_DISSENDREQUEST";
+	public static String ACTION_DISCONNECT = "ACTION_DISSENDREQUEST";
 	public static String ACTION_DESTROY = "ACTION_DESTORY";
 	public static String SERVICE_ACTION = "SERVICE_ACTION";
 	public static String KEY_SEND_BODY = "KEY_SEND_BODY";
@@ -89,7 +89,7 @@ public class ImServiceCommands {
 		ImPrefs.saveBoolean(context, ImPrefs.KEY_MANUAL_STOP, true);
 		Intent intent = new Intent(context, IMPushService.class);
 		intent.putExtra(ImServiceCommands.SERVICE_ACTION,
-				ImServiceCommands.ACTION_DISSEND_REQUEST);
+				ImServiceCommands.ACTION_DISCONNECT);
 		context.startService(intent);
 	}
 

@@ -144,7 +144,7 @@ public class IMPushService extends Service {
 			minaClient.send(intent
 					.getStringExtra(ImServiceCommands.KEY_SEND_BODY));
 		}
-		if (ImServiceCommands.ACTION_DISSEND_REQUEST.equals(action)) {
+		if (ImServiceCommands.ACTION_DISCONNECT.equals(action)) {
 			System.out.println("ACTION_DISCONNECTION connect.disconnect()");
 			minaClient.setAutoReconnect(false);
 			SharedPrefs prefs = SharedPrefs
