@@ -36,8 +36,8 @@ class HeartbeatFactory implements KeepAliveMessageFactory {
 		String userid = ((BaseApplication) context.getApplicationContext())
 				.getPersonInfo().getUsername(context);
 
-		ProtocolMessageBuilder pub = new ProtocolMessageBuilder();
-		String heartbeat = pub.buildHeartbeatMessage(pub.currentTimestamp(),
+		ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
+		String heartbeat = builder.buildHeartbeatMessage(builder.currentTimestamp(),
 				userid);
 		Log.d("mina", "请求信息: " + heartbeat);
 		return null;

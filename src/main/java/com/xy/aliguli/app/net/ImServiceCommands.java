@@ -142,8 +142,8 @@ public class ImServiceCommands {
 			return;
 		}
 		if (account != null) {
-			ProtocolMessageBuilder pub = new ProtocolMessageBuilder();
-			String loginMsg = pub.buildLoginMessage(pub.currentTimestamp(),
+			ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
+			String loginMsg = builder.buildLoginMessage(builder.currentTimestamp(),
 					account);
 			sendRequest(context, loginMsg);
 			CrashLogger.writeLog(CrashLogger.getLogFile(), "IMPushManager", "setAccount:" + account, null);

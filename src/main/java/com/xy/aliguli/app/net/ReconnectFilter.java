@@ -54,9 +54,9 @@ class ReconnectFilter extends IoFilterAdapter {
 								ImPrefs.KEY_ACCOUNT);
 
 						// 构造登录消息
-						ProtocolMessageBuilder pub = new ProtocolMessageBuilder();
-						String loginMsg = pub.buildLoginMessage(
-								pub.currentTimestamp(), userid);
+						ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
+						String loginMsg = builder.buildLoginMessage(
+								builder.currentTimestamp(), userid);
 						// 这里应该让客户端发送登录信息
 						connectTask.client.send(loginMsg);
 
