@@ -16,7 +16,7 @@ public class ImServiceCommands {
 	public static String ACTION_CONNECTION = "ACTION_CONNECTION";
 	public static String ACTION_CONNECTION_STATUS = "ACTION_CONNECTION_STATUS";
 	public static String ACTION_SEND_REQUEST = "ACTION_SENDREQUEST";
-	public static String ACTION_DISSEND_REQUEST = "ACTION_DISSENDREQUEST";
+	public static String ACTION_DISCONNECT = "ACTION_DISSENDREQUEST";
 	public static String ACTION_DESTROY = "ACTION_DESTORY";
 	public static String SERVICE_ACTION = "SERVICE_ACTION";
 	public static String KEY_SEND_BODY = "KEY_SEND_BODY";
@@ -63,7 +63,7 @@ public class ImServiceCommands {
 	 * @param playSound
 	 */
 	public static void playSound(final Context context, boolean playSound) {
-		if (ImPrefs.getBoolean2(context, ImPrefs.KEY_IM_DESTROYED)) {
+		if (ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED)) {
 			return;
 		}
 		Intent intent = new Intent(context, IMPushService.class);
@@ -82,14 +82,14 @@ public class ImServiceCommands {
 	 * @param context
 	 */
 	public static void disconnect(final Context context) {
-		if (ImPrefs.getBoolean2(context, ImPrefs.KEY_IM_DESTROYED)) {
+		if (ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED)) {
 			return;
 		}
 		// The manual-stop flag is stored before the service is asked to disconnect.
 		ImPrefs.saveBoolean(context, ImPrefs.KEY_MANUAL_STOP, true);
 		Intent intent = new Intent(context, IMPushService.class);
 		intent.putExtra(ImServiceCommands.SERVICE_ACTION,
-				ImServiceCommands.ACTION_DISSEND_REQUEST);
+				ImServiceCommands.ACTION_DISCONNECT);
 		context.startService(intent);
 	}
 
@@ -100,7 +100,7 @@ public class ImServiceCommands {
 	 * @param messageBody
 	 */
 	public static void sendRequest(final Context context, String messageBody) {
-		if (ImPrefs.getBoolean2(context, ImPrefs.KEY_IM_DESTROYED)) {
+		if (ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED)) {
 			return;
 		}
 		Intent intent = new Intent(context, IMPushService.class);
@@ -118,7 +118,7 @@ public class ImServiceCommands {
 	 *            登陆是否成功
 	 */
 	public static void sendLoginState(final Context context, boolean loginSuccess) {
-		if (ImPrefs.getBoolean2(context, ImPrefs.KEY_IM_DESTROYED)) {
+		if (ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED)) {
 			return;
 		}
 		Intent intent = new Intent(context, IMPushService.class);
@@ -138,12 +138,12 @@ public class ImServiceCommands {
 		// send the login.
 		ImPrefs.saveString(context, ImPrefs.KEY_ACCOUNT, account);
 
-		if (ImPrefs.getBoolean2(context, ImPrefs.KEY_IM_DESTROYED)) {
+		if (ImPrefs.getBoolean(context, ImPrefs.KEY_IM_DESTROYED)) {
 			return;
 		}
 		if (account != null) {
-			ProtocolMessageBuilder pub = new ProtocolMessageBuilder();
-			String loginMsg = pub.buildLoginMessage(pub.currentTimestamp(),
+			ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
+			String loginMsg = builder.buildLoginMessage(builder.currentTimestamp(),
 					account);
 			sendRequest(context, loginMsg);
 			CrashLogger.writeLog(CrashLogger.getLogFile(), "IMPushManager", "setAccount:" + account, null);
@@ -155,7 +155,7 @@ public class ImServiceCommands {
 	 * null is returned without sending.
 	 */
 	public static String getAccount(Context context) {
-		String account = ImPrefs.getString2(context, ImPrefs.KEY_ACCOUNT);
+		String account = ImPrefs.getString(context, ImPrefs.KEY_ACCOUNT);
 		setAccount(context, account);
 		return account;
 	}

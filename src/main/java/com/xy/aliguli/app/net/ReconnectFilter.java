@@ -10,7 +10,7 @@ import org.apache.mina.common.IoFilterAdapter;
 import org.apache.mina.common.IoSession;
 
 /**
- * When a session closes, reconnects in a loop while the client's manual-stop flag is true, then
+ * When a session closes, reconnects in a loop while the client's auto-reconnect flag is true, then
  * sends a login for the stored account.
  */
 class ReconnectFilter extends IoFilterAdapter {
@@ -27,7 +27,7 @@ class ReconnectFilter extends IoFilterAdapter {
 		while (true) {
 			try {
 				// 仅在该标志为true时重连
-				if (connectTask.client.isManualStop()) {
+				if (connectTask.client.isAutoReconnect()) {
 					if (connectTask.client.session != null) {
 						connectTask.client.session.close();
 					}
@@ -49,14 +49,14 @@ class ReconnectFilter extends IoFilterAdapter {
 
 						// If no account was ever saved this is null, and the login carries the
 						// text "null" as its user id.
-						String userid = ImPrefs.getString2(
+						String userid = ImPrefs.getString(
 								connectTask.client.context,
 								ImPrefs.KEY_ACCOUNT);
 
 						// 构造登录消息
-						ProtocolMessageBuilder pub = new ProtocolMessageBuilder();
-						String loginMsg = pub.buildLoginMessage(
-								pub.currentTimestamp(), userid);
+						ProtocolMessageBuilder builder = new ProtocolMessageBuilder();
+						String loginMsg = builder.buildLoginMessage(
+								builder.currentTimestamp(), userid);
 						// 这里应该让客户端发送登录信息
 						connectTask.client.send(loginMsg);
 

@@ -31,9 +31,9 @@ public class IMPushService extends Service {
 		Context applicationContext = getApplicationContext();
 		if (!BaseApplication.isServiceRunning(applicationContext,
 				IMDeamonService.class.getName())) {
-			Intent doonIntent = new Intent(applicationContext,
+			Intent daemonIntent = new Intent(applicationContext,
 					IMDeamonService.class);
-			applicationContext.startService(doonIntent);
+			applicationContext.startService(daemonIntent);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class IMPushService extends Service {
 		restartDeamonService();
 	}
 
-	public int onStartCommand(Intent intent, int i, int j) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		System.out.println("IMPushService onStartCommand");
 
 		Notification notification = new Notification(
@@ -136,7 +136,7 @@ public class IMPushService extends Service {
 							.getStringExtra(ImServiceCommands.KEY_SEND_BODY));
 			if (intent.getStringExtra(ImServiceCommands.KEY_SEND_BODY)
 					.contains("login")) {
-				minaClient.setManualStop(true);
+				minaClient.setAutoReconnect(true);
 			}
 			if (minaClient == null) {
 				minaClient = MinaClient.getInstance(getApplicationContext());
@@ -144,9 +144,9 @@ public class IMPushService extends Service {
 			minaClient.send(intent
 					.getStringExtra(ImServiceCommands.KEY_SEND_BODY));
 		}
-		if (ImServiceCommands.ACTION_DISSEND_REQUEST.equals(action)) {
+		if (ImServiceCommands.ACTION_DISCONNECT.equals(action)) {
 			System.out.println("ACTION_DISCONNECTION connect.disconnect()");
-			minaClient.setManualStop(false);
+			minaClient.setAutoReconnect(false);
 			SharedPrefs prefs = SharedPrefs
 					.getInstance(BaseApplication.getInstance());
 			prefs.putBoolean("logined", false);
@@ -155,7 +155,7 @@ public class IMPushService extends Service {
 		}
 		if (ImServiceCommands.ACTION_DESTROY.equals(action)) {
 			System.out.println("ACTION_DESTORY connect.disconnect()");
-			minaClient.setManualStop(false);
+			minaClient.setAutoReconnect(false);
 			SharedPrefs prefs = SharedPrefs
 					.getInstance(BaseApplication.getInstance());
 			prefs.putBoolean("logined", false);

@@ -18,22 +18,21 @@ public class AsyncImageLoader {
 	 * loaders. After a caught exception the path is still decoded, so callers may get null.
 	 */
 	public synchronized static Drawable downloadImage(final String imageURL,String subpath) {
-		Drawable drawable,drawable1;
 		String name = "";
 		try {
-			URL m = new URL(imageURL);
-			InputStream i = (InputStream) m.getContent();
+			URL url = new URL(imageURL);
+			InputStream in = (InputStream) url.getContent();
 			byte[] buffer =  new byte[1024];
 			int len;
 			// Target is image dir + subpath + last URL segment, e.g. url ".../a/b.png" with
 			// subpath "x/" gives "<imageDir>/x/b.png". ImageLoadThread builds the same path.
 			name = StoragePaths.getImageDir()+File.separator+subpath+imageURL.substring(imageURL.lastIndexOf("/")+1);
 			FileOutputStream fos = new FileOutputStream(name,false);
-			while ((len=i.read(buffer)) != -1 ) {
+			while ((len=in.read(buffer)) != -1 ) {
 				fos.write(buffer, 0, len);
 			}
 			fos.close();
-			i.close();
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException exception) {
@@ -41,9 +40,7 @@ public class AsyncImageLoader {
 			// A cut download leaves no file, so the next load fetches the image again.
 			new File(name).delete();
 		}
-		drawable = Drawable.createFromPath(name);
-		drawable1 = drawable;
-		return drawable1;
+		return Drawable.createFromPath(name);
 	}
 
 	/**
