@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.xy.aliguli.app.R;
-import com.xy.aliguli.app.Styleable;
 
 class CropHighlightView {
 
@@ -62,7 +61,7 @@ class CropHighlightView {
     private void loadStyle(Context ctx) {
         TypedValue outValue = new TypedValue();
         ctx.getTheme().resolveAttribute(R.attr.cropImageStyle, outValue, true);
-        TypedArray arr = ctx.obtainStyledAttributes(outValue.resourceId, Styleable.CropImageView2);
+        TypedArray arr = ctx.obtainStyledAttributes(outValue.resourceId, R.styleable.CropImageView2);
         try {
             showGrid = arr.getBoolean(1,false);
             highlightColor = arr.getColor(0, 0xFF33B5E5);
