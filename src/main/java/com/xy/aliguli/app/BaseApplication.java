@@ -210,7 +210,7 @@ public class BaseApplication extends Application {
 	public boolean loggedIn = false;
 	public boolean hasOtherMessage = false;
 	public boolean locationUploaded = false;
-	public HashMap<String, SetAdminEntity> userCache = new HashMap<String, SetAdminEntity>();
+	public HashMap<String, SetAdminEntity> groupMembers = new HashMap<String, SetAdminEntity>();
 	public int fenceRange = 1;
 	public boolean enabled = true;
 	public HashMap pendingByGroup = new HashMap();

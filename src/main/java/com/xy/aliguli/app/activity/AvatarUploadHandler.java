@@ -20,7 +20,7 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
 	final OldInfoActivity activity;
 
 	/**
-	 * Key into app.userCache for the entry whose image URL is updated.
+	 * Key into app.groupMembers for the entry whose image URL is updated.
 	 */
 	private final String userKey;
 
@@ -62,8 +62,8 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
 					activity.userInfo.setHeaderUrl(dataObject
 							.getString("headimag"));
 					// Entry may be absent; only an existing entry gets the new URL.
-					if (activity.app.userCache.get(userKey) != null) {
-						activity.app.userCache
+					if (activity.app.groupMembers.get(userKey) != null) {
+						activity.app.groupMembers
 								.get(userKey)
 								.setIamgeUrl(
 										dataObject.getString("headimag"));

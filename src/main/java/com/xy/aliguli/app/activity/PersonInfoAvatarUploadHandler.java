@@ -55,8 +55,8 @@ class PersonInfoAvatarUploadHandler extends AsyncHttpResponseHandler {
 					activity.userInfo.setHeaderUrl(dataObject.getString("headimag"));
 					activity.settings.putString(activity.username + "_"+ "account_header", dataObject.getString("headimag"));
 					// Admin entries are keyed by username here.
-					if (activity.app.userCache.get(activity.username) != null) {
-						activity.app.userCache.get(activity.username).setIamgeUrl(dataObject.getString("headimag"));
+					if (activity.app.groupMembers.get(activity.username) != null) {
+						activity.app.groupMembers.get(activity.username).setIamgeUrl(dataObject.getString("headimag"));
 					}
 				}
 				// Success either continues with the info upload or closes the screen.

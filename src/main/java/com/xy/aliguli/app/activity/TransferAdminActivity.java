@@ -83,7 +83,7 @@ public class TransferAdminActivity extends BaseActivity implements
 	}
 
 	void loadAdmins(JSONArray array) {
-		app.userCache.clear();
+		app.groupMembers.clear();
 		for (int i = 0; i < array.size(); i++) {
 			JSONObject object = array.getJSONObject(i);
 			// skip the logged-in user
@@ -104,7 +104,7 @@ public class TransferAdminActivity extends BaseActivity implements
 			entity.setName(object.getString("name"));
 			entity.setIamgeUrl(object.getString("headimag"));
 			admins.add(entity);
-			app.userCache.put(object.getString("username"), entity);
+			app.groupMembers.put(object.getString("username"), entity);
 		}
 		adapter.notifyDataSetChanged();
 		runOnUiThread(new MemberCountUpdater(this));

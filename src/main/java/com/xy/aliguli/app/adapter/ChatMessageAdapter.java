@@ -46,7 +46,7 @@ public class ChatMessageAdapter extends BaseAdapter
      */
     private ChatViewHolder holder;
     /**
-     * The application's userCache itself, keyed by user id with SetAdminEntity values.
+     * The application's groupMembers itself, keyed by user id with SetAdminEntity values.
      */
     private HashMap userMap;
     private Context context;
@@ -87,7 +87,7 @@ public class ChatMessageAdapter extends BaseAdapter
         messages = msgList;
         context = c;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        userMap = ((BaseApplication)context.getApplicationContext()).userCache;
+        userMap = ((BaseApplication)context.getApplicationContext()).groupMembers;
     }
     
     @Override

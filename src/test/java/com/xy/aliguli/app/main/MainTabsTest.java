@@ -141,7 +141,7 @@ public class MainTabsTest extends WithServer {
 		assertEquals(1, ((GridView) home.findViewById(R.id.gv_device_list)).getAdapter().getCount());
 		assertEquals(15, ((GridView) home.findViewById(R.id.gv_menu)).getAdapter().getCount());
 		BaseApplication app = (BaseApplication) host.app;
-		assertTrue(app.userCache.containsKey(USER) && app.userCache.containsKey(Flows.WATCH));
+		assertTrue(app.groupMembers.containsKey(USER) && app.groupMembers.containsKey(Flows.WATCH));
 		// the contacts, sorted for the pickers, and uploaded once
 		assertEquals("Anna", ((com.xy.aliguli.app.entity.SystemContactsEntity) app.entityList.get(0)).getContactsName());
 		assertEquals(2, server.home.contacts(USER).size());
@@ -279,7 +279,7 @@ public class MainTabsTest extends WithServer {
 	public void deviceManagerEntryIsDimmedUnlessAdmin() {
 		MainActivity main = Flows.login(host);
 		final View home = home(main);
-		host.until(() -> ((BaseApplication) host.app).userCache.containsKey(USER), 5000);
+		host.until(() -> ((BaseApplication) host.app).groupMembers.containsKey(USER), 5000);
 		assertEquals(1f, managerIcon(home).getAlpha(), 0f);
 		server.account().add("008613900000009", "123456");
 		server.device().join("008613900000009", Flows.WATCH);

@@ -239,14 +239,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	 * (the device manager entry is dimmed otherwise).
 	 */
 	final void loadAdmins(JSONArray list) {
-		app.userCache.clear();
+		app.groupMembers.clear();
 		for (int i = 0; i < list.size(); i++) {
 			JSONObject item = list.getJSONObject(i);
 			SetAdminEntity admin = new SetAdminEntity();
 			admin.setUsername(item.getString("username"));
 			admin.setName(item.getString("name"));
 			admin.setIamgeUrl(item.getString("headimag"));
-			app.userCache.put(item.getString("username"), admin);
+			app.groupMembers.put(item.getString("username"), admin);
 			if (item.getString("username").equals(username) && oldInfo != null) {
 				oldInfo.setAdmin(item.getString("admin"));
 			}

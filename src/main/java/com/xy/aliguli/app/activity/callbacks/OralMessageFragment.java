@@ -137,7 +137,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 		rootView = inflater.inflate(R.layout.fragment_oral_message, null);
 		userId = app.getPersonInfo().getUsername(getActivity());
 		pageIndex = 1;
-        if(app.userCache==null||app.userCache.size()<=0){
+        if(app.groupMembers==null||app.groupMembers.size()<=0){
             String groupInfo = settings.getStringWithDefault(
                     userId + "_" + "group_info", "");
             if (!StringUtils.isNullOrEmpty(groupInfo)) {
@@ -174,8 +174,8 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 		refreshList = (PullToRefreshListView)findView(R.id.plv_datalist);
 		recordButton=(Button)findView(R.id.recording_btn);
         countView=(TextView)findView(R.id.count);
-        if(app.userCache.size()>0){
-            int count=app.userCache.size()-1;
+        if(app.groupMembers.size()>0){
+            int count=app.groupMembers.size()-1;
             countView.setText("（"+count+"）");
             countView.setVisibility(View.VISIBLE);
         }
@@ -362,7 +362,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
     private void cacheGroupMembers(JSONArray member){
 
 
-        app.userCache.clear();
+        app.groupMembers.clear();
         for(int i=0; i<member.size(); i++){
 
             JSONObject obj = member.getJSONObject(i);
@@ -370,7 +370,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
             admin.setUsername(obj.getString("username"));
             admin.setName(obj.getString("name"));
             admin.setIamgeUrl(obj.getString("headimag"));
-            app.userCache.put(obj.getString("username"), admin);
+            app.groupMembers.put(obj.getString("username"), admin);
         }
 
     }
