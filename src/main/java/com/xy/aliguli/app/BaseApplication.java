@@ -49,8 +49,8 @@ public class BaseApplication extends Application {
 
 	PersonInfoEntity personInfo;
 	private OldInfoEntity oldInfo;
-	private MessageDao cache;
-	private OldInfoDao store;
+	private MessageDao messageDao;
+	private OldInfoDao oldInfoDao;
 
 	private static BaseApplication instance;
 
@@ -149,14 +149,14 @@ public class BaseApplication extends Application {
 				.toString())) {
 			notification.notify(R.string.hello_world, builder.build());
 		}else{
-			int count = cache.getMessageCount();
+			int count = messageDao.getMessageCount();
 			BaseApplication.notificationCount = count;
 	      notificationCount++;
 	      String newTicker = ticker.substring(0, 2)
 	          + String.valueOf(BaseApplication.notificationCount)
 	          + ticker.substring(3);
 
-	      cache.updateMessageCount(BaseApplication.notificationCount);
+	      messageDao.updateMessageCount(BaseApplication.notificationCount);
 
 	      builder.setTicker(newTicker);
 	      notification.notify(R.string.app_name, builder.build());
@@ -185,25 +185,25 @@ public class BaseApplication extends Application {
 		return personInfo;
 	}
 
-	public OldInfoDao getStore() {
-		return store;
+	public OldInfoDao getOldInfoDao() {
+		return oldInfoDao;
 	}
 
-	public MessageDao getCache() {
-		return cache;
+	public MessageDao getMessageDao() {
+		return messageDao;
 	}
 
 	public void cancelAppNotification() {
 		NotificationManager notification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.cancel(R.string.app_name);
-		cache.clearMessageCount();
+		messageDao.clearMessageCount();
 	}
 
 	public void cancelAllNotifications() {
 		NotificationManager notification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.cancel(R.string.app_name);
 		notification.cancel(R.string.hello_world);
-		cache.clearMessageCount();
+		messageDao.clearMessageCount();
 	}
 
 	public boolean fenceEnabled = false;
@@ -225,11 +225,11 @@ public class BaseApplication extends Application {
 		SDKInitializer.initialize(this);
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 	    personInfo = new PersonInfoEntity();
-	    cache = MessageDao.getInstance(getApplicationContext());
-	    store = OldInfoDao.getInstance(getApplicationContext());
+	    messageDao = MessageDao.getInstance(getApplicationContext());
+	    oldInfoDao = OldInfoDao.getInstance(getApplicationContext());
 	    SharedPrefs sp = SharedPrefs.getInstance(this);
 	    String imei = sp.getString(personInfo.getUsername(BaseApplication.this) + "_" + "oldinfo_imei");
-	    oldInfo = store.findByImei(imei);
+	    oldInfo = oldInfoDao.findByImei(imei);
 
 		//Providing name of log file
 		CrashHandler handler = CrashHandler.getInstance();

@@ -123,7 +123,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 		deviceList = new ArrayList();
 
 		deviceAdapter = new DeviceListAdapter(deviceList,
-				DeviceListActivity.this, deviceGrid, app.getCache());
+				DeviceListActivity.this, deviceGrid, app.getMessageDao());
 		deviceGrid.setAdapter(deviceAdapter);
 	}
 

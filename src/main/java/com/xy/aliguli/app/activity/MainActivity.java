@@ -333,7 +333,7 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         if (app.getOldInfo() == null && app.getPersonInfo() != null) {
             String imei = preferences.getString(app.getPersonInfo().getUsername(this) + "_" + "oldinfo_imei");
-            OldInfoEntity info = app.getStore().findByImei(imei);
+            OldInfoEntity info = app.getOldInfoDao().findByImei(imei);
             app.setOldInfo(info);
         }
         if (tabHost.getCurrentTab() != 1) {

@@ -38,7 +38,7 @@ class OldInfoSaveHandler extends AsyncHttpResponseHandler {
 				activity.userInfo.setSex(activity.sex);
 				activity.userInfo.setBirthday(activity.birthdayText.getText()
 						.toString());
-				activity.app.getStore().saveOldInfo(activity.userInfo);
+				activity.app.getOldInfoDao().saveOldInfo(activity.userInfo);
 				// A non-zero status or null body shows nothing, and the activity stays open.
 				activity.showToast(activity.getString(R.string.upload_success));
 				activity.scheduleFinish();

@@ -35,7 +35,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
 		preferences = SharedPrefs.getInstance(this.context);
 		this.soundEnabled = preferences.getBoolean("sound", true);
 		BaseApplication app = (BaseApplication) context.getApplicationContext();
-		messageStore = app.getCache();
+		messageStore = app.getMessageDao();
 	}
 	/**
 	 * Only the first caller's context is kept. Later calls return the same instance and ignore

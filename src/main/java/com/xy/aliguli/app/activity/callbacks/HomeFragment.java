@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	protected void initData() {
-		deviceAdapter = new DeviceListAdapter(oldInfoList, activity, deviceGrid, app.getCache());
+		deviceAdapter = new DeviceListAdapter(oldInfoList, activity, deviceGrid, app.getMessageDao());
 		deviceGrid.setAdapter(deviceAdapter);
 		menuAdapter = new HomeGridAdapter(activity, menuIcons, menuLabels);
 		menuGrid.setAdapter(menuAdapter);
@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			entity.setNickname(item.getString("names"));
 			entity.setHeaderUrl(item.getString("image"));
 			oldInfoList.add(entity);
-			app.getStore().saveOldInfo(entity);
+			app.getOldInfoDao().saveOldInfo(entity);
 			if (oldInfo != null && entity.getImei().equals(oldInfo.getImei())) {
 				oldInfo.setNickname(entity.getNickname());
 				oldInfo.setHeaderUrl(entity.getHeaderUrl());

@@ -87,7 +87,7 @@ class LocationStateReceiver extends BroadcastReceiver {
 				            }
 		            	}
 		            	
-		            	fragment.deviceAdapter=new DeviceListAdapter(fragment.oldInfoList,fragment.getActivity(), fragment.deviceGrid, fragment.app.getCache());
+		            	fragment.deviceAdapter=new DeviceListAdapter(fragment.oldInfoList,fragment.getActivity(), fragment.deviceGrid, fragment.app.getMessageDao());
 		        		fragment.deviceGrid.setAdapter(fragment.deviceAdapter);
 		            }
 		    	}

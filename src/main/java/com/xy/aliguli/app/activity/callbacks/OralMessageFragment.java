@@ -276,8 +276,8 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 		super.onCreate(savedInstanceState);
 		System.out.println("OralMessageFragment---------->onCreate");
 		
-		messageStore = app.getCache();
-		chatService = app.getStore();
+		messageStore = app.getMessageDao();
+		chatService = app.getOldInfoDao();
 		
 		receiver = new ChatMessageReceiver(this);
 		if(app.getOldInfo()!=null){
@@ -312,7 +312,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 	@Override
 	public void onResume() {
 		if (app.getOldInfo() == null)
-			app.setOldInfo(app.getStore().findByImei(settings.getString(userId + "_" + "oldinfo_imei")));
+			app.setOldInfo(app.getOldInfoDao().findByImei(settings.getString(userId + "_" + "oldinfo_imei")));
 			if (messageStore != null && app.getOldInfo() !=null && !StringUtils.isNullOrEmpty(app.getOldInfo().getImei()))
 				messageStore.clearNotifications(
 					app.getOldInfo().getImei(), userId);
