@@ -89,7 +89,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 
 	private ChatMessageReceiver receiver;
 
-	private OldInfoDao chatService;
+	private OldInfoDao oldInfoDao;
 
 	MessageDao messageStore;
 	//消息数据
@@ -277,7 +277,7 @@ public class OralMessageFragment extends BaseFragment implements SensorEventList
 		System.out.println("OralMessageFragment---------->onCreate");
 		
 		messageStore = app.getMessageDao();
-		chatService = app.getOldInfoDao();
+		oldInfoDao = app.getOldInfoDao();
 		
 		receiver = new ChatMessageReceiver(this);
 		if(app.getOldInfo()!=null){
