@@ -214,7 +214,7 @@ public class BaseApplication extends Application {
 	public int fenceRange = 1;
 	public boolean enabled = true;
 	public HashMap pendingByGroup = new HashMap();
-	public ArrayList entityList = new ArrayList();
+	public ArrayList systemContacts = new ArrayList();
 
 	@Override
 	public void onCreate() {

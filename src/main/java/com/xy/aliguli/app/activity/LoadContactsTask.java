@@ -55,12 +55,12 @@ class LoadContactsTask extends AsyncTask<Object, Void, ArrayList<SystemContactsE
 
 		activity.contactsAdapter.notifyDataSetChanged();
 
-		// Both branches leave entityList equal to result, which may be null.
-		if (activity.app.entityList != null) {
-			activity.app.entityList = result;
+		// Both branches leave systemContacts equal to result, which may be null.
+		if (activity.app.systemContacts != null) {
+			activity.app.systemContacts = result;
 		} else {
-			activity.app.entityList = new ArrayList<SystemContactsEntity>();
-			activity.app.entityList = result;
+			activity.app.systemContacts = new ArrayList<SystemContactsEntity>();
+			activity.app.systemContacts = result;
 		}
 		
 

@@ -79,9 +79,9 @@ public class SelectSystemContactsActivity extends BaseActivity implements View.O
 		contactList = new ArrayList<SystemContactsEntity>();
 		// The cached contacts are reused when present, and only an empty or missing cache triggers
 		// a background load. addAll copies references, so the selection flags set here are also
-		// seen through app.entityList.
-		if (app.entityList != null && app.entityList.size() > 0) {
-			contactList.addAll(app.entityList);
+		// seen through app.systemContacts.
+		if (app.systemContacts != null && app.systemContacts.size() > 0) {
+			contactList.addAll(app.systemContacts);
 		} else {
 			loadContacts();
 		}

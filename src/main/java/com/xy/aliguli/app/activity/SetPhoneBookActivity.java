@@ -122,7 +122,7 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 				phoneBookAdapter.notifyDataSetChanged();
 				if (count > 0) {
 					int selected = 0;
-					for (SystemContactsEntity contact : (ArrayList<SystemContactsEntity>) app.entityList) {
+					for (SystemContactsEntity contact : (ArrayList<SystemContactsEntity>) app.systemContacts) {
 						if (contact.isSelected()) {
 							contact.setSelected(false);
 							selected++;
@@ -240,7 +240,7 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 			int count = selectedContacts.size();
 			if (count > 0) {
 				int selected = 0;
-				for (SystemContactsEntity contact : (ArrayList<SystemContactsEntity>) app.entityList) {
+				for (SystemContactsEntity contact : (ArrayList<SystemContactsEntity>) app.systemContacts) {
 					if (contact.isSelected()) {
 						contact.setSelected(false);
 						selected++;

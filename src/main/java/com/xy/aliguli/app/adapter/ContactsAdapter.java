@@ -64,7 +64,7 @@ public class ContactsAdapter extends BaseAdapter
             SystemContactsEntity contact = null;
             // Unselects the first entry in the global list with the same name and phone; unmatched
             // entries keep their state.
-            for (Object obj : BaseApplication.getInstance().entityList)
+            for (Object obj : BaseApplication.getInstance().systemContacts)
             {
                 SystemContactsEntity item = (SystemContactsEntity)obj;
                 if (TextUtils.equals(entity.getContactsName(), item.getContactsName())

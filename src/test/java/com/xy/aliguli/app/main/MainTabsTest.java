@@ -143,7 +143,7 @@ public class MainTabsTest extends WithServer {
 		BaseApplication app = (BaseApplication) host.app;
 		assertTrue(app.groupMembers.containsKey(USER) && app.groupMembers.containsKey(Flows.WATCH));
 		// the contacts, sorted for the pickers, and uploaded once
-		assertEquals("Anna", ((com.xy.aliguli.app.entity.SystemContactsEntity) app.entityList.get(0)).getContactsName());
+		assertEquals("Anna", ((com.xy.aliguli.app.entity.SystemContactsEntity) app.systemContacts.get(0)).getContactsName());
 		assertEquals(2, server.home.contacts(USER).size());
 		assertEquals(2, SharedPrefs.getInstance(host.app).getInt(USER + "_contact"));
 		// the phone's own place, from the location service

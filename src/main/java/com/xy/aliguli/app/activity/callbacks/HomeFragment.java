@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			contact.setLetter(PinyinInitials.getInitial(contact.getContactsName()));
 		}
 		Collections.sort(contacts, new SystemContactsComparator(this));
-		app.entityList = contacts;
+		app.systemContacts = contacts;
 		ArrayList<SystemContactsEntity> added = ContactsHelper.getInstance().loadContactsAfter(activity, settings.getInt(username + "_contact"));
 		if (added == null) {
 			return;
