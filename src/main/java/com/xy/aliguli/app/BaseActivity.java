@@ -33,7 +33,7 @@ public abstract class BaseActivity extends Activity {
 
 	protected Dialog alertDialog;
 	protected ActionReceiver receiver;
-	protected ButtonDialog progressDialog;
+	protected ButtonDialog confirmDialog;
 	protected LoadingDialog loadingDialog;
 	protected List asyncTasks = new ArrayList();
 	protected CustomToast toaster;
@@ -59,11 +59,11 @@ public abstract class BaseActivity extends Activity {
 		showToastMessage(text);
 	}
 
-	protected void dismissProgress() {
+	protected void dismissConfirmDialog() {
 		try {
-			if (progressDialog != null) {
-				if (progressDialog.isShowing()) {
-					progressDialog.dismiss();
+			if (confirmDialog != null) {
+				if (confirmDialog.isShowing()) {
+					confirmDialog.dismiss();
 				}
 			}
 		} catch (Exception e) {
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends Activity {
 
 		loadingDialog = new LoadingDialog(this);
 		toaster = new CustomToast(this);
-		progressDialog = new ButtonDialog(this);
+		confirmDialog = new ButtonDialog(this);
 
 		receiver = new ActionReceiver(this);
 		IntentFilter filter = new IntentFilter();
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends Activity {
 		}
 
 		dismissLoading();
-		dismissProgress();
+		dismissConfirmDialog();
 		cancelTasks();
 
 		super.onDestroy();
