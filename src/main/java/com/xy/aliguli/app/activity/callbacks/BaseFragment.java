@@ -148,7 +148,7 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * Only sets the button texts; the dialog is not shown.
 	 */
-	protected void showDialog(int btn1Res, int btn2Res) {
+	protected void setButtonTexts(int btn1Res, int btn2Res) {
 		try {
 			confirmDialog.setButtonTexts(btn1Res, btn2Res);
 		} catch (Exception e) {

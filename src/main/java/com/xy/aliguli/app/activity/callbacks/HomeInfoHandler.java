@@ -130,7 +130,7 @@ class HomeInfoHandler extends AsyncHttpResponseHandler {
 							{
 							    fragment.apkUrl=uJson.getString("download_url");
 							
-							    fragment.showDialog(R.string.app_update_yes, -1);
+							    fragment.setButtonTexts(R.string.app_update_yes, -1);
 							    fragment.showConfirmDialog(fragment.getString(R.string.app_update_content)+uJson.getString("version"), "", R.drawable.alert_new_version, fragment);
 							}
 						}
