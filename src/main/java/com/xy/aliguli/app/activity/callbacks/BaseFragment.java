@@ -124,10 +124,10 @@ public abstract class BaseFragment extends Fragment {
 	 * Content is replaced only when both title and message are non-null. Otherwise the previous
 	 * content is shown again.
 	 */
-	protected void showConfirmDialog(String title, String message, int viewCount, View.OnClickListener listener) {
+	protected void showConfirmDialog(String title, String message, int iconResId, View.OnClickListener listener) {
 		try {
 			if (title != null && message != null) {
-				confirmDialog.setupContent(title, message, viewCount, listener);
+				confirmDialog.setupContent(title, message, iconResId, listener);
 			}
 			confirmDialog.show();
 		} catch (Exception e) {
