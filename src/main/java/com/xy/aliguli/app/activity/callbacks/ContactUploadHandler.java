@@ -6,12 +6,12 @@ import org.apache.http.Header;
 
 class ContactUploadHandler extends AsyncHttpResponseHandler {
     final HomeFragment fragment;
-    private final int contactCount;
+    private final int lastContactId;
 
-    ContactUploadHandler(HomeFragment homefragment, int i) {
+    ContactUploadHandler(HomeFragment homefragment, int lastContactId) {
     super();
     fragment = homefragment;
-	contactCount = i;
+	this.lastContactId = lastContactId;
     }
 
 	@Override
@@ -22,7 +22,7 @@ class ContactUploadHandler extends AsyncHttpResponseHandler {
 			String resultJson=new String(responseBody);
 			
 			System.out.println("API_CONTACTS onSuccess---->"+resultJson);
-    		fragment.settings.putInt(fragment.username+"_contact", contactCount);
+    		fragment.settings.putInt(fragment.username+"_contact", lastContactId);
 		}
 	}
 	
