@@ -9,11 +9,11 @@ import com.xy.aliguli.app.entity.MessageEntity;
  */
 class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
 	
-	final MessageClickListener page;
+	final MessageClickListener itemListener;
 	private final MessageEntity message;
 	
-	PlayCompletionListener(MessageClickListener page, MessageEntity message) {
-		this.page = page;
+	PlayCompletionListener(MessageClickListener itemListener, MessageEntity message) {
+		this.itemListener = itemListener;
 		this.message = message;
 	}
 
@@ -21,7 +21,7 @@ class PlayCompletionListener implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer player) {
 		if (message != null) {
 			message.setPlayState(0);
-			page.fragment.adapter.notifyDataSetChanged();
+			itemListener.fragment.adapter.notifyDataSetChanged();
 			System.out.println("-------------onCompletion");
 		}
 	}
