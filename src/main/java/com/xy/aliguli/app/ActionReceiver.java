@@ -18,8 +18,8 @@ public class ActionReceiver extends BroadcastReceiver {
 
 	final BaseActivity activity;
 
-	ActionReceiver(BaseActivity a) {
-		activity = a;
+	ActionReceiver(BaseActivity activity) {
+		this.activity = activity;
 	}
 
 	public void onReceive(Context context, Intent intent) {

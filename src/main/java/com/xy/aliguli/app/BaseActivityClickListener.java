@@ -6,8 +6,8 @@ class BaseActivityClickListener implements View.OnClickListener {
 
     final BaseActivity activity;
 
-    BaseActivityClickListener(BaseActivity a) {
-      activity = a;
+    BaseActivityClickListener(BaseActivity activity) {
+      this.activity = activity;
     }
 
     public void onClick(View v) {

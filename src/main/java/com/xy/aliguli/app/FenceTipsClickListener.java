@@ -5,8 +5,8 @@ import android.view.View;
 class FenceTipsClickListener implements View.OnClickListener {
 
 	final ActionReceiver receiver;
-	FenceTipsClickListener(ActionReceiver a) {
-		this.receiver = a;
+	FenceTipsClickListener(ActionReceiver receiver) {
+		this.receiver = receiver;
 	}
 
 	public void onClick(View v) {

@@ -6,15 +6,15 @@ class FinishActivityTask extends TimerTask {
 
     final BaseActivity activity;
 
-    FinishActivityTask(BaseActivity a) {
-      activity = a;
+    FinishActivityTask(BaseActivity activity) {
+      this.activity = activity;
     }
 
     public void run() {
       try {
         activity.finish();
-      } catch (Exception n) {
-        n.printStackTrace();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     }
 }
