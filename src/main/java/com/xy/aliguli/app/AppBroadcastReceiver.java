@@ -36,19 +36,19 @@ class AppBroadcastReceiver extends BroadcastReceiver {
 				HomeFragment.handler
 						.sendEmptyMessage(109);
 			}
-			Intent intent0 = new Intent(application, LoginActivity.class);
-			intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent0.putExtra("isLogout", true);
-			application.startActivity(intent0);
+			Intent loginIntent = new Intent(application, LoginActivity.class);
+			loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			loginIntent.putExtra("isLogout", true);
+			application.startActivity(loginIntent);
 		} else if (intent.getAction().equals("com.aliguli.ACTION_LOCATION")) {
 			BDLocation location = intent.getParcelableExtra("location");
 			application.personInfo
 					.setPositionInfo(new PositionInfo(location.getLatitude(),
 							location.getLongitude()));
 			application.personInfo.setBdLocation(location);
-			Intent intent2 = new Intent();
-			intent2.setAction("com.aliguli.ACTION_LOCATION_UPDATE");
-			application.sendBroadcast(intent2);
+			Intent updateIntent = new Intent();
+			updateIntent.setAction("com.aliguli.ACTION_LOCATION_UPDATE");
+			application.sendBroadcast(updateIntent);
 		}
 	}
 }
