@@ -254,7 +254,7 @@ public class BaseApplication extends Application {
 			if (originalFenceRange == 5) {
 				fenceRange = 10;
 			}else{
-				fenceRange = (int) originalFenceRange + 1;
+				fenceRange = originalFenceRange + 1;
 			}
 			if (sp.getBoolean(oldInfo.getImei() + "_electronic_fence", false)) {
 			final Intent locationIntent = new Intent(this, LocationService.class);
