@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	protected void initData() {
-		deviceAdapter = new DeviceListAdapter(oldInfoList, activity, deviceGrid, app.getCache());
+		deviceAdapter = new DeviceListAdapter(oldInfoList, activity, deviceGrid, app.getMessageDao());
 		deviceGrid.setAdapter(deviceAdapter);
 		menuAdapter = new HomeGridAdapter(activity, menuIcons, menuLabels);
 		menuGrid.setAdapter(menuAdapter);
@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			entity.setNickname(item.getString("names"));
 			entity.setHeaderUrl(item.getString("image"));
 			oldInfoList.add(entity);
-			app.getStore().saveOldInfo(entity);
+			app.getOldInfoDao().saveOldInfo(entity);
 			if (oldInfo != null && entity.getImei().equals(oldInfo.getImei())) {
 				oldInfo.setNickname(entity.getNickname());
 				oldInfo.setHeaderUrl(entity.getHeaderUrl());
@@ -239,14 +239,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	 * (the device manager entry is dimmed otherwise).
 	 */
 	final void loadAdmins(JSONArray list) {
-		app.userCache.clear();
+		app.groupMembers.clear();
 		for (int i = 0; i < list.size(); i++) {
 			JSONObject item = list.getJSONObject(i);
 			SetAdminEntity admin = new SetAdminEntity();
 			admin.setUsername(item.getString("username"));
 			admin.setName(item.getString("name"));
 			admin.setIamgeUrl(item.getString("headimag"));
-			app.userCache.put(item.getString("username"), admin);
+			app.groupMembers.put(item.getString("username"), admin);
 			if (item.getString("username").equals(username) && oldInfo != null) {
 				oldInfo.setAdmin(item.getString("admin"));
 			}
@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			contact.setLetter(PinyinInitials.getInitial(contact.getContactsName()));
 		}
 		Collections.sort(contacts, new SystemContactsComparator(this));
-		app.entityList = contacts;
+		app.systemContacts = contacts;
 		ArrayList<SystemContactsEntity> added = ContactsHelper.getInstance().loadContactsAfter(activity, settings.getInt(username + "_contact"));
 		if (added == null) {
 			return;
