@@ -190,8 +190,8 @@ public class MainActivity extends FragmentActivity {
             msgUnreadCnt = messageStore.countNotifications(app.getOldInfo().getImei(), username);
         if (app.getOldInfo() != null && msgUnreadCnt > 0
                 && tabHost.getCurrentTab() != 1 && tabViews != null) {
-            ((TextView) tabViews.get(tabTags[1])).setVisibility(View.VISIBLE);
-            ((TextView) tabViews.get(tabTags[1])).setText(msgUnreadCnt + "");
+            tabViews.get(tabTags[1]).setVisibility(View.VISIBLE);
+            tabViews.get(tabTags[1]).setText(msgUnreadCnt + "");
         }
     }
 
@@ -341,8 +341,8 @@ public class MainActivity extends FragmentActivity {
             if (app.getOldInfo() != null)
                 msgUnreadCnt = messageStore.countNotifications(app.getOldInfo().getImei(), username);
             if (msgUnreadCnt > 0) {
-                ((TextView) tabViews.get(tabTags[1])).setText(msgUnreadCnt + "");
-                ((TextView) tabViews.get(tabTags[1])).setVisibility(View.VISIBLE);
+                tabViews.get(tabTags[1]).setText(msgUnreadCnt + "");
+                tabViews.get(tabTags[1]).setVisibility(View.VISIBLE);
             }
         }
         if (initialTabPending) {

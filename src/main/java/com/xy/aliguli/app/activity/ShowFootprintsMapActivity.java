@@ -172,7 +172,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 			converter.coord(new LatLng(((PositionInfo) positions.get(i)).getX(), ((PositionInfo) positions.get(i)).getY()));
 			if(points.size() > 0){
 				if( i < positions.size()-1){
-					if(DistanceUtil.getDistance((LatLng) points.get(points.size() - 1), converter.convert()) > 250){
+					if(DistanceUtil.getDistance(points.get(points.size() - 1), converter.convert()) > 250){
 						points.add(converter.convert());
 						((PositionInfo) positions.get(i)).setAddress(positionStore.findAddress((PositionInfo) positions.get(i)));
 						addressedPositions.add((PositionInfo) positions.get(i));
@@ -196,10 +196,10 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 		    	currentIndex = j;
 				if (StringUtils.isNullOrEmpty(((PositionInfo) addressedPositions.get(j)).getAddress())) {
 					geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
-							.location((LatLng) points.get(j)));
+							.location(points.get(j)));
 					break;
 				}else{
-					addressMap.put((LatLng) points.get(j), ((PositionInfo) addressedPositions.get(j)).getAddress());
+					addressMap.put(points.get(j), ((PositionInfo) addressedPositions.get(j)).getAddress());
 					if(currentIndex == points.size()-1){
 						dismissLoading();
 						drawAllMarkers();
@@ -213,7 +213,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 	private void drawAllMarkers(){
     	Iterator iterator = addressMap.keySet().iterator();
 		for(int j=0;j<points.size();j++){
-	    	LatLng point = (LatLng) points.get(j);
+	    	LatLng point = points.get(j);
 			String address = (String) addressMap.get(point);
 			View positionView = inflater.inflate(R.layout.position_mark, null);
 			View addressPositionView = inflater.inflate(R.layout.position_address, null);
@@ -287,7 +287,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 						playTask.cancel();
 						playing = false;
 					}
-					showMarker((LatLng)points.get(--currentIndex));
+					showMarker(points.get(--currentIndex));
 				}else{
 					if(currentIndex == 0){
 						previousButton.setAlpha(0.5f);
@@ -316,7 +316,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 							// the map and currentIndex are changed on the UI thread only
 							runOnUiThread(new Runnable() {
 								public void run() {
-									showMarker((LatLng) points.get(currentIndex));
+									showMarker(points.get(currentIndex));
 									currentIndex ++;
 									if(currentIndex >= points.size()){
 										cancel();
@@ -341,7 +341,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 						playTask.cancel();
 						playing = false;
 					}
-					showMarker((LatLng)points.get(++currentIndex));
+					showMarker(points.get(++currentIndex));
 				}else{
 					if(currentIndex == points.size()-1){
 						nextButton.setAlpha(0.5f);
@@ -416,7 +416,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 			}
 			System.out.println(address);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-			addressMap.put((LatLng)points.get(currentIndex),address + "\n" + sdf.format(new Date(((PositionInfo) addressedPositions.get(currentIndex)).getTime())));
+			addressMap.put(points.get(currentIndex),address + "\n" + sdf.format(new Date(((PositionInfo) addressedPositions.get(currentIndex)).getTime())));
 			((PositionInfo) addressedPositions.get(currentIndex)).setAddress(address + "\n" + sdf.format(new Date(((PositionInfo) addressedPositions.get(currentIndex)).getTime())));
 			positionStore.savePosition((PositionInfo) addressedPositions.get(currentIndex));
 			String message = "" ;
@@ -433,10 +433,10 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 				currentIndex = i;
 				if (StringUtils.isNullOrEmpty(((PositionInfo) addressedPositions.get(i)).getAddress())) {
 					geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
-							.location((LatLng) points.get(i)));
+							.location(points.get(i)));
 					break;
 				}else{
-					addressMap.put((LatLng) points.get(i), ((PositionInfo) addressedPositions.get(i)).getAddress());
+					addressMap.put(points.get(i), ((PositionInfo) addressedPositions.get(i)).getAddress());
 					if(currentIndex == points.size()-1){
 						dismissLoading();
 						drawAllMarkers();
