@@ -31,9 +31,9 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-		// Loading stays visible when birthdayChanged, since uploadInfo follows a good upload and
+		// Loading stays visible when infoChanged, since uploadInfo follows a good upload and
 		// shows its own result.
-		if (!activity.birthdayChanged) {
+		if (!activity.infoChanged) {
 			activity.dismissLoading();
 		}
 		if (responseBody != null) {
@@ -44,7 +44,7 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
 			if (json != null && json.containsKey("status")
 					&& json.getIntValue("status") == 0) {
 				// 数据上传成功
-				if (!activity.birthdayChanged) {
+				if (!activity.infoChanged) {
 					activity.showToast(activity.getString(R.string.upload_success));
 				}
 
@@ -69,7 +69,7 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
 										dataObject.getString("headimag"));
 					}
 				}
-				if (activity.birthdayChanged) {
+				if (activity.infoChanged) {
 					activity.uploadInfo();
 				} else {
 					activity.scheduleFinish();

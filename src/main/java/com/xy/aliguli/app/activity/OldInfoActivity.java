@@ -80,7 +80,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 	String defaultHeaderPath = StoragePaths.getImageDir() +File.separator+ "old_header.jpg";
 	private RelativeLayout datetimeLayout;
 	Handler handler;
-	boolean birthdayChanged=false;
+	boolean infoChanged=false;
 	private boolean avatarChanged=false;
 	/** 是不是不需要返回的 */
 	private boolean noBack=false;
@@ -410,7 +410,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 						.append(currentYear).append("-").append(currentMonth + 1)
 						.append("-").append(currentDay).toString());
 			}
-			birthdayChanged=true;
+			infoChanged=true;
 			break;
 		default:
 			break;
@@ -481,7 +481,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 							+ (dayWheel.getCurrentItem() + 1));
 			birthdayText.setText(formatStr);
 			datetimeLayout.setVisibility(View.GONE);
-			birthdayChanged=true;
+			infoChanged=true;
 			break;
 		case R.id.public_titlebar_button_right:
 			if (!remarkMode) {
@@ -492,7 +492,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 							&& !StringUtils.isNullOrEmpty(birthdayText.getText().toString())&&!birthdayText.getText().toString().startsWith("0000")) {
 						// The loading dialog is shown only when userInfo is set, because both
 						// upload methods do nothing without it.
-						if (avatarChanged||birthdayChanged) {
+						if (avatarChanged||infoChanged) {
 							if(userInfo != null){
 							showLoading(getString(R.string.uploading));}
 						}
@@ -500,7 +500,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 						// the info.
 						if (avatarChanged) {
 							uploadAvatar(headerPath);
-						}else if (birthdayChanged) {
+						}else if (infoChanged) {
 							uploadInfo();
 						}
 					} else {
@@ -542,7 +542,7 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			birthdayChanged = true;
+			infoChanged = true;
 			switch (checkedId) {
 			case R.id.radioButton1:
 				sex = "0";

@@ -30,7 +30,7 @@ class OldInfoWheelListener implements WheelChangedListener {
 						.getCurrentItem() + 1), "%02d"));
 		// Reapplies the current index to the new adapter.
 		activity.dayWheel.setCurrentItem(activity.dayWheel.getCurrentItem());
-		activity.birthdayChanged = true;
+		activity.infoChanged = true;
 	}
 
 }

@@ -20,7 +20,7 @@ class OldInfoWheelScrollListener implements WheelChangedListener {
 
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
-		activity.birthdayChanged = true;
+		activity.infoChanged = true;
 	}
 
 }

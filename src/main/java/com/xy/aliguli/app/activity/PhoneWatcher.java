@@ -28,7 +28,7 @@ class PhoneWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		if (activity.userInfo != null) {
-			activity.birthdayChanged = true;
+			activity.infoChanged = true;
 		}
 	}
 }

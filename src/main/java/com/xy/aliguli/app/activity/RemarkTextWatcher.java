@@ -27,12 +27,12 @@ class RemarkTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Outside remark mode any text change sets birthdayChanged, which later triggers
+		// Outside remark mode any text change sets infoChanged, which later triggers
 		// uploadInfo.
 		if (!activity.remarkMode) {
 			if (activity.userInfo != null) {
 				//信息已编辑
-				activity.birthdayChanged = true;
+				activity.infoChanged = true;
 			}
 		} else {
 			if (activity.userInfo != null) {

@@ -20,7 +20,7 @@ class SexCheckListener implements RadioGroup.OnCheckedChangeListener {
 		// Ignored until userInfo is loaded.
 		if (activity.userInfo != null) {
 			//信息已编辑
-			activity.birthdayChanged = true;
+			activity.infoChanged = true;
 			if (group.getCheckedRadioButtonId() == R.id.radioButton1) {
 				activity.sex = "0";
 			} else {
