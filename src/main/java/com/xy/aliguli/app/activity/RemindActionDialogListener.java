@@ -9,16 +9,12 @@ import com.xy.aliguli.app.net.ProtocolMessageBuilder;
 //点击提醒项菜单
 class RemindActionDialogListener implements DialogInterface.OnClickListener {
 
-	/**
-	 * Despite its name this holds the long-click listener; activity.activity is the
-	 * RemindListActivity.
-	 */
-	final RemindLongClickListener activity;
+	final RemindLongClickListener listener;
 
 	private final int position;
 
-	RemindActionDialogListener(RemindLongClickListener activity, int position) {
-		this.activity = activity;
+	RemindActionDialogListener(RemindLongClickListener listener, int position) {
+		this.listener = listener;
 		this.position = position;
 	}
 
@@ -29,13 +25,13 @@ class RemindActionDialogListener implements DialogInterface.OnClickListener {
 		case 0:// 删除
 			// Removes locally first, then sends the entity with action "0" and deletes it from the
 			// store.
-			entity = activity.activity.reminders.remove(position);
+			entity = listener.activity.reminders.remove(position);
 			// Action "0" marks the message as a delete.
 			entity.setAction("0");
-			ImServiceCommands.sendRequest(activity.activity, new ProtocolMessageBuilder()
+			ImServiceCommands.sendRequest(listener.activity, new ProtocolMessageBuilder()
 					.buildAlarmMessage(entity));
-			activity.activity.reminderStore.deleteRemind(entity);
-			activity.activity.adapter.notifyDataSetChanged();
+			listener.activity.reminderStore.deleteRemind(entity);
+			listener.activity.adapter.notifyDataSetChanged();
 			dialog.dismiss();
 			break;
 		case 1:// 取消
