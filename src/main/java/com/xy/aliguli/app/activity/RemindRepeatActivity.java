@@ -65,7 +65,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 	RemindEntity remindEntity;
 	private Timer recordTimer = null;
 	long recordStartTime = 0;
-	boolean isRecording = false;
+	boolean recordTimeout = false;
 	private AudioManager audioManager;
 	RemindReplyReceiver replyReceiver;
 	IntentFilter intentFilter;
@@ -75,12 +75,12 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 	boolean isEditMode = false;
 	private AnimationDrawable recordAnim;
 	float moveX, moveY, downX, downY;
-	int counter = 0;
+	int heartbeatCount = 0;
 	private SensorManager sensorManager = null;
 	private Sensor proximitySensor = null;
 	private KeyguardManager.KeyguardLock kl;
 	private PowerManager.WakeLock wakeLock;
-	ArrayList dataList = new ArrayList();
+	ArrayList discardedFiles = new ArrayList();
 
 	/**
 	 * In edit mode, the "remind" extra decides the screen's state: the time, recording path,

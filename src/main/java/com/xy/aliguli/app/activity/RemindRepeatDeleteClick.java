@@ -23,9 +23,9 @@ class RemindRepeatDeleteClick implements View.OnClickListener {
 			activity.uiHandler.removeCallbacks(activity.runnable);
 		}
 
-		// The old path is queued in dataList. Those files are deleted only after a successful
+		// The old path is queued in discardedFiles. Those files are deleted only after a successful
 		// submit.
-		activity.dataList.add(activity.filePath);
+		activity.discardedFiles.add(activity.filePath);
 		activity.filePath = "";
 		// An empty filePath makes later save and play see no recording.
 		activity.messageHandler.sendEmptyMessage(101);

@@ -71,7 +71,7 @@ class RemindRepeatHandler extends Handler {
 				}
 				if (time / 1000 >= 20) {
 					activity.recordButton.setPressed(false);
-					activity.isRecording = true;
+					activity.recordTimeout = true;
 					activity.stopRecording();
 				}
 			}

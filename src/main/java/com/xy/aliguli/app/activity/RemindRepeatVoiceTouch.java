@@ -41,9 +41,9 @@ class RemindRepeatVoiceTouch implements View.OnTouchListener {
 					|| StringUtils.isNullOrEmpty(activity.app.getOldInfo().getImei())) {
 				return true;
 			}
-			// A release while isRecording is set only clears the flag and returns.
-			if (activity.isRecording) {
-				activity.isRecording = false;
+			// A release while recordTimeout is set only clears the flag and returns.
+			if (activity.recordTimeout) {
+				activity.recordTimeout = false;
 				return true;
 			}
 			// moveX and moveY hold the last ACTION_MOVE position (the press point if none came). The

@@ -51,7 +51,7 @@ class RemindReplyReceiver extends BroadcastReceiver {
 				// heartbeat triggers failure and the count ends at 1.
 				if (status.startsWith("heartbeat")) {
 					// 心跳回复累计超过两次则视为设置失败
-					if (activity.counter > 1) {
+					if (activity.heartbeatCount > 1) {
 						activity.dismissLoading();
 						try {
 							if (activity.replyReceiver != null) {
@@ -63,10 +63,10 @@ class RemindReplyReceiver extends BroadcastReceiver {
 						activity
 								.showToastResId(R.string.set_failure);
 						// 这里清空计数器
-						activity.counter = 0;
+						activity.heartbeatCount = 0;
 					}
 
-					activity.counter++;
+					activity.heartbeatCount++;
 				}
 			}
 		} catch (Exception e) {

@@ -84,7 +84,7 @@ class RemindSubmitResponseHandler extends AsyncHttpResponseHandler {
 
 						// Discarded recordings are removed only after the server accepted the
 						// upload.
-						for (String path : (ArrayList<String>) activity.dataList) {
+						for (String path : (ArrayList<String>) activity.discardedFiles) {
 							File file = new File(path);
 							if (file.exists()) {
 								file.delete();
