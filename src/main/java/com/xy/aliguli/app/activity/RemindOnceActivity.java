@@ -66,7 +66,7 @@ public class RemindOnceActivity extends BaseActivity {
 
 	/** 更新进度条 **/
 	Handler uiHandler = new Handler();
-	Runnable runnable = new RemindOnceProgressUpdater(this);
+	Runnable progressUpdater = new RemindOnceProgressUpdater(this);
 
 	Handler messageHandler = new RemindOnceHandler(this);
 

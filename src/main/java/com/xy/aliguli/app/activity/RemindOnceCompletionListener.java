@@ -13,7 +13,7 @@ class RemindOnceCompletionListener implements MediaPlayer.OnCompletionListener {
 	@Override
 	public void onCompletion(MediaPlayer player) {
 		// 完成后停止刷新播放进度
-		playClickListener.activity.uiHandler.removeCallbacks(playClickListener.activity.runnable);
+		playClickListener.activity.uiHandler.removeCallbacks(playClickListener.activity.progressUpdater);
 		// 播放完成修改进度条图标，并刷新进度条为0
 		playClickListener.activity.messageHandler.sendEmptyMessage(103);
 	}

@@ -17,7 +17,7 @@ class RemindOnceDeleteClickListener implements View.OnClickListener {
 			// the next play starts the new recording afresh
 			activity.audioRecorder.setPlayer(null);
 			activity.progressBar.setThumb(activity.getResources().getDrawable(R.drawable.remind_progress_play));
-			activity.uiHandler.removeCallbacks(activity.runnable);
+			activity.uiHandler.removeCallbacks(activity.progressUpdater);
 		}
 		// Only queued here; the file is deleted after a successful save.
 		activity.discardedFiles.add(activity.recordFilePath);

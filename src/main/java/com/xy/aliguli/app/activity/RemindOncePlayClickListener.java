@@ -23,7 +23,7 @@ class RemindOncePlayClickListener implements View.OnClickListener {
 			if (activity.audioRecorder.isPlaying()) {
 				activity.audioRecorder.pause();
 				activity.progressBar.setThumb(activity.getResources().getDrawable(R.drawable.remind_progress_play));
-				activity.uiHandler.removeCallbacks(activity.runnable);
+				activity.uiHandler.removeCallbacks(activity.progressUpdater);
 			} else {
 				File audioFile = new File(activity.recordFilePath);
 				if (audioFile.exists()&& audioFile.canRead()) {
@@ -37,7 +37,7 @@ class RemindOncePlayClickListener implements View.OnClickListener {
 					activity.progressBar.setThumb(activity.getResources().getDrawable(R.drawable.remind_progress_pause));
 					// Max is the clip duration, so positions from the 100 ms updater fit the bar.
 					activity.progressBar.setMax(activity.audioRecorder.getDuration());
-					activity.uiHandler.post(activity.runnable);
+					activity.uiHandler.post(activity.progressUpdater);
 				} else {
 					activity.showToastResId(R.string.remind_voice_error);
 				}

@@ -1,7 +1,7 @@
 package com.xy.aliguli.app.activity;
 
 /**
- * Posts activity.runnable again every 100 ms until that callback is removed from uiHandler.
+ * Posts activity.progressUpdater again every 100 ms until that callback is removed from uiHandler.
  */
 class RemindOnceProgressUpdater implements Runnable {
 
@@ -16,6 +16,6 @@ class RemindOnceProgressUpdater implements Runnable {
 		if (activity.audioRecorder != null) {
 			activity.progressBar.setProgress(activity.audioRecorder.getCurrentPosition());
 		}
-		activity.uiHandler.postDelayed(activity.runnable, 100);
+		activity.uiHandler.postDelayed(activity.progressUpdater, 100);
 	}
 }

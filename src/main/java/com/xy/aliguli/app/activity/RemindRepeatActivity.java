@@ -312,7 +312,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 
 	/** 更新进度条 **/
 	Handler uiHandler = new Handler();
-	Runnable runnable = new RemindRepeatProgressUpdater(this);
+	Runnable progressUpdater = new RemindRepeatProgressUpdater(this);
 
 	Handler messageHandler = new RemindRepeatHandler(this);
 

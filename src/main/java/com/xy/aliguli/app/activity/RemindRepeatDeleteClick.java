@@ -20,7 +20,7 @@ class RemindRepeatDeleteClick implements View.OnClickListener {
 			activity.audioRecorder.setPlayer(null);
 			activity.progressBar.setThumb(activity.getResources().getDrawable(
 					R.drawable.remind_progress_play));
-			activity.uiHandler.removeCallbacks(activity.runnable);
+			activity.uiHandler.removeCallbacks(activity.progressUpdater);
 		}
 
 		// The old path is queued in discardedFiles. Those files are deleted only after a successful

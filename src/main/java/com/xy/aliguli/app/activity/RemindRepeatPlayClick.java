@@ -26,7 +26,7 @@ class RemindRepeatPlayClick implements View.OnClickListener {
 				activity.progressBar.setThumb(activity.getResources()
 						.getDrawable(R.drawable.remind_progress_play));
 				// Stops progress updates while paused.
-				activity.uiHandler.removeCallbacks(activity.runnable);
+				activity.uiHandler.removeCallbacks(activity.progressUpdater);
 			} else {
 				File voiceFile = new File(activity.filePath);
 				if (voiceFile.exists() && voiceFile.canRead()) {
@@ -43,10 +43,10 @@ class RemindRepeatPlayClick implements View.OnClickListener {
 					}
 					activity.progressBar.setThumb(activity.getResources()
 							.getDrawable(R.drawable.remind_progress_pause));
-					// The bar's max follows the clip duration, and runnable is posted to advance
+					// The bar's max follows the clip duration, and progressUpdater is posted to advance
 					// it.
 					activity.progressBar.setMax(activity.audioRecorder.getDuration());
-					activity.uiHandler.post(activity.runnable);
+					activity.uiHandler.post(activity.progressUpdater);
 				} else {
 					activity
 							.showToastResId(R.string.remind_voice_error);

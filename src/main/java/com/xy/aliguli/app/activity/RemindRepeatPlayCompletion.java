@@ -16,7 +16,7 @@ class RemindRepeatPlayCompletion implements MediaPlayer.OnCompletionListener {
 	 * handler.
 	 */
 	public void onCompletion(MediaPlayer mp) {
-		playClick.activity.uiHandler.removeCallbacks(playClick.activity.runnable);
+		playClick.activity.uiHandler.removeCallbacks(playClick.activity.progressUpdater);
 		playClick.activity.messageHandler.sendEmptyMessage(103);
 	}
 	
