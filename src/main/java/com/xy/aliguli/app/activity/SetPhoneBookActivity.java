@@ -43,7 +43,7 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 	/**
 	 * Registered in onCreate and unregistered in onDestroy; both must stay paired.
 	 */
-	public SetPhoneBookReceiver receiver2;
+	public SetPhoneBookReceiver replyReceiver;
 	private Handler handler;
 	public Timer timer;
 	public TimerTask timerTask;
@@ -63,10 +63,10 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 		initViews();
 		bindListeners();
 		handler = new Handler(this);
-		receiver2 = new SetPhoneBookReceiver(this);
+		replyReceiver = new SetPhoneBookReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.aliguli.im.REPLY_RECEIVED");
-		registerReceiver(receiver2, filter);
+		registerReceiver(replyReceiver, filter);
 	}
 	
 	protected void initViews() {
@@ -231,8 +231,8 @@ public class SetPhoneBookActivity extends BaseActivity2 implements Handler.Callb
 	
 	@Override
 	protected void onDestroy() {
-		if (receiver2 != null) {
-			unregisterReceiver(receiver2);
+		if (replyReceiver != null) {
+			unregisterReceiver(replyReceiver);
 		}
 		// The same reset as clearMessage, so the shared cache does not keep picks after this
 		// screen closes.
