@@ -82,7 +82,7 @@ public class CountryCodeActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	protected void initListeners() {
-		searchInput.addTextChangedListener(new SearchTextWatcher2(this));
+		searchInput.addTextChangedListener(new CountrySearchTextWatcher(this));
 		sideBar.setOnLetterTouchListener(new CountryLetterListener(this));
 		listView.setOnItemClickListener(new CountryItemClickListener(this));
 		

@@ -3,10 +3,10 @@ package com.xy.aliguli.app.activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class SearchTextWatcher2 implements TextWatcher {
+class CountrySearchTextWatcher implements TextWatcher {
 	final CountryCodeActivity activity;
 
-	SearchTextWatcher2(CountryCodeActivity activity) {
+	CountrySearchTextWatcher(CountryCodeActivity activity) {
 		this.activity = activity;
 	}
 
