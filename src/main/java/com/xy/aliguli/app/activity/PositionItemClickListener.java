@@ -15,12 +15,12 @@ class PositionItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Click positions run one ahead of adapter indexes. The picked PositionInfo goes back to
 		// the caller as the "positionInfo" extra with RESULT_OK.
-		PositionInfo obj = (PositionInfo) activity.adapter.getItem(arg2 - 1);
+		PositionInfo positionInfo = (PositionInfo) activity.adapter.getItem(position - 1);
 		Intent resultIntent = new Intent();
-		resultIntent.putExtra("positionInfo", obj);
+		resultIntent.putExtra("positionInfo", positionInfo);
 		activity.setResult(Activity.RESULT_OK, resultIntent);
 		activity.finish();
 	}

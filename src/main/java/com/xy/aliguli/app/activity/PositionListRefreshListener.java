@@ -15,7 +15,7 @@ class PositionListRefreshListener implements OnRefreshListener {
 	}
 
 	@Override
-	public void onRefresh(RefreshEvent arg0) {
+	public void onRefresh(RefreshEvent event) {
 		activity.uploadLog();
 	}
 }
