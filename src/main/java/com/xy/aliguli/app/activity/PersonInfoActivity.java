@@ -69,7 +69,7 @@ public class PersonInfoActivity extends BaseActivity implements Handler.Callback
 	String username;
 	/** "0" for rbtn_sex_man, "1" for the other button. */
 	String sex = "0";
-	private final int minYear = 1935;
+	final int minYear = 1935;
 	private final int maxYear = 2035;
 
 	/**

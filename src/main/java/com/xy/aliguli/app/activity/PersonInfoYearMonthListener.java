@@ -22,7 +22,7 @@ class PersonInfoYearMonthListener implements WheelChangedListener {
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
 		// Year item 0 is 1935 and month item 0 is month 1; "%02d" shows day 5 as "05".
-		activity.dayWheel.setAdapter(new NumericWheelAdapter(1, activity.daysInMonth(activity.yearWheel.getCurrentItem() + 1935, activity.monthWheel .getCurrentItem() + 1), "%02d"));
+		activity.dayWheel.setAdapter(new NumericWheelAdapter(1, activity.daysInMonth(activity.yearWheel.getCurrentItem() + activity.minYear, activity.monthWheel .getCurrentItem() + 1), "%02d"));
 		// Reapplies the current index to the new adapter.
 		activity.dayWheel.setCurrentItem(activity.dayWheel.getCurrentItem());
 		activity.infoChanged = true;

@@ -106,9 +106,8 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
         monthWheel.setCurrentItem(curMonth);
         monthWheel.setCyclic(true);
 
-        // The day range is built from the selected year and month; 1935 here has to stay equal to
-        // minYear.
-        int days = getDaysInMonth(yearWheel.getCurrentItem() + 1935,
+        // The day range is built from the selected year and month.
+        int days = getDaysInMonth(yearWheel.getCurrentItem() + minYear,
                 monthWheel.getCurrentItem() + 1);
         dayWheel.setAdapter(new NumericWheelAdapter(1, days, "%02d"));
         dayWheel.setCurrentItem(curDay - 1);
@@ -240,7 +239,7 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
                 break;
             case R.id.confirm:
                 // 对确认点击进行处理
-                String years = yearWheel.getCurrentItem() + 1935 + "";
+                String years = yearWheel.getCurrentItem() + minYear + "";
                 String mouth = monthWheel.getCurrentItem() + 1 + "";
                 String day = dayWheel.getCurrentItem() + 1 + "";
                 // Adding 0 because the hour and minute wheels start at 0.
