@@ -240,12 +240,12 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
             case R.id.confirm:
                 // 对确认点击进行处理
                 String years = yearWheel.getCurrentItem() + minYear + "";
-                String mouth = monthWheel.getCurrentItem() + 1 + "";
+                String month = monthWheel.getCurrentItem() + 1 + "";
                 String day = dayWheel.getCurrentItem() + 1 + "";
                 // Adding 0 because the hour and minute wheels start at 0.
                 String hour = hourWheel.getCurrentItem() + 0 + "";
                 String minute = minuteWheel.getCurrentItem() + 0 + "";
-                String[] dateArrays = formatDateTime(years, mouth, day, hour, minute).split(",");
+                String[] dateArrays = formatDateTime(years, month, day, hour, minute).split(",");
                 // Confirm commits the picked time to dateString, while cancel only hides the
                 // picker and keeps the previous value.
                 dateString = dateArrays[0];
