@@ -251,24 +251,24 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 		int hour_num=now.get(Calendar.HOUR_OF_DAY);
 		int min_num=now.get(Calendar.MINUTE); 
 
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(minYear, maxYear);
-		yearWheel.setAdapter(numericWheelAdapter1);
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(minYear, maxYear);
+		yearWheel.setAdapter(yearAdapter);
 		// The wheel index is the year minus minYear, so 1950 is item 15; the adapter covers 1935
 		// to 2035.
 		yearWheel.setCurrentItem(year_num - minYear);// 初始化时显示的数据
 		yearWheel.setCyclic(true);// 可循环滚动
 
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1, 12, "%02d");
-		monthWheel.setAdapter(numericWheelAdapter2);
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(1, 12, "%02d");
+		monthWheel.setAdapter(monthAdapter);
 		// Calendar months are 0-based and the adapter starts at 1, so item 0 shows "01".
 		monthWheel.setCurrentItem(month_num);
 		monthWheel.setCyclic(true);
 
 		// The day range is computed after year and month are set, so it matches the shown month,
 		// e.g. 28 items for February 2023.
-		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(1, daysInMonth(yearWheel.getCurrentItem() + minYear, monthWheel.getCurrentItem() + 1), "%02d");
+		NumericWheelAdapter dayAdapter = new NumericWheelAdapter(1, daysInMonth(yearWheel.getCurrentItem() + minYear, monthWheel.getCurrentItem() + 1), "%02d");
 
-		dayWheel.setAdapter(numericWheelAdapter3);
+		dayWheel.setAdapter(dayAdapter);
 		dayWheel.setCurrentItem(day_num - 1);
 		dayWheel.setCyclic(true);
 
@@ -278,11 +278,11 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 			@Override
 			public void onChanged(WheelView wheel, final int oldValue, final int newValue) {
 				// 判断大小月及是否闰年,用来确定"日"的数据
-				NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(1, daysInMonth(yearWheel.getCurrentItem() + minYear, monthWheel.getCurrentItem() + 1),
+				NumericWheelAdapter dayAdapter = new NumericWheelAdapter(1, daysInMonth(yearWheel.getCurrentItem() + minYear, monthWheel.getCurrentItem() + 1),
 						"%02d");
 				// Only the adapter is replaced; setAdapter keeps the day wheel's current item within
 				// the new days, so the 31st becomes the month's last day.
-				dayWheel.setAdapter(numericWheelAdapter1);
+				dayWheel.setAdapter(dayAdapter);
 			}
 
 		};
@@ -535,9 +535,9 @@ public class OldInfoActivity extends BaseActivity implements Handler.Callback,
 		 * 性别 男0 女 1
 		 */
 		
-		public SexCheckListener(OldInfoActivity baseActivity2) {
+		public SexCheckListener(OldInfoActivity baseActivity) {
 			super();
-			this.baseActivity = baseActivity2;
+			this.baseActivity = baseActivity;
 		}
 
 		@Override
