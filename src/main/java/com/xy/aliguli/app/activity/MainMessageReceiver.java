@@ -34,7 +34,7 @@ class MainMessageReceiver extends BroadcastReceiver {
 			if (activity.app.getOldInfo() != null && message.getGroupId().equals(activity.app.getOldInfo().getImei())) {
 				if (activity.tabHost.getCurrentTab() != 1) {
 					if (MainActivity.tabViews.get(activity.tabTags[1]).getVisibility() == View.VISIBLE && !StringUtils.isNullOrEmpty(MainActivity.tabViews.get(activity.tabTags[1]).getText().toString()) && Integer.parseInt(MainActivity.tabViews.get(activity.tabTags[1]).getText().toString()) > 0) {
-						MainActivity.tabViews.get(activity.tabTags[1]).setText(new StringBuilder().append(Integer.parseInt(MainActivity.tabViews.get(activity.tabTags[1]).getText().toString()) + 1).toString());
+						MainActivity.tabViews.get(activity.tabTags[1]).setText(String.valueOf(Integer.parseInt(MainActivity.tabViews.get(activity.tabTags[1]).getText().toString()) + 1));
 					} else {
 						if (activity.messageStore != null) {
 							int unreadCount = activity.messageStore.countNotifications(activity.app.getOldInfo().getImei(), activity.username);
@@ -62,7 +62,7 @@ class MainMessageReceiver extends BroadcastReceiver {
 						nickname = !StringUtils.isNullOrEmpty(oldInfo.getNickname(oldInfo.getImei())) ? oldInfo.getNickname(oldInfo.getImei()) : oldInfo.getImei();
 					}
 				}
-				new CustomToast(activity).showMessage(new StringBuilder().append(nickname).append(activity.getString(R.string.msg_other_account)).toString());
+				new CustomToast(activity).showMessage(nickname + activity.getString(R.string.msg_other_account));
 				return;
 			}
 		} else if (intent.getAction().equals("com.aliguli.ACTION_NEW_VERSION")) {

@@ -56,13 +56,7 @@ class RemindListResponseHandler extends AsyncHttpResponseHandler {
 							// A value holding one '=' splits into three parts that are joined
 							// again, so "URL=a=b" keeps "a=b"; parts after the third are dropped.
 							if (vs.length > 2) {
-								valueMap.put(
-										vs[0],
-										new StringBuilder(
-												String.valueOf(vs[1]))
-												.append("=")
-												.append(vs[2])
-												.toString());
+								valueMap.put(vs[0], vs[1] + "=" + vs[2]);
 							} else if (vs.length > 1) {
 								valueMap.put(vs[0], vs[1]);
 							}

@@ -27,11 +27,11 @@ class RemindOnceDateWheelListener implements WheelChangedListener {
 		activity.dayWheel.setLabel("\u65e5");
 		// Day index is shifted by 1, while hour and minute are passed as their raw index.
 		String where = activity.formatDateTime(
-				new StringBuilder(String.valueOf(activity.yearWheel.getCurrentItem()+1935)).toString(),
-				new StringBuilder(String.valueOf(activity.monthWheel.getCurrentItem()+1)).toString(),
-				new StringBuilder(String.valueOf(activity.dayWheel.getCurrentItem()+1)).toString(),
-				new StringBuilder(String.valueOf(activity.hourWheel.getCurrentItem())).toString(),
-				new StringBuilder(String.valueOf(activity.minuteWheel.getCurrentItem())).toString()
+				String.valueOf(activity.yearWheel.getCurrentItem()+1935),
+				String.valueOf(activity.monthWheel.getCurrentItem()+1),
+				String.valueOf(activity.dayWheel.getCurrentItem()+1),
+				String.valueOf(activity.hourWheel.getCurrentItem()),
+				String.valueOf(activity.minuteWheel.getCurrentItem())
 				);
 		// The result must be "date,time"; save later splits the date on '-' and the time on ':'.
 		String[] times = where.split(",");

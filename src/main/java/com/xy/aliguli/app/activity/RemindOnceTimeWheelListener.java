@@ -20,11 +20,11 @@ class RemindOnceTimeWheelListener implements WheelChangedListener{
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
 		String where = activity.formatDateTime(
-				new StringBuilder(String.valueOf(activity.yearWheel.getCurrentItem()+1935)).toString(),
-				new StringBuilder(String.valueOf(activity.monthWheel.getCurrentItem()+1)).toString(),
-				new StringBuilder(String.valueOf(activity.dayWheel.getCurrentItem()+1)).toString(),
-				new StringBuilder(String.valueOf(activity.hourWheel.getCurrentItem())).toString(),
-				new StringBuilder(String.valueOf(activity.minuteWheel.getCurrentItem())).toString()
+				String.valueOf(activity.yearWheel.getCurrentItem()+1935),
+				String.valueOf(activity.monthWheel.getCurrentItem()+1),
+				String.valueOf(activity.dayWheel.getCurrentItem()+1),
+				String.valueOf(activity.hourWheel.getCurrentItem()),
+				String.valueOf(activity.minuteWheel.getCurrentItem())
 				);
 		// Needs a comma in the result, otherwise times[1] is out of bounds.
 		String[] times = where.split(",");

@@ -89,7 +89,7 @@ class RemindRepeatHandler extends Handler {
 				for (int i = 0; i < activity.weeks.size(); i++) {
 					// Each entry indexes the repeat_date array and must lie within it, e.g.
 					// ["1","3"] gives "dates[1],dates[3],".
-					str = new StringBuilder(String.valueOf(str)).append(dates[Integer.parseInt((String) activity.weeks.get(i))]).append(",").toString();
+					str = str + dates[Integer.parseInt((String) activity.weeks.get(i))] + ",";
 				}
 				// Drops the trailing comma; with no days str is empty and the end index would be
 				// -1, so 102 needs at least one day.

@@ -16,6 +16,6 @@ class RemindRepeatTimeWheelListener implements WheelChangedListener {
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
 		// Hour and minute are joined without padding, e.g. 8 and 5 give "8:5".
-		activity.remindTime = new StringBuilder(String.valueOf(activity.hourWheel.getCurrentItem())).append(":").append(activity.minuteWheel.getCurrentItem()).toString();
+		activity.remindTime = activity.hourWheel.getCurrentItem() + ":" + activity.minuteWheel.getCurrentItem();
 	}
 }

@@ -51,7 +51,7 @@ class VersionCheckResponseHandler extends AsyncHttpResponseHandler {
 					if (!updateContent.getString("version").equals(versionName) && updateContent.getInteger("state") > 0) {
 						// 截取下载地址
 						activity.downloadUrl = updateContent.getString("downloadurl");
-						String updateMsg = new StringBuilder(activity.getString(R.string.frist_check_tips1)).append(" ").append(updateContent.getString("version")).append(" ").append(activity.getString(R.string.frist_check_tips2)).toString();
+						String updateMsg = activity.getString(R.string.frist_check_tips1) + " " + updateContent.getString("version") + " " + activity.getString(R.string.frist_check_tips2);
 						// 显示更新对话框
 						DialogUtils.showRadioDialog(activity, updateMsg, activity.getResources().getStringArray(R.array.yes_o_no_menu), new UpgradeOptionCallback(this), false, null);
 					}
