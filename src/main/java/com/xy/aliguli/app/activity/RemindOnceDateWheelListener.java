@@ -26,7 +26,7 @@ class RemindOnceDateWheelListener implements WheelChangedListener {
 		activity.dayWheel.setCurrentItem(activity.dayWheel.getCurrentItem());
 		activity.dayWheel.setLabel("\u65e5");
 		// Day index is shifted by 1, while hour and minute are passed as their raw index.
-		String where = activity.formatDateTime(
+		String dateTime = activity.formatDateTime(
 				String.valueOf(activity.yearWheel.getCurrentItem()+1935),
 				String.valueOf(activity.monthWheel.getCurrentItem()+1),
 				String.valueOf(activity.dayWheel.getCurrentItem()+1),
@@ -34,7 +34,7 @@ class RemindOnceDateWheelListener implements WheelChangedListener {
 				String.valueOf(activity.minuteWheel.getCurrentItem())
 				);
 		// The result must be "date,time"; save later splits the date on '-' and the time on ':'.
-		String[] times = where.split(",");
+		String[] times = dateTime.split(",");
 		activity.remindDate = times[0];
 		activity.remindTime = times[1];
 	}

@@ -19,7 +19,7 @@ class RemindOnceTimeWheelListener implements WheelChangedListener{
 
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
-		String where = activity.formatDateTime(
+		String dateTime = activity.formatDateTime(
 				String.valueOf(activity.yearWheel.getCurrentItem()+1935),
 				String.valueOf(activity.monthWheel.getCurrentItem()+1),
 				String.valueOf(activity.dayWheel.getCurrentItem()+1),
@@ -27,7 +27,7 @@ class RemindOnceTimeWheelListener implements WheelChangedListener{
 				String.valueOf(activity.minuteWheel.getCurrentItem())
 				);
 		// Needs a comma in the result, otherwise times[1] is out of bounds.
-		String[] times = where.split(",");
+		String[] times = dateTime.split(",");
 		activity.remindDate = times[0];
 		activity.remindTime = times[1];
 	}

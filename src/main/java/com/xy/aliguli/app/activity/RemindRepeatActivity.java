@@ -223,8 +223,8 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 			// Elapsed time is truncated to whole seconds: 800 ms gives 0 and only shows the
 			// too-short toast. Otherwise the stop message is queued before the save message, and
 			// the handler processes them in that order.
-			long min = (System.currentTimeMillis() - recordStartTime) / 1000;
-			if (min < 1) {
+			long seconds = (System.currentTimeMillis() - recordStartTime) / 1000;
+			if (seconds < 1) {
 				showToast(getString(R.string.oral_message_under_time));
 			} else {
 				messageHandler.sendEmptyMessage(msgStopRecord);
