@@ -26,12 +26,12 @@ class RemindReplyReceiver extends BroadcastReceiver {
 		// Any exception, including missing extras, is caught and logged.
 		try {
 			Bundle bundle = intent.getExtras();
-			String status = bundle.getString("message");
-			if (!StringUtils.isNullOrEmpty(status)) {
-				if (status.startsWith("alarm")) {
+			String message = bundle.getString("message");
+			if (!StringUtils.isNullOrEmpty(message)) {
+				if (message.startsWith("alarm")) {
 					// 设置闹钟回复
 					activity.dismissLoading();
-					if (status.contains("ACK=200")) {
+					if (message.contains("ACK=200")) {
 						activity
 								.showToastResId(R.string.set_success);
 						activity.finish();
@@ -49,7 +49,7 @@ class RemindReplyReceiver extends BroadcastReceiver {
 				}
 				// The check runs before the increment. With the count starting at 0, the third
 				// heartbeat triggers failure and the count ends at 1.
-				if (status.startsWith("heartbeat")) {
+				if (message.startsWith("heartbeat")) {
 					// 心跳回复累计超过两次则视为设置失败
 					if (activity.heartbeatCount > 1) {
 						activity.dismissLoading();
