@@ -137,24 +137,24 @@ public class ShowPositionMapActivity extends BaseActivity implements
 			return;
 		}
 		View positionMark = inflater.inflate(R.layout.position_mark, null);
-		View ad = inflater.inflate(R.layout.position_address, null);
-		TextView address = (TextView) ad.findViewById(R.id.address);
+		View addressMark = inflater.inflate(R.layout.position_address, null);
+		TextView addressText = (TextView) addressMark.findViewById(R.id.address);
 		String addr = result.getAddress();
 		if (app.getOldInfo() != null) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(app.getOldInfo().getNickname())
 					.append(getString(R.string.the_position)).append(addr);
-			address.setText(buffer.toString());
+			addressText.setText(buffer.toString());
 		} else {
-			address.setText(addr);
+			addressText.setText(addr);
 		}
 		BitmapDescriptor descriptor = BitmapDescriptorFactory
 				.fromView(positionMark);
-		BitmapDescriptor addressView = BitmapDescriptorFactory.fromView(ad);
+		BitmapDescriptor addressDescriptor = BitmapDescriptorFactory.fromView(addressMark);
 		MarkerOptions options = new MarkerOptions().position(position).icon(
 				descriptor);
 		MarkerOptions addrOptions = new MarkerOptions().position(position)
-				.icon(addressView);
+				.icon(addressDescriptor);
 		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(
 				result.getLocation(), 16.0F));
 		baiduMap.clear();
