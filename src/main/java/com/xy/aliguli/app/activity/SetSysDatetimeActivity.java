@@ -57,8 +57,7 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
         // calendar into the next month while the month is changed.
         c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, month - 1);
-        int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return days;
+        return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     // Returns "yyyyMMdd-HHmm00,yyyy-MM-dd HH:mm"
