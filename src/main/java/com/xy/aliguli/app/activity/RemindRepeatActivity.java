@@ -65,7 +65,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 	RemindEntity remindEntity;
 	private Timer recordTimer = null;
 	long recordStartTime = 0;
-	boolean isRecording = false;
+	boolean recordTimeout = false;
 	private AudioManager audioManager;
 	RemindReplyReceiver replyReceiver;
 	IntentFilter intentFilter;
@@ -75,12 +75,12 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 	boolean isEditMode = false;
 	private AnimationDrawable recordAnim;
 	float moveX, moveY, downX, downY;
-	int counter = 0;
+	int heartbeatCount = 0;
 	private SensorManager sensorManager = null;
 	private Sensor proximitySensor = null;
 	private KeyguardManager.KeyguardLock kl;
 	private PowerManager.WakeLock wakeLock;
-	ArrayList dataList = new ArrayList();
+	ArrayList discardedFiles = new ArrayList();
 
 	/**
 	 * In edit mode, the "remind" extra decides the screen's state: the time, recording path,
@@ -223,8 +223,8 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 			// Elapsed time is truncated to whole seconds: 800 ms gives 0 and only shows the
 			// too-short toast. Otherwise the stop message is queued before the save message, and
 			// the handler processes them in that order.
-			long min = (System.currentTimeMillis() - recordStartTime) / 1000;
-			if (min < 1) {
+			long seconds = (System.currentTimeMillis() - recordStartTime) / 1000;
+			if (seconds < 1) {
 				showToast(getString(R.string.oral_message_under_time));
 			} else {
 				messageHandler.sendEmptyMessage(msgStopRecord);
@@ -312,7 +312,7 @@ public class RemindRepeatActivity extends BaseActivity implements SensorEventLis
 
 	/** 更新进度条 **/
 	Handler uiHandler = new Handler();
-	Runnable runnable = new RemindRepeatProgressUpdater(this);
+	Runnable progressUpdater = new RemindRepeatProgressUpdater(this);
 
 	Handler messageHandler = new RemindRepeatHandler(this);
 

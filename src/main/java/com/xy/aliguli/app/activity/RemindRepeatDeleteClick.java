@@ -20,12 +20,12 @@ class RemindRepeatDeleteClick implements View.OnClickListener {
 			activity.audioRecorder.setPlayer(null);
 			activity.progressBar.setThumb(activity.getResources().getDrawable(
 					R.drawable.remind_progress_play));
-			activity.uiHandler.removeCallbacks(activity.runnable);
+			activity.uiHandler.removeCallbacks(activity.progressUpdater);
 		}
 
-		// The old path is queued in dataList. Those files are deleted only after a successful
+		// The old path is queued in discardedFiles. Those files are deleted only after a successful
 		// submit.
-		activity.dataList.add(activity.filePath);
+		activity.discardedFiles.add(activity.filePath);
 		activity.filePath = "";
 		// An empty filePath makes later save and play see no recording.
 		activity.messageHandler.sendEmptyMessage(101);

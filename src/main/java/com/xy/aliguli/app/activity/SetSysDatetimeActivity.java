@@ -57,8 +57,7 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
         // calendar into the next month while the month is changed.
         c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, month - 1);
-        int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return days;
+        return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     // Returns "yyyyMMdd-HHmm00,yyyy-MM-dd HH:mm"
@@ -106,9 +105,8 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
         monthWheel.setCurrentItem(curMonth);
         monthWheel.setCyclic(true);
 
-        // The day range is built from the selected year and month; 1935 here has to stay equal to
-        // minYear.
-        int days = getDaysInMonth(yearWheel.getCurrentItem() + 1935,
+        // The day range is built from the selected year and month.
+        int days = getDaysInMonth(yearWheel.getCurrentItem() + minYear,
                 monthWheel.getCurrentItem() + 1);
         dayWheel.setAdapter(new NumericWheelAdapter(1, days, "%02d"));
         dayWheel.setCurrentItem(curDay - 1);
@@ -240,13 +238,13 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
                 break;
             case R.id.confirm:
                 // 对确认点击进行处理
-                String years = yearWheel.getCurrentItem() + 1935 + "";
-                String mouth = monthWheel.getCurrentItem() + 1 + "";
+                String years = yearWheel.getCurrentItem() + minYear + "";
+                String month = monthWheel.getCurrentItem() + 1 + "";
                 String day = dayWheel.getCurrentItem() + 1 + "";
                 // Adding 0 because the hour and minute wheels start at 0.
                 String hour = hourWheel.getCurrentItem() + 0 + "";
                 String minute = minuteWheel.getCurrentItem() + 0 + "";
-                String[] dateArrays = formatDateTime(years, mouth, day, hour, minute).split(",");
+                String[] dateArrays = formatDateTime(years, month, day, hour, minute).split(",");
                 // Confirm commits the picked time to dateString, while cancel only hides the
                 // picker and keeps the previous value.
                 dateString = dateArrays[0];
