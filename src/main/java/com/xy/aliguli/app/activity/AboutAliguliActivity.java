@@ -50,9 +50,9 @@ public class AboutAliguliActivity extends BaseActivity implements
 
 	private String downloadDir;
 	String downloadUrl = "";
-	int retryCount;
+	int downloadProgress;
 	private boolean hasNewVersion = false;
-	boolean isDownloading = false;
+	boolean downloadCancelled = false;
 	/** The listener of the download the update dialog shows; a cancelled one's events are dropped. */
 	AboutAliguliDownloadListener downloadListener;
 
@@ -192,7 +192,7 @@ public class AboutAliguliActivity extends BaseActivity implements
 		String downloadPath = downloadDir
 				+ File.separator
 				+ downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-		isDownloading = false;
+		downloadCancelled = false;
 		downloadListener = new AboutAliguliDownloadListener(this);
 		DownloadTask task = new DownloadTask(downloadUrl,
 				downloadListener);

@@ -14,10 +14,10 @@ class AboutAliguliDialogClick implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Cancelling closes the dialog and sets isDownloading, so the finished download is not
+		// Cancelling closes the dialog and sets downloadCancelled, so the finished download is not
 		// installed; the next update check starts a download of its own.
 		dialog.dismiss();
-		activity.isDownloading = true;
+		activity.downloadCancelled = true;
 	}
 
 }

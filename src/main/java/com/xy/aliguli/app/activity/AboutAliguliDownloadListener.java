@@ -18,9 +18,9 @@ class AboutAliguliDownloadListener implements ProgressListener {
 			return; // a cancelled download, still running
 		}
 		System.out.println("progress=" + value);
-		// The progress value is kept in retryCount, and message 1 is posted to the activity
+		// The progress value is kept in downloadProgress, and message 1 is posted to the activity
 		// handler to pick it up.
-		activity.retryCount = value;
+		activity.downloadProgress = value;
 		activity.handler.sendEmptyMessage(1);
 	}
 

@@ -18,15 +18,15 @@ class AboutAliguliHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			activity.progressBar.setProgress(activity.retryCount);
+			activity.progressBar.setProgress(activity.downloadProgress);
 			activity.updateProgressText.setText(new StringBuilder(String
-					.valueOf(activity.retryCount)).append("%").toString());
+					.valueOf(activity.downloadProgress)).append("%").toString());
 			break;
 		case 2:
 			if (activity.updateDialog != null) {
 				activity.updateDialog.dismiss();
 			}
-			if (!activity.isDownloading) {
+			if (!activity.downloadCancelled) {
 				Bundle data = msg.getData();
 				String fileName = data.getString("name");
 				activity.installApk(fileName);
@@ -36,7 +36,7 @@ class AboutAliguliHandler extends Handler {
 			if (activity.updateDialog != null) {
 				activity.updateDialog.dismiss();
 			}
-			if (!activity.isDownloading) {
+			if (!activity.downloadCancelled) {
 				activity.showToastResId(R.string.app_update_failure);
 			}
 			break;
