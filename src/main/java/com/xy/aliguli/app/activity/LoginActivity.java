@@ -66,10 +66,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private String versionName = "";
 	private String locale = "";
 	private boolean checkNewVersion = false;
-	boolean downloading = false;
+	boolean downloadCancelled = false;
 	String downloadUrl = "";
-	int counter;
-	Dialog progressDialog2;
+	int downloadProgress;
+	Dialog updateDialog;
 	ProgressBar progressBar;
 	TextView progressText;
 	private String downloadDir;
@@ -205,8 +205,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		builder.setView(updateView);
 		builder.setNegativeButton(R.string.app_update_cancel,
 				new LoginDialogClickListener(this));
-		progressDialog2 = builder.create();
-		progressDialog2.show();
+		updateDialog = builder.create();
+		updateDialog.show();
 		startDownload();
 	}
 	

@@ -11,6 +11,6 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
 	
 	public void onClick(DialogInterface dialogInterface, int i) {
 		dialogInterface.dismiss();
-		activity.downloading = true;
+		activity.downloadCancelled = true;
 	}
 }

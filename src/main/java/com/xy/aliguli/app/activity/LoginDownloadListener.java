@@ -15,7 +15,7 @@ class LoginDownloadListener implements ProgressListener {
 	@Override
 	public void onProgress(int progress) {
 		System.out.println("progress=" + progress);
-		activity.counter = progress;
+		activity.downloadProgress = progress;
 		activity.callbackHandler.sendEmptyMessage(1);
 	}
 

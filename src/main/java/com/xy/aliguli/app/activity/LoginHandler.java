@@ -16,19 +16,19 @@ class LoginHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			activity.progressBar.setProgress(activity.counter);
-			activity.progressText.setText(new StringBuilder().append(activity.counter).append("%").toString());
+			activity.progressBar.setProgress(activity.downloadProgress);
+			activity.progressText.setText(new StringBuilder().append(activity.downloadProgress).append("%").toString());
 			break;
 		case 2:
-			if (activity.progressDialog2 != null) activity.progressDialog2.dismiss();
-			if (!activity.downloading) {
+			if (activity.updateDialog != null) activity.updateDialog.dismiss();
+			if (!activity.downloadCancelled) {
 				String fileName = msg.getData().getString("name");
 				activity.installApk(fileName);
 			}
 			break;
 		case 3: // the download failed
-			if (activity.progressDialog2 != null) activity.progressDialog2.dismiss();
-			if (!activity.downloading) {
+			if (activity.updateDialog != null) activity.updateDialog.dismiss();
+			if (!activity.downloadCancelled) {
 				activity.showToastResId(R.string.app_update_failure);
 			}
 			break;
