@@ -19,8 +19,7 @@ class AboutAliguliHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			activity.progressBar.setProgress(activity.downloadProgress);
-			activity.updateProgressText.setText(new StringBuilder(String
-					.valueOf(activity.downloadProgress)).append("%").toString());
+			activity.updateProgressText.setText(activity.downloadProgress + "%");
 			break;
 		case 2:
 			if (activity.updateDialog != null) {

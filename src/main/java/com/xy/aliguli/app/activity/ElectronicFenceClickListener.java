@@ -11,6 +11,6 @@ class ElectronicFenceClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		owner.activity.preferences.putBoolean(new StringBuilder().append(owner.activity.app.getOldInfo().getImei()).append("_electronic_fence").toString(), false);
+		owner.activity.preferences.putBoolean(owner.activity.app.getOldInfo().getImei() + "_electronic_fence", false);
 	}
 }

@@ -22,7 +22,7 @@ class ElectronicFenceReceiver extends BroadcastReceiver {
 		}
 		if (activity.app.getOldInfo() != null) {
 			activity.preferences.putBoolean("electronic_fence_tips", false);
-			activity.fenceDialog = DialogUtils.showRadioDialog(activity, null, new String[] { activity.getText(R.string.electronic_fence_tips).toString(), new StringBuilder().append(activity.getText(R.string.electronic_fence_content)).append(StringUtils.isNullOrEmpty(activity.app.getOldInfo().getNickname()) ? "他/她" : activity.app.getOldInfo().getNickname()).append(activity.getText(R.string.electronic_fence_content2)).toString(), },
+			activity.fenceDialog = DialogUtils.showRadioDialog(activity, null, new String[] { activity.getText(R.string.electronic_fence_tips).toString(), activity.getText(R.string.electronic_fence_content) + (StringUtils.isNullOrEmpty(activity.app.getOldInfo().getNickname()) ? "他/她" : activity.app.getOldInfo().getNickname()) + activity.getText(R.string.electronic_fence_content2), },
 					null, true, new ElectronicFenceClickListener(ElectronicFenceReceiver.this));
 		}
 	}

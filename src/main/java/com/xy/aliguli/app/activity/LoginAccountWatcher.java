@@ -12,9 +12,9 @@ class LoginAccountWatcher implements TextWatcher {
 	
 	@Override
 	public void afterTextChanged(Editable editable) {
-		String header = activity.settings.getStringWithDefault(new StringBuilder().append(activity.countryCode).append(editable.toString()).append("_").append("account_header").toString(), "");
+		String header = activity.settings.getStringWithDefault(activity.countryCode + editable.toString() + "_" + "account_header", "");
 		if (!header.equals(""))
-			activity.loadAvatar(new StringBuilder().append(activity.countryCode).append(editable.toString()).toString(), header);
+			activity.loadAvatar(activity.countryCode + editable.toString(), header);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ class LoginHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			activity.progressBar.setProgress(activity.downloadProgress);
-			activity.progressText.setText(new StringBuilder().append(activity.downloadProgress).append("%").toString());
+			activity.progressText.setText(activity.downloadProgress + "%");
 			break;
 		case 2:
 			if (activity.updateDialog != null) activity.updateDialog.dismiss();
