@@ -24,16 +24,16 @@ class GkListResponseHandler extends AsyncHttpResponseHandler {
 			String resultJson = new String(responseBody);
 			CrashLogger.writeLog(CrashLogger.getLogFile(), "getGkList()", resultJson, null);
 			System.out.println("GKLIST onSuccess-------->resultJson=" + resultJson);
-			JSONObject byretReturn;
+			JSONObject jsonObject;
 			try {
-				byretReturn = JSONObject.parseObject(resultJson);
+				jsonObject = JSONObject.parseObject(resultJson);
 			} catch (JSONException e) {
 				// not JSON (a gateway's error page): as a failed request
 				onFailure(statusCode, headers, null, e);
 				return;
 			}
-			if (byretReturn != null) {
-				JSONObject server = byretReturn.getJSONObject("servers");
+			if (jsonObject != null) {
+				JSONObject server = jsonObject.getJSONObject("servers");
 				if (server != null && server.containsKey("ip") && server.containsKey("port")) {
 					activity.enterMainActivity(server);
 				}

@@ -21,15 +21,15 @@ class InviteFriendResponseHandler extends AsyncHttpResponseHandler {
 		if (responseBody != null) {
 			String resultJson = new String(responseBody);
 			System.out.println("onSuccess---->" + resultJson);
-			JSONObject byretReturn = JSON.parseObject(resultJson);
-			if (byretReturn != null) {
-				if (byretReturn.containsKey("status") && byretReturn.getIntValue("status") == 0) {
-					if (byretReturn.containsKey("content")) {
-						activity.sendInviteSms(byretReturn);
+			JSONObject jsonObject = JSON.parseObject(resultJson);
+			if (jsonObject != null) {
+				if (jsonObject.containsKey("status") && jsonObject.getIntValue("status") == 0) {
+					if (jsonObject.containsKey("content")) {
+						activity.sendInviteSms(jsonObject);
 					}
 				} else {
-					if (byretReturn.containsKey("content")) {
-						activity.showToast(byretReturn.getString("content"));
+					if (jsonObject.containsKey("content")) {
+						activity.showToast(jsonObject.getString("content"));
 					}
 				}
 			}

@@ -25,17 +25,17 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 			String resultJson = new String(responseBody);
 			CrashLogger.writeLog(CrashLogger.getLogFile(), "login()", resultJson, null);
 			System.out.println("USER_LOGIN onSuccess-------->resultJson=" + resultJson);
-			JSONObject byretReturn;
+			JSONObject jsonObject;
 			try {
-				byretReturn = JSON.parseObject(resultJson);
+				jsonObject = JSON.parseObject(resultJson);
 			} catch (JSONException e) {
 				// not JSON (a gateway's error page): as a failed request
 				onFailure(statusCode, headers, null, e);
 				return;
 			}
-			if (byretReturn != null) {
-				if (byretReturn.containsKey("status") && byretReturn.getIntValue("status") == 0) {
-					activity.saveLoginInfo(byretReturn);
+			if (jsonObject != null) {
+				if (jsonObject.containsKey("status") && jsonObject.getIntValue("status") == 0) {
+					activity.saveLoginInfo(jsonObject);
 					activity.loadGameList();
 					// 保存帐号信息
 					if (activity.rememberAccount.isChecked()) {
@@ -50,7 +50,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 					}
 				} else {
 					activity.dismissLoading();
-					activity.showToastMessage(byretReturn.getString("content"));
+					activity.showToastMessage(jsonObject.getString("content"));
 				}
 			}
 		}
