@@ -122,7 +122,7 @@ public class GuideActivity extends BaseActivity implements
 		}
 	}
 	// -----------------------------download from net ---------------------------------
-	final void fetchGuideList(){
+	final void fetchGkList(){
 		GateListResponseCallback handler;
 		handler = new GateListResponseCallback(this);
 		RequestParams params = new RequestParams();

@@ -178,8 +178,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				new LoginResponseHandler(this));
 	}
 
-	// load game list info
-	final void loadGameList() {
+	// load gk list info
+	final void fetchGkList() {
 		RequestParams params = new RequestParams();
 		params.put("format", "json");
 

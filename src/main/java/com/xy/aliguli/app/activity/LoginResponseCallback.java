@@ -46,7 +46,7 @@ class LoginResponseCallback extends AsyncHttpResponseHandler {
 					activity.finish();
 				} else {
 					activity.handleLoginResult(object);
-					activity.fetchGuideList();
+					activity.fetchGkList();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -36,7 +36,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 			if (jsonObject != null) {
 				if (jsonObject.containsKey("status") && jsonObject.getIntValue("status") == 0) {
 					activity.saveLoginInfo(jsonObject);
-					activity.loadGameList();
+					activity.fetchGkList();
 					// 保存帐号信息
 					if (activity.rememberAccount.isChecked()) {
 						StringBuilder accountInfo = new StringBuilder();
