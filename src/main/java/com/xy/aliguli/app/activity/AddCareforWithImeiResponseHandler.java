@@ -12,21 +12,21 @@ import com.xy.aliguli.app.util.StringUtils;
 import org.apache.http.Header;
 
 /**
- * Add-care-for reply handler used when an IMEI is known. The userId builds the stored key, and the
- * phone is reused when addCarefor is called again.
+ * Add-care-for reply handler used when an IMEI is known. The username builds the stored key, and the
+ * code is reused when addCarefor is called again.
  */
 class AddCareforWithImeiResponseHandler extends AsyncHttpResponseHandler {
 	final AddCareforActivity activity;
 	private final String imei;
-	private final String userId;
-	private final String phone;
+	private final String username;
+	private final String code;
 
 	AddCareforWithImeiResponseHandler(AddCareforActivity activity,
-			String imei, String userId, String phone) {
+			String imei, String username, String code) {
 		this.activity = activity;
 		this.imei = imei;
-		this.userId = userId;
-		this.phone = phone;
+		this.username = username;
+		this.code = code;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class AddCareforWithImeiResponseHandler extends AsyncHttpResponseHandler {
 					status = jsonObject.getIntValue("status");
 				}
 				// Status 0 and status 161 follow the same path. They save the IMEI under
-				// "<userId>_oldinfo_imei", make it current, return 101 and open OldInfoActivity
+				// "<username>_oldinfo_imei", make it current, return 101 and open OldInfoActivity
 				// without back navigation.
 				if (status == 0) {
 					activity.showToastMessage(activity
@@ -54,7 +54,7 @@ class AddCareforWithImeiResponseHandler extends AsyncHttpResponseHandler {
 						oldInfoEntity.setImei(imei);
 
 						activity.settings.putString(
-								userId + "_" + "oldinfo_imei", imei);
+								username + "_" + "oldinfo_imei", imei);
 						activity.app.setOldInfo(oldInfoEntity);
 						activity.setResult(101);
 						Intent intent = new Intent(activity,
@@ -64,9 +64,9 @@ class AddCareforWithImeiResponseHandler extends AsyncHttpResponseHandler {
 						activity.finish();
 					}
 				} else if (status == 162) {
-					// Status 162 is not an error here. It hands the same phone and IMEI back to
+					// Status 162 is not an error here. It hands the same code and IMEI back to
 					// addCarefor.
-					activity.addCarefor(phone, imei);
+					activity.addCarefor(code, imei);
 				} else {
 					if (jsonObject.containsKey("content")) {
 						// Status 161 is recognised only when the reply also has "content". Without
@@ -78,7 +78,7 @@ class AddCareforWithImeiResponseHandler extends AsyncHttpResponseHandler {
 								OldInfoEntity oldInfoEntity = new OldInfoEntity();
 								oldInfoEntity.setImei(imei);
 
-								activity.settings.putString(userId + "_"
+								activity.settings.putString(username + "_"
 										+ "oldinfo_imei", imei);
 								activity.app.setOldInfo(oldInfoEntity);
 								activity.setResult(101);
