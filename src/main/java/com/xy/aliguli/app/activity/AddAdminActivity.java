@@ -73,21 +73,21 @@ public class AddAdminActivity extends BaseActivity implements
 	 * 
 	 * @Title: addDevice
 	 * @Description: 向平台发送添加被监护人请求
-	 * @param code
+	 * @param mobile
 	 *            被监护人手机号
 	 */
-	private void addDevice(String code) {
+	private void addDevice(String mobile) {
 		
 		showLoading(getString(R.string.add_device));
 
 		String udid = DeviceUtils.getUdid(this);
 		RequestParams params = new RequestParams();
 		params.put("user", username);
-		params.put("mobile", code);
+		params.put("mobile", mobile);
 		params.put("udid", udid);
 		params.put("action", "adduser");
 
-		AsyncHttpUtil.post("http://api.service.example//user/admingroup.php", params, new AddAdminResponseHandler(this, code));
+		AsyncHttpUtil.post("http://api.service.example//user/admingroup.php", params, new AddAdminResponseHandler(this, mobile));
 	}
 
 	/**
