@@ -24,7 +24,7 @@ public class DeviceManagerActivity extends BaseActivity implements
 	private RelativeLayout volLayout;
 	private RelativeLayout datetimeLayout;
 
-	private final int requestCode = 100;
+	private final int adminRequestCode = 100;
 
 	protected void initViews() {
 		// 通用标题栏
@@ -48,7 +48,7 @@ public class DeviceManagerActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 100:
+		case adminRequestCode:
 			if (resultCode == 100)
 				finish();
 			break;
@@ -87,7 +87,7 @@ public class DeviceManagerActivity extends BaseActivity implements
 			case R.id.set_admin:// 远程设置亲情号管理员
 				intent.setClass(DeviceManagerActivity.this,
 						TransferAdminActivity.class);
-				startActivityForResult(intent, requestCode);
+				startActivityForResult(intent, adminRequestCode);
 				break;
 			case R.id.public_titlebar_image_left:// 返回
 				finish();
