@@ -15,6 +15,6 @@ class InviteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(activity, SelectSystemContactsActivity.class);
 		intent.putExtra("noMax", true);
-		activity.startActivityForResult(intent, 99);
+		activity.startActivityForResult(intent, activity.requestCode);
 	}
 }
