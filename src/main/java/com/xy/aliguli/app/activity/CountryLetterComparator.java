@@ -15,20 +15,20 @@ public class CountryLetterComparator implements Comparator {
 	 * Sorts by letter, with "#" placed after every other letter. For example, "A" < "Z" < "#", and
 	 * two "#" entries compare equal.
 	 */
-	public int compareLetters(CounryEntity positions, CounryEntity positions2) {
-		if (positions2.getLetter().equals("#")
-				&& !positions.getLetter().equals("#")) {
+	public int compareLetters(CounryEntity e1, CounryEntity e2) {
+		if (e2.getLetter().equals("#")
+				&& !e1.getLetter().equals("#")) {
 			return -1;
-		} else if (positions.getLetter().equals("#")
-				&& !positions2.getLetter().equals("#")) {
+		} else if (e1.getLetter().equals("#")
+				&& !e2.getLetter().equals("#")) {
 			return 1;
 		} else {
-			return positions.getLetter().compareTo(positions2.getLetter());
+			return e1.getLetter().compareTo(e2.getLetter());
 		}
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareLetters((CounryEntity) arg0, (CounryEntity) arg1);
+	public int compare(Object o1, Object o2) {
+		return compareLetters((CounryEntity) o1, (CounryEntity) o2);
 	}
 }

@@ -10,14 +10,14 @@ class CountryLetterListener implements LetterSelectListener {
 	}
 
 	@Override
-	public void onLetterChanged(String s) {
+	public void onLetterChanged(String letter) {
 	}
 
 	@Override
-	public void onLetterTouched(String s, int type) {
+	public void onLetterTouched(String letter, int y) {
 		// Only the first character of the selected label is used. A result of -1 means no entry
 		// matches that letter, and the list is not moved.
-		Character obj = s.charAt(0);
+		Character obj = letter.charAt(0);
 		int position = activity.adapter.getPositionForLetter(obj);
 		if (position != -1) {
 			activity.listView.setSelection(position);
