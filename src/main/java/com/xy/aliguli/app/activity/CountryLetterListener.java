@@ -17,8 +17,7 @@ class CountryLetterListener implements LetterSelectListener {
 	public void onLetterTouched(String letter, int y) {
 		// Only the first character of the selected label is used. A result of -1 means no entry
 		// matches that letter, and the list is not moved.
-		Character obj = letter.charAt(0);
-		int position = activity.adapter.getPositionForLetter(obj);
+		int position = activity.adapter.getPositionForLetter(letter.charAt(0));
 		if (position != -1) {
 			activity.listView.setSelection(position);
 		}

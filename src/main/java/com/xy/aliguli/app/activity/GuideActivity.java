@@ -288,7 +288,7 @@ public class GuideActivity extends BaseActivity implements
 			pager.setVisibility(View.VISIBLE);
 			bindListeners();
 		}
-		sp.putBoolean("is_frist", Boolean.valueOf(false));
+		sp.putBoolean("is_frist", false);
 		PushSdkApi.register(this, Integer.parseInt(getResources().getString(R.string.ixintui_key)),
 				"aliguli", versionName);
 		

@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		settings.putBoolean("logined",
-				Boolean.valueOf(false));
+				false);
 		app.loggedIn = false;
 		super.onResume();
 	}
