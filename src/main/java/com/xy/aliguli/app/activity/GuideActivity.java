@@ -102,7 +102,6 @@ public class GuideActivity extends BaseActivity implements
 	private void autoLogin() {
 		if (!StringUtils.isNullOrEmpty(phone)
 				&& !StringUtils.isNullOrEmpty(password)) {
-			LoginResponseCallback handler;
 			app.getPersonInfo().setCountryCode(countryCode);
 			app.getPersonInfo().setPhoneNumber(phone);
 			username = app.getPersonInfo().getUsername(this);
@@ -111,7 +110,7 @@ public class GuideActivity extends BaseActivity implements
 					+ "#1QWE");
 			app.getPersonInfo().setUdid(udid);
 			System.out.println("---------->udid=" + udid);
-			handler = new LoginResponseCallback(this);
+			LoginResponseCallback handler = new LoginResponseCallback(this);
 			RequestParams params = new RequestParams();
 			params.put("udid", udid);
 			params.put("user", username);
@@ -123,8 +122,7 @@ public class GuideActivity extends BaseActivity implements
 	}
 	// -----------------------------download from net ---------------------------------
 	final void fetchGkList(){
-		GateListResponseCallback handler;
-		handler = new GateListResponseCallback(this);
+		GateListResponseCallback handler = new GateListResponseCallback(this);
 		RequestParams params = new RequestParams();
 		params.put("format", "json");
 		AsyncHttpUtil.get("http://api.backend.example//api/gklist.php",params, handler);

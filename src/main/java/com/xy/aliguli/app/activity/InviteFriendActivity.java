@@ -57,7 +57,6 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 	 */
 	private void requestSendCode() {
 		if ((app.getOldInfo() != null)) {
-			InviteFriendResponseHandler handler;
 			showLoading(getString(R.string.sending));
 			String user = app.getPersonInfo().getUsername(this);
 			String mobile = app.getOldInfo().getImei();
@@ -67,7 +66,7 @@ public class InviteFriendActivity extends SetPhoneBookActivity {
 			params.put("mobile", mobile);
 			params.put("udid", udid);
 			params.put("action", "sendcode");
-			handler = new InviteFriendResponseHandler(this);
+			InviteFriendResponseHandler handler = new InviteFriendResponseHandler(this);
 			AsyncHttpUtil.post("http://api.backend.example//user/attention.php",
 					params, handler);
 		}
