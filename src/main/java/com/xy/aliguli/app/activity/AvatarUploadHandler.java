@@ -51,11 +51,11 @@ class AvatarUploadHandler extends AsyncHttpResponseHandler {
 				// Moves the uploaded image onto defaultHeaderPath; any old file there is deleted
 				// first so the rename has a free target.
 				File headerImage = new File(activity.headerPath);
-				File headerImage1 = new File(activity.defaultHeaderPath);
-				if (headerImage1.exists()) {
-					headerImage1.delete();
+				File defaultHeaderImage = new File(activity.defaultHeaderPath);
+				if (defaultHeaderImage.exists()) {
+					defaultHeaderImage.delete();
 				}
-				headerImage.renameTo(headerImage1);
+				headerImage.renameTo(defaultHeaderImage);
 				if (json.containsKey("data")) {
 					JSONObject dataObject = json
 							.getJSONObject("data");

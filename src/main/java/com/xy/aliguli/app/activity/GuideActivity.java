@@ -246,12 +246,12 @@ public class GuideActivity extends BaseActivity implements
 		initViews();
 		if (!firstRun) {// 不是第一次进入
 			pager.setVisibility(View.GONE);
-			String strIsRemember = sp.getStringWithDefault(
+			String rememberedAccount = sp.getStringWithDefault(
 					"remember_account", "");
 			// 保存的账号中含有密码，不输出原文
-			System.err.println("account:" + (strIsRemember.equals("") ? "" : "saved"));
-			if (!strIsRemember.equals("")) {
-				String user[] = strIsRemember.split(",");
+			System.err.println("account:" + (rememberedAccount.equals("") ? "" : "saved"));
+			if (!rememberedAccount.equals("")) {
+				String user[] = rememberedAccount.split(",");
 				this.udid = user[0];
 				this.phone = user[1];
 				this.password = user[2];

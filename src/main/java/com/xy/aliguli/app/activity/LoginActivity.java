@@ -86,11 +86,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		if (!StringUtils.isNullOrEmpty(mobile)) {
-			OldInfoEntity oei = new OldInfoEntity();
-			oei.setImei(mobile);
+			OldInfoEntity oldInfoEntity = new OldInfoEntity();
+			oldInfoEntity.setImei(mobile);
 			settings.putString(username + "_" + "oldinfo_imei",
 					mobile);
-			app.setOldInfo(oei);
+			app.setOldInfo(oldInfoEntity);
 		} else {
 			app.setOldInfo(null);
 		}
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	// load avatar image
-	final void loadAvatar(String contactId, String avatar) {
+	final void loadAvatar(String account, String avatar) {
 		ImageLoader.getInstance().displayImage(avatar, appIcon);
 	}
 
