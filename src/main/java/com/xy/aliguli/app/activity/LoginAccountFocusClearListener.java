@@ -12,7 +12,7 @@ class LoginAccountFocusClearListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (hasFocus) {
-			activity.loggedIn = false;
+			activity.passwordFocused = false;
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private String username;
 	String udid;
-	boolean loggedIn = false;
+	boolean passwordFocused = false;
 	String countryCode = "0086";
 	private String userId = "";
 	private String token = "";

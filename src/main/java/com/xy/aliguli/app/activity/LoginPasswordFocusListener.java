@@ -12,7 +12,7 @@ class LoginPasswordFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (hasFocus) {
-			activity.loggedIn = true;
+			activity.passwordFocused = true;
 		}
 	}
 }
