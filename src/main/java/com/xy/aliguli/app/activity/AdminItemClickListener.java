@@ -13,15 +13,15 @@ class AdminItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Tapping a new row makes it the selected admin. Tapping the already selected row clears
 		// the choice, with selectedAdmin set to null and position set to -1.
-		if (activity.adapter.getSelectedPosition() != arg2) {
+		if (activity.adapter.getSelectedPosition() != position) {
 			// The count check keeps getItem within the adapter's range.
-			if (activity.adapter != null && activity.adapter.getCount() > arg2) {
+			if (activity.adapter != null && activity.adapter.getCount() > position) {
 				activity.selectedAdmin = (SetAdminEntity) activity.adapter
-						.getItem(arg2);
-				activity.adapter.setSelectedPosition(arg2);
+						.getItem(position);
+				activity.adapter.setSelectedPosition(position);
 			}
 		} else {
 			activity.selectedAdmin = null;

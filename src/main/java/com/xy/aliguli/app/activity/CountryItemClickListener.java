@@ -15,10 +15,10 @@ class CountryItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Returns the chosen country's name and code as the "name" and "code" extras with
 		// RESULT_OK. A null item leaves the screen open.
-		CounryEntity obj = (CounryEntity) activity.adapter.getItem(arg2);
+		CounryEntity obj = (CounryEntity) activity.adapter.getItem(position);
 		if (obj != null) {
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("name", obj.getCounryName());

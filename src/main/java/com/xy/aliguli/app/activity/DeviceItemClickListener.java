@@ -17,15 +17,15 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		OldInfoEntity oldInfoEntity = (OldInfoEntity) activity.deviceGrid
-				.getItemAtPosition(arg2);
+				.getItemAtPosition(position);
 		// The tapped device becomes current before switchDevice is called with its IMEI.
 		activity.app.setOldInfo(oldInfoEntity);
 		activity.switchDevice(oldInfoEntity.getImei());
 		// The visibility constant of the row's new_msg image (VISIBLE, INVISIBLE or GONE) is
 		// returned to the caller as the "new_msg" extra.
-		ImageView newMsg = (ImageView) arg1.findViewById(R.id.new_msg);
+		ImageView newMsg = (ImageView) view.findViewById(R.id.new_msg);
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("new_msg", newMsg.getVisibility());
 		activity.setResult(Activity.RESULT_OK, resultIntent);
