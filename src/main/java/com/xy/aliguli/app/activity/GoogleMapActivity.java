@@ -63,17 +63,17 @@ public class GoogleMapActivity extends FragmentActivity implements
 	 *  状态改变时激发的函数.
 	 */
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 
 	}
 
@@ -83,9 +83,9 @@ public class GoogleMapActivity extends FragmentActivity implements
 	}
 	
 	@Override
-	public void onMapReady(GoogleMap arg0) {
+	public void onMapReady(GoogleMap map) {
 		if (positionInfo != null) {
-			googleMap = arg0;
+			googleMap = map;
 			position = new LatLng(positionInfo
 					.getX(), positionInfo.getY());
 

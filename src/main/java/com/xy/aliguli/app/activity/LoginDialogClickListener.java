@@ -9,7 +9,7 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
 		this.activity = activity;
 	}
 	
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		dialogInterface.dismiss();
 		activity.downloadCancelled = true;
 	}
