@@ -178,12 +178,12 @@ public class GuideActivity extends BaseActivity implements
 					R.drawable.guide3_en, R.drawable.guide4_en };
 			enterButton.setBackgroundResource(R.drawable.guide_button_en);
 		}
-		LinearLayout.LayoutParams pvlp = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < guideImages.length; i++) {
 			ImageView pageView = new ImageView(this);
-			pageView.setLayoutParams(pvlp);
+			pageView.setLayoutParams(pageParams);
 			pageView.setBackgroundResource(guideImages[i]);
 			pageViews.add(pageView);
 		}

@@ -65,9 +65,9 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener{
 						 
 						 //register receiver
 						 locationReceiver = new HtmlLocationReceiver(this);
-						 IntentFilter filterReconnect = new IntentFilter();
-						 filterReconnect.addAction("com.aliguli.ACTION_LOCATION_UPDATE");
-						 registerReceiver(locationReceiver, filterReconnect);
+						 IntentFilter locationFilter = new IntentFilter();
+						 locationFilter.addAction("com.aliguli.ACTION_LOCATION_UPDATE");
+						 registerReceiver(locationReceiver, locationFilter);
 					}
 				}		
 				titleView.setText(getString(R.string.car));

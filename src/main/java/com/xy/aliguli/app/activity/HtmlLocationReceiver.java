@@ -35,8 +35,8 @@ class HtmlLocationReceiver extends BroadcastReceiver {
 
 	// encodes the phone number twice
 	private String encoder(String str) {
-		byte[] encode_bytes = Base64Encoder.encode(str.getBytes(), 2);
-		byte[] bode_bytes = Base64Encoder.encode(encode_bytes, 2);
-		return new String(bode_bytes);
+		byte[] encoded = Base64Encoder.encode(str.getBytes(), 2);
+		byte[] encodedTwice = Base64Encoder.encode(encoded, 2);
+		return new String(encodedTwice);
 	}
 }
