@@ -18,15 +18,14 @@ class AboutAliguliHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			activity.progressBar.setProgress(activity.retryCount);
-			activity.updateProgressText.setText(new StringBuilder(String
-					.valueOf(activity.retryCount)).append("%").toString());
+			activity.progressBar.setProgress(activity.downloadProgress);
+			activity.updateProgressText.setText(activity.downloadProgress + "%");
 			break;
 		case 2:
 			if (activity.updateDialog != null) {
 				activity.updateDialog.dismiss();
 			}
-			if (!activity.isDownloading) {
+			if (!activity.downloadCancelled) {
 				Bundle data = msg.getData();
 				String fileName = data.getString("name");
 				activity.installApk(fileName);
@@ -36,7 +35,7 @@ class AboutAliguliHandler extends Handler {
 			if (activity.updateDialog != null) {
 				activity.updateDialog.dismiss();
 			}
-			if (!activity.isDownloading) {
+			if (!activity.downloadCancelled) {
 				activity.showToastResId(R.string.app_update_failure);
 			}
 			break;

@@ -102,7 +102,6 @@ public class GuideActivity extends BaseActivity implements
 	private void autoLogin() {
 		if (!StringUtils.isNullOrEmpty(phone)
 				&& !StringUtils.isNullOrEmpty(password)) {
-			LoginResponseCallback handler;
 			app.getPersonInfo().setCountryCode(countryCode);
 			app.getPersonInfo().setPhoneNumber(phone);
 			username = app.getPersonInfo().getUsername(this);
@@ -111,7 +110,7 @@ public class GuideActivity extends BaseActivity implements
 					+ "#1QWE");
 			app.getPersonInfo().setUdid(udid);
 			System.out.println("---------->udid=" + udid);
-			handler = new LoginResponseCallback(this);
+			LoginResponseCallback handler = new LoginResponseCallback(this);
 			RequestParams params = new RequestParams();
 			params.put("udid", udid);
 			params.put("user", username);
@@ -122,19 +121,18 @@ public class GuideActivity extends BaseActivity implements
 		}
 	}
 	// -----------------------------download from net ---------------------------------
-	final void fetchGuideList(){
-		GateListResponseCallback handler;
-		handler = new GateListResponseCallback(this);
+	final void fetchGkList(){
+		GateListResponseCallback handler = new GateListResponseCallback(this);
 		RequestParams params = new RequestParams();
 		params.put("format", "json");
 		AsyncHttpUtil.get("http://api.backend.example//api/gklist.php",params, handler);
 	}
 	//-----------------------------interface implements ---------------------------------
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
 	public void onPageSelected(int selectedIndex) {
@@ -180,12 +178,12 @@ public class GuideActivity extends BaseActivity implements
 					R.drawable.guide3_en, R.drawable.guide4_en };
 			enterButton.setBackgroundResource(R.drawable.guide_button_en);
 		}
-		LinearLayout.LayoutParams pvlp = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < guideImages.length; i++) {
 			ImageView pageView = new ImageView(this);
-			pageView.setLayoutParams(pvlp);
+			pageView.setLayoutParams(pageParams);
 			pageView.setBackgroundResource(guideImages[i]);
 			pageViews.add(pageView);
 		}
@@ -248,12 +246,12 @@ public class GuideActivity extends BaseActivity implements
 		initViews();
 		if (!firstRun) {// 不是第一次进入
 			pager.setVisibility(View.GONE);
-			String strIsRemember = sp.getStringWithDefault(
+			String rememberedAccount = sp.getStringWithDefault(
 					"remember_account", "");
 			// 保存的账号中含有密码，不输出原文
-			System.err.println("account:" + (strIsRemember.equals("") ? "" : "saved"));
-			if (!strIsRemember.equals("")) {
-				String user[] = strIsRemember.split(",");
+			System.err.println("account:" + (rememberedAccount.equals("") ? "" : "saved"));
+			if (!rememberedAccount.equals("")) {
+				String user[] = rememberedAccount.split(",");
 				this.udid = user[0];
 				this.phone = user[1];
 				this.password = user[2];
@@ -288,7 +286,7 @@ public class GuideActivity extends BaseActivity implements
 			pager.setVisibility(View.VISIBLE);
 			bindListeners();
 		}
-		sp.putBoolean("is_frist", Boolean.valueOf(false));
+		sp.putBoolean("is_frist", false);
 		PushSdkApi.register(this, Integer.parseInt(getResources().getString(R.string.ixintui_key)),
 				"aliguli", versionName);
 		

@@ -12,13 +12,13 @@ class LoginAccountWatcher implements TextWatcher {
 	
 	@Override
 	public void afterTextChanged(Editable editable) {
-		String header = activity.settings.getStringWithDefault(new StringBuilder().append(activity.countryCode).append(editable.toString()).append("_").append("account_header").toString(), "");
+		String header = activity.settings.getStringWithDefault(activity.countryCode + editable.toString() + "_" + "account_header", "");
 		if (!header.equals(""))
-			activity.loadAvatar(new StringBuilder().append(activity.countryCode).append(editable.toString()).toString(), header);
+			activity.loadAvatar(activity.countryCode + editable.toString(), header);
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override

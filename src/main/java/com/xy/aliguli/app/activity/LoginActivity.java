@@ -59,17 +59,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private String username;
 	String udid;
-	boolean loggedIn = false;
+	boolean passwordFocused = false;
 	String countryCode = "0086";
 	private String userId = "";
 	private String token = "";
 	private String versionName = "";
 	private String locale = "";
 	private boolean checkNewVersion = false;
-	boolean downloading = false;
+	boolean downloadCancelled = false;
 	String downloadUrl = "";
-	int counter;
-	Dialog progressDialog2;
+	int downloadProgress;
+	Dialog updateDialog;
 	ProgressBar progressBar;
 	TextView progressText;
 	private String downloadDir;
@@ -86,11 +86,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		if (!StringUtils.isNullOrEmpty(mobile)) {
-			OldInfoEntity oei = new OldInfoEntity();
-			oei.setImei(mobile);
+			OldInfoEntity oldInfoEntity = new OldInfoEntity();
+			oldInfoEntity.setImei(mobile);
 			settings.putString(username + "_" + "oldinfo_imei",
 					mobile);
-			app.setOldInfo(oei);
+			app.setOldInfo(oldInfoEntity);
 		} else {
 			app.setOldInfo(null);
 		}
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	// load avatar image
-	final void loadAvatar(String contactId, String avatar) {
+	final void loadAvatar(String account, String avatar) {
 		ImageLoader.getInstance().displayImage(avatar, appIcon);
 	}
 
@@ -178,8 +178,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				new LoginResponseHandler(this));
 	}
 
-	// load game list info
-	final void loadGameList() {
+	// load gk list info
+	final void fetchGkList() {
 		RequestParams params = new RequestParams();
 		params.put("format", "json");
 
@@ -205,8 +205,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		builder.setView(updateView);
 		builder.setNegativeButton(R.string.app_update_cancel,
 				new LoginDialogClickListener(this));
-		progressDialog2 = builder.create();
-		progressDialog2.show();
+		updateDialog = builder.create();
+		updateDialog.show();
 		startDownload();
 	}
 	
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		settings.putBoolean("logined",
-				Boolean.valueOf(false));
+				false);
 		app.loggedIn = false;
 		super.onResume();
 	}

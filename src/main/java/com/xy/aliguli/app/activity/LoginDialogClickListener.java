@@ -9,8 +9,8 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
 		this.activity = activity;
 	}
 	
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		dialogInterface.dismiss();
-		activity.downloading = true;
+		activity.downloadCancelled = true;
 	}
 }
