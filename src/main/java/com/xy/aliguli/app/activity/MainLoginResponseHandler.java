@@ -28,17 +28,17 @@ class MainLoginResponseHandler extends AsyncHttpResponseHandler {
 		String resultJson = new String(responseBody);
 		CrashLogger.writeLog(CrashLogger.getLogFile(), "login()", resultJson, null);
 		System.out.println("USER_LOGIN onSuccess-------->resultJson=" + resultJson);
-		JSONObject byretReturn;
+		JSONObject jsonObject;
 		try {
-			byretReturn = JSON.parseObject(resultJson);
+			jsonObject = JSON.parseObject(resultJson);
 		} catch (JSONException e) {
 			// not JSON (a gateway's error page): as a failed request
 			onFailure(statusCode, headers, null, e);
 			return;
 		}
-		if (byretReturn != null) {
-			if (byretReturn.containsKey("status") && byretReturn.getIntValue("status") == 0) {
-				activity.handleLoginResponse(byretReturn);
+		if (jsonObject != null) {
+			if (jsonObject.containsKey("status") && jsonObject.getIntValue("status") == 0) {
+				activity.handleLoginResponse(jsonObject);
 				activity.fetchGkList();
 			} else {
 				activity.hideLoading();

@@ -44,11 +44,11 @@ class PersonInfoAvatarUploadHandler extends AsyncHttpResponseHandler {
 				// The old file at defaultHeaderPath is deleted first so the rename has a free
 				// target.
 				File headerImage = new File(activity.headerPath);
-				File headerImage1 = new File(activity.defaultHeaderPath);
-				if (headerImage1.exists()) {
-					headerImage1.delete();
+				File defaultHeaderImage = new File(activity.defaultHeaderPath);
+				if (defaultHeaderImage.exists()) {
+					defaultHeaderImage.delete();
 				}
-				headerImage.renameTo(headerImage1);
+				headerImage.renameTo(defaultHeaderImage);
 				if (json.containsKey("data")) {
 					JSONObject dataObject = json
 							.getJSONObject("data");

@@ -29,17 +29,17 @@ class VersionCheckResponseHandler extends AsyncHttpResponseHandler {
 		if (responseBody != null) {
 			String resultJson = new String(responseBody);
 			System.out.println("onSuccess---->" + resultJson);
-			JSONObject byretReturn;
+			JSONObject jsonObject;
 			try {
-				byretReturn = JSON.parseObject(resultJson);
+				jsonObject = JSON.parseObject(resultJson);
 			} catch (JSONException e) {
 				// not JSON (a gateway's error page): as a failed request
 				onFailure(statusCode, headers, null, e);
 				return;
 			}
-			if (byretReturn != null) {
-				if (byretReturn.containsKey("status") && byretReturn.getIntValue("status") == 0) {
-					JSONObject updateContent = JSON.parseObject(byretReturn.getString("upgrate"));
+			if (jsonObject != null) {
+				if (jsonObject.containsKey("status") && jsonObject.getIntValue("status") == 0) {
+					JSONObject updateContent = JSON.parseObject(jsonObject.getString("upgrate"));
 					// 获取当前版本名称，判断是否一样
 					PackageManager pm = activity.getPackageManager();
 					String versionName = "";
@@ -56,8 +56,8 @@ class VersionCheckResponseHandler extends AsyncHttpResponseHandler {
 						DialogUtils.showRadioDialog(activity, updateMsg, activity.getResources().getStringArray(R.array.yes_o_no_menu), new UpgradeOptionCallback(this), false, null);
 					}
 				} else {
-					if (byretReturn.containsKey("content")) {
-						activity.showToast(byretReturn.getString("content"));
+					if (jsonObject.containsKey("content")) {
+						activity.showToast(jsonObject.getString("content"));
 					}
 				}
 			}
