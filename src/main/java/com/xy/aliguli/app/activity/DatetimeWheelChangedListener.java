@@ -19,8 +19,8 @@ class DatetimeWheelChangedListener implements OnWheelScrollListener {
 
 	@Override
 	public void onScrollingFinished(WheelView wheel) {
-		// Wheel indexes are offsets: year index 0 is 1935 and month index 0 is month 1.
-		int year = activity.yearWheel.getCurrentItem() + 1935;
+		// Wheel indexes are offsets: year index 0 is minYear and month index 0 is month 1.
+		int year = activity.yearWheel.getCurrentItem() + activity.minYear;
 		int month = activity.monthWheel.getCurrentItem() + 1;
 		// The day wheel is rebuilt as 1..getDaysInMonth with two-digit labels, keeping the current
 		// index.
@@ -30,7 +30,7 @@ class DatetimeWheelChangedListener implements OnWheelScrollListener {
 		// formatDateTime must return two comma-separated parts: the stored date string first, the
 		// displayed text second.
 		String[] datetime = activity.formatDateTime(
-				(activity.yearWheel.getCurrentItem() + 1935) + "",
+				(activity.yearWheel.getCurrentItem() + activity.minYear) + "",
 				(activity.monthWheel.getCurrentItem() + 1) + "",
 				(activity.dayWheel.getCurrentItem() + 1) + "",
 				activity.hourWheel.getCurrentItem() + "",

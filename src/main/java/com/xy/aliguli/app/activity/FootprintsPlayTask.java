@@ -13,12 +13,12 @@ class FootprintsPlayTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		// Shows one point per run. After the last, sends 101, parks the index on the last point
+		// Shows one point per run. After the last, sends MSG_PLAY_STOPPED, parks the index on the last point
 		// and stops.
 		if (activity.currentIndex < activity.points.size()) {
 			activity.showMarker(activity.points.get(activity.currentIndex++));
 		} else {
-			activity.handler.sendEmptyMessage(101);
+			activity.handler.sendEmptyMessage(activity.MSG_PLAY_STOPPED);
 			activity.currentIndex = activity.points.size() - 1;
 			activity.playing = false;
 			cancel();

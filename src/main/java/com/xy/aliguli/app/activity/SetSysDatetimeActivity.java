@@ -41,7 +41,7 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
     boolean pending = false;
     private SetSysDatetimeReceiver replyReceiver;
 
-    private final int minYear = 1935;
+    final int minYear = 1935;
     private final int maxYear = 2035;
     String dateString = "";
     Handler handler;

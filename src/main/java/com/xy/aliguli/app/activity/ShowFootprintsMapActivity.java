@@ -81,7 +81,7 @@ public class ShowFootprintsMapActivity extends BaseActivity implements Handler.C
 	
     Handler handler;		/* 所有handler消息处理 */
     private final int MSG_SHOW_CONTROLS = 100;			/* 显示操作按钮 */
-    private final int MSG_PLAY_STOPPED = 101;			/* 播放完成停止 */
+    final int MSG_PLAY_STOPPED = 101;			/* 播放完成停止 */
 	private final int MSG_PLAYING = 102;					/* 播放中 */
 	private final int MSG_UPDATE_BUTTONS = 103;      /* 控制按钮状态 */
 	boolean playing = false;
