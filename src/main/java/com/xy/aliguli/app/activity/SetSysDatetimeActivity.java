@@ -121,7 +121,7 @@ public class SetSysDatetimeActivity extends BaseActivity implements Handler.Call
         minuteWheel.setCurrentItem(curMinute);
         minuteWheel.setCyclic(true);
 
-        DatetimeWheelChangedListener dateAdapterWheelChangedListener = new DatetimeWheelChangedListener(
+        DatetimeWheelScrollListener dateAdapterWheelChangedListener = new DatetimeWheelScrollListener(
                 this);
         DatetimeWheelNoopListener dateWheelNoOpChangedListener = new DatetimeWheelNoopListener(
                 this);

@@ -4,11 +4,11 @@ import com.xy.aliguli.app.view.wheel.NumericWheelAdapter;
 import com.xy.aliguli.app.view.wheel.OnWheelScrollListener;
 import com.xy.aliguli.app.view.wheel.WheelView;
 
-class DatetimeWheelChangedListener implements OnWheelScrollListener {
+class DatetimeWheelScrollListener implements OnWheelScrollListener {
 
 	final SetSysDatetimeActivity activity;
 	
-	DatetimeWheelChangedListener(SetSysDatetimeActivity activity) {
+	DatetimeWheelScrollListener(SetSysDatetimeActivity activity) {
 		super();
 		this.activity = activity;
 	}
