@@ -70,7 +70,7 @@ class AboutVersionCheckHandler extends AsyncHttpResponseHandler {
 									+ object.getString("version");
 							DialogUtils.showRadioDialog(activity, content, activity
 									.getResources().getStringArray(
-											R.array.yes_o_no_menu), new RemindPromptListener(this),
+											R.array.yes_o_no_menu), new AboutUpgradeOptionCallback(this),
 									false, null);
 						} else {
 

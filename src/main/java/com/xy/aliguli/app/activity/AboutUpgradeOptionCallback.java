@@ -2,9 +2,9 @@ package com.xy.aliguli.app.activity;
 
 import com.xy.aliguli.app.dialog.OnItemChosenListener;
 
-class RemindPromptListener implements OnItemChosenListener {
+class AboutUpgradeOptionCallback implements OnItemChosenListener {
 	final AboutVersionCheckHandler owner;
-	RemindPromptListener(AboutVersionCheckHandler owner) {
+	AboutUpgradeOptionCallback(AboutVersionCheckHandler owner) {
 		this.owner = owner;
 	}
 	@Override
