@@ -49,7 +49,7 @@ public class ContactsHelper {
 	 * not an empty list, when no contact matches.
 	 */
 	public ArrayList loadContacts(Context context) {
-		ArrayList<SystemContactsEntity> contactses = new ArrayList<SystemContactsEntity>();
+		ArrayList<SystemContactsEntity> contacts = new ArrayList<SystemContactsEntity>();
 		// Only contacts with a non-empty name and a phone number, sorted by name in the locale's
 		// collation.
 		Cursor cursor = context.getContentResolver().query(
@@ -84,7 +84,7 @@ public class ContactsHelper {
 						SystemContactsEntity contact = new SystemContactsEntity();
 						contact.setContactsName(contactName);
 						contact.setPhoneNumber(phoneNumber);
-						contactses.add(contact);
+						contacts.add(contact);
 
 					} while (phone.moveToNext());
 				}
@@ -97,22 +97,22 @@ public class ContactsHelper {
 		if (cursor != null) {
 			cursor.close();
 		}
-		return contactses;
+		return contacts;
 	}
 
 	/**
-	 * Like loadContacts, but only for contact ids above curr, and each entry also carries its
+	 * Like loadContacts, but only for contact ids above lastContactId, and each entry also carries its
 	 * contact id. The order is still by name, not by id.
 	 */
-	public ArrayList loadContactsAfter(Context context, int curr) {
-		ArrayList<SystemContactsEntity> contactses = new ArrayList<SystemContactsEntity>();
+	public ArrayList loadContactsAfter(Context context, int lastContactId) {
+		ArrayList<SystemContactsEntity> contacts = new ArrayList<SystemContactsEntity>();
 		Cursor cursor = context.getContentResolver().query(
 				Contacts.CONTENT_URI,
 				contactProjection,
 				"((" + Contacts.DISPLAY_NAME + " NOTNULL) AND ("
 						+ Contacts.HAS_PHONE_NUMBER + "=1) AND ("
 						+ Contacts.DISPLAY_NAME + " != '' ) AND ("
-						+ Contacts._ID + " > " + curr + " ))", null,
+						+ Contacts._ID + " > " + lastContactId + " ))", null,
 				Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 
 		if (cursor == null || cursor.getCount() == 0) {
@@ -139,7 +139,7 @@ public class ContactsHelper {
 						contact.setContactsName(contactName);
 						contact.setPhoneNumber(phoneNumber);
 						contact.setId(contactsid);
-						contactses.add(contact);
+						contacts.add(contact);
 
 					} while (phone.moveToNext());
 				}
@@ -152,6 +152,6 @@ public class ContactsHelper {
 		if (cursor != null) {
 			cursor.close();
 		}
-		return contactses;
+		return contacts;
 	}
 }
