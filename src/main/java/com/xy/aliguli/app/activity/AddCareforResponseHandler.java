@@ -22,11 +22,11 @@ class AddCareforResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		activity.dismissLoading();
-		System.out.println("onSuccess---->" + arg0);
-		if (arg2 != null) {
-			String result = new String(arg2);
+		System.out.println("onSuccess---->" + statusCode);
+		if (responseBody != null) {
+			String result = new String(responseBody);
 			System.out.println("onSuccess---->" + result);
 			JSONObject jsonObject = JSON.parseObject(result);
 			if (jsonObject != null) {
@@ -58,15 +58,15 @@ class AddCareforResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		activity.dismissLoading();
 		// Failure shows two toasts in a row: first the add-failure text, then the raw body or the
 		// generic error text.
 		activity.showToast(activity.getString(R.string.add_failure));
-		System.out.println("onFailure---->" + arg0);
-		if (arg2 != null) {
-			System.out.println("onFailure---->" + new String(arg2));
-			activity.showToastMessage(new String(arg2));
+		System.out.println("onFailure---->" + statusCode);
+		if (responseBody != null) {
+			System.out.println("onFailure---->" + new String(responseBody));
+			activity.showToastMessage(new String(responseBody));
 		} else {
 			activity.showToastMessage(activity.getString(R.string.alert_error));
 		}

@@ -19,20 +19,20 @@ class HelpInfoResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		activity.dismissLoading();
-		if (arg2 == null) {
+		if (responseBody == null) {
 			activity.showToast(activity.getString(R.string.load_failure));
 			return;
 		}
-		String result = new String(arg2);
+		String result = new String(responseBody);
 		System.out.println("onSuccess-------->resultJson=" + result);
 		JSONObject jsonObject;
 		try {
 			jsonObject = JSON.parseObject(result);
 		} catch (JSONException e) {
 			// not JSON (a gateway's error page): as a failed request
-			onFailure(arg0, arg1, null, e);
+			onFailure(statusCode, headers, null, e);
 			return;
 		}
 		if (jsonObject != null) {
@@ -56,11 +56,11 @@ class HelpInfoResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		activity.dismissLoading();
-		if (arg2 != null) {
+		if (responseBody != null) {
 			System.out.println("onFailure-------->responseString="
-					+ new String(arg2) + ",statusCode=" + arg0);
+					+ new String(responseBody) + ",statusCode=" + statusCode);
 		}
 		activity.showToast(activity.getString(R.string.load_failure));
 		activity.dismissLoading();
